@@ -1,0 +1,5 @@
+package co.elberio.PathCraft.rules;
+
+public enum PaletteMode {
+	STANDARD, COLOUR_BLIND
+}
