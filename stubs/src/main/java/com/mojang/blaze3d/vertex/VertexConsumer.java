@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1 client rendering (Blaze3D): VertexConsumer, declared as the mod calls it.
+package com.mojang.blaze3d.vertex;
+
+public interface VertexConsumer {
+}

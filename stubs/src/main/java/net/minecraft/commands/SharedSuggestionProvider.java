@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1: SharedSuggestionProvider, declared as the mod calls it.
+package net.minecraft.commands;
+
+public interface SharedSuggestionProvider {
+}

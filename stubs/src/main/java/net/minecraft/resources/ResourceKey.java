@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1: ResourceKey, declared as the mod calls it.
+package net.minecraft.resources;
+
+public class ResourceKey<T> {
+}

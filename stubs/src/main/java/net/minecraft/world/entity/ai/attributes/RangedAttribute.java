@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1: RangedAttribute, declared as the mod calls it.
+package net.minecraft.world.entity.ai.attributes;
+
+public class RangedAttribute extends Attribute {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1: Creeper, declared as the mod calls it.
+package net.minecraft.world.entity.monster;
+
+public class Creeper extends Monster {
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.20.1: VillagerTrades, declared as the mod calls it.
+package net.minecraft.world.entity.npc;
+
+public class VillagerTrades {
+    public interface ItemListing {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1: BaseFireBlock, declared as the mod calls it.
+package net.minecraft.world.level.block;
+
+public abstract class BaseFireBlock extends Block {
+}

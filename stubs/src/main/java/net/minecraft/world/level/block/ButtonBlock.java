@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1: ButtonBlock, declared as the mod calls it.
+package net.minecraft.world.level.block;
+
+public class ButtonBlock extends Block {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1: RandomizableContainerBlockEntity, declared as the mod calls it.
+package net.minecraft.world.level.block.entity;
+
+public abstract class RandomizableContainerBlockEntity extends BaseContainerBlockEntity {
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.20.1: StateDefinition, declared as the mod calls it.
+package net.minecraft.world.level.block.state;
+
+public class StateDefinition<O, S> {
+    public static class Builder<O, S> {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1: LootContextParamSets, declared as the mod calls it.
+package net.minecraft.world.level.storage.loot.parameters;
+
+public class LootContextParamSets {
+}

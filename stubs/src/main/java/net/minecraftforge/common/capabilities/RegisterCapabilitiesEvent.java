@@ -1,0 +1,5 @@
+// Stand-in for Minecraft Forge 47 (1.20.1): RegisterCapabilitiesEvent, declared as the mod calls it.
+package net.minecraftforge.common.capabilities;
+
+public class RegisterCapabilitiesEvent extends net.minecraftforge.eventbus.api.Event {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft Forge 47 (1.20.1): LazyOptional, declared as the mod calls it.
+package net.minecraftforge.common.util;
+
+public class LazyOptional<T> {
+}

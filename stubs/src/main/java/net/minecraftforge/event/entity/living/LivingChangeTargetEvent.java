@@ -1,0 +1,8 @@
+// Stand-in for Minecraft Forge 47 (1.20.1): LivingChangeTargetEvent, declared as the mod calls it.
+package net.minecraftforge.event.entity.living;
+
+public class LivingChangeTargetEvent extends LivingEvent {
+    public enum LivingTargetType {
+        ;
+    }
+}

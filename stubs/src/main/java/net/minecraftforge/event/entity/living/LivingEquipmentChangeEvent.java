@@ -1,0 +1,5 @@
+// Stand-in for Minecraft Forge 47 (1.20.1): LivingEquipmentChangeEvent, declared as the mod calls it.
+package net.minecraftforge.event.entity.living;
+
+public class LivingEquipmentChangeEvent extends LivingEvent {
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft Forge 47 (1.20.1): Event, declared as the mod calls it.
+package net.minecraftforge.eventbus.api;
+
+public class Event {
+    public enum Result {
+        ;
+    }
+}

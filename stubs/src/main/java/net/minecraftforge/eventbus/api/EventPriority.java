@@ -1,0 +1,6 @@
+// Stand-in for Minecraft Forge 47 (1.20.1): EventPriority, declared as the mod calls it.
+package net.minecraftforge.eventbus.api;
+
+public enum EventPriority {
+    ;
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Curios mod API: SlotContext, declared as the mod calls it.
+package top.theillusivec4.curios.api;
+
+public record SlotContext(String identifier, net.minecraft.world.entity.LivingEntity entity, int index, boolean cosmetic, boolean visible) {
+}
