@@ -28,6 +28,9 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 /**
  * Bardic performance — a bard's ongoing performance, held as a toggle.
@@ -38,6 +41,7 @@ import net.minecraft.world.item.Item;
  *
  * <p>Every tick a performance runs, it (re)applies the kind's spell effect.
  */
+@Mod.EventBusSubscriber(modid = "pathcraft")
 public final class Performance {
 
     /**
@@ -126,6 +130,13 @@ public final class Performance {
      * One performance tick: validate (instrument in hand, rounds left), charge
      * the pool 20 ticks, and (re)apply the kind.
      */
+    @SubscribeEvent
+    public static void onTick(TickEvent.PlayerTickEvent event) {
+        // Once a second on the server, as the rage pool is ticked.
+        if (event.phase == TickEvent.Phase.END && event.player instanceof ServerPlayer player
+                && player.f_19797_ % 20 == 0) tick(player);
+    }
+
     public static void tick(ServerPlayer player) {
         Optional<String> kind = current(player);
         if (kind.isEmpty()) {

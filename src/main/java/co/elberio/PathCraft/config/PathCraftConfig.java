@@ -109,6 +109,8 @@ public final class PathCraftConfig {
     public static final ForgeConfigSpec.DoubleValue LOCKED_CHANCE;
     /** Whether a locked chest glints for a player near it. */
     public static final ForgeConfigSpec.BooleanValue LOCK_SPARKLE;
+    /** Whether a village gets a Scriptorium Desk beside its bell (DESIGN 11.6). */
+    public static final ForgeConfigSpec.BooleanValue VILLAGE_DESKS;
 
     /** Death's Toll: a death gives a stacking penalty that wears off with play (DESIGN 10.8). */
     public static final ForgeConfigSpec.BooleanValue DEATHS_TOLL;

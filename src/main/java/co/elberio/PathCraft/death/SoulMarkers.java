@@ -120,7 +120,13 @@ public final class SoulMarkers extends SavedData {
 		return markers.stream().filter(m -> m.expires() > gameTime).toList();
 	}
 
-	public void expire(long gameTime) {}
+	/**
+	 * Prunes expired markers. An opened grave stays until its owner comes back to it, and a
+	 * marker that still owes an absent owner xp stays until login pays it.
+	 */
+	public void expire(long gameTime) {
+		if (markers.removeIf(m -> m.expires() <= gameTime && !m.raised() && m.owed() < 1)) m_77762_();
+	}
 
 	@Override
 	public CompoundTag m_7176_(CompoundTag tag) {

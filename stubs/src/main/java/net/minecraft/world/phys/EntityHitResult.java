@@ -1,5 +1,14 @@
-// Stand-in for Minecraft 1.20.1: EntityHitResult, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: EntityHitResult, a ray that met an entity.
 package net.minecraft.world.phys;
 
+import net.minecraft.world.entity.Entity;
+
 public class EntityHitResult extends HitResult {
+    private final Entity entity;
+
+    public EntityHitResult(Entity entity, Vec3 location) { super(location); this.entity = entity; }
+
+    public Entity m_82443_() { return entity; }
+    public Entity getEntity() { return m_82443_(); }
+    @Override public Type m_6662_() { return Type.ENTITY; }
 }
