@@ -1,5 +1,11 @@
-// Stand-in for Mojang logging utilities: LogUtils, declared as the mod calls it.
+// Stand-in for Mojang logging utilities: LogUtils, the caller's slf4j logger.
 package com.mojang.logging;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 public class LogUtils {
+    public static Logger getLogger() {
+        return LoggerFactory.getLogger(StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass());
+    }
 }

@@ -5,7 +5,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-public enum Direction {
+public enum Direction implements net.minecraft.util.StringRepresentable {
     DOWN("down", Axis.Y, 0, -1, 0), UP("up", Axis.Y, 0, 1, 0),
     NORTH("north", Axis.Z, 0, 0, -1), SOUTH("south", Axis.Z, 0, 0, 1),
     WEST("west", Axis.X, -1, 0, 0), EAST("east", Axis.X, 1, 0, 0);

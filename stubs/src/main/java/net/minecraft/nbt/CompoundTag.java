@@ -99,6 +99,7 @@ public class CompoundTag implements Tag {
         if (tags.get(key) instanceof ListTag l && (l.isEmpty() || l.elementType() == type)) return l;
         return new ListTag();
     }
+    public ListTag getList(String key, int type) { return m_128437_(key, type); }
 
     /** hasUUID */
     public boolean m_128403_(String key) { return tags.get(key) instanceof IntArrayTag t && t.m_128648_().length == 4; }

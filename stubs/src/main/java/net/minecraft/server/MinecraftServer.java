@@ -1,5 +1,241 @@
-// Stand-in for Minecraft 1.20.1: MinecraftServer, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: MinecraftServer, the one server with its levels, players and tick loop.
 package net.minecraft.server;
 
+import java.io.File;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.Supplier;
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.players.GameProfileCache;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+
+/**
+ * The integrated server. Use: {@code new MinecraftServer(gameDir, seed)}, {@link #start()}, then
+ * {@link #runTicks(int)} (or {@link #tickServer()}), and {@link #stop()}.
+ */
 public class MinecraftServer {
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger("MinecraftServer");
+    private final Path gameDir;
+    private final Path worldDir;
+    private final long seed;
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final Queue<TickTask> tasks = new ConcurrentLinkedQueue<>();
+    private final GameRules gameRules = new GameRules();
+    private final GameProfileCache profileCache = new GameProfileCache();
+    private final RegistryAccess registryAccess = new RegistryAccess();
+    private final List<String> consoleMessages = new ArrayList<>();
+    private Commands commands = new Commands();
+    private MultiPackResourceManager resourceManager;
+    private Thread serverThread;
+    private int tickCount;
+    private boolean running;
+    private boolean published;
+
+    public MinecraftServer(Path gameDir, long seed) {
+        this.gameDir = gameDir.toAbsolutePath().normalize();
+        this.worldDir = this.gameDir.resolve("saves").resolve("world");
+        this.seed = seed;
+        MappedRegistry<DimensionType> types = new MappedRegistry<>(net.minecraft.core.registries.Registries.f_256787_);
+        types.register(new net.minecraft.resources.ResourceLocation("overworld"), DimensionType.OVERWORLD);
+        types.register(new net.minecraft.resources.ResourceLocation("the_nether"), DimensionType.NETHER);
+        types.register(new net.minecraft.resources.ResourceLocation("the_end"), DimensionType.END);
+        registryAccess.add(net.minecraft.core.registries.Registries.f_256787_, types);
+        MappedRegistry<Biome> biomes = new MappedRegistry<>(net.minecraft.core.registries.Registries.f_256952_);
+        Biomes.VALUES.forEach((key, biome) -> biomes.register(key.m_135782_(), biome));
+        registryAccess.add(net.minecraft.core.registries.Registries.f_256952_, biomes);
+        registryAccess.add(net.minecraft.core.registries.Registries.f_256944_,
+                new MappedRegistry<>(net.minecraft.core.registries.Registries.f_256944_));
+    }
+
+    public MinecraftServer() { this(net.minecraftforge.fml.loading.FMLPaths.GAMEDIR.get(), 0L); }
+
+    // ---- lifecycle ----
+    /**
+     * Builds the overworld, nether and end, becomes the current server, registers commands, loads the data
+     * (reload listeners) and posts the starting and started events.
+     */
+    public void start() {
+        if (running) return;
+        serverThread = Thread.currentThread();
+        createLevel(Level.f_46428_, DimensionType.OVERWORLD);
+        createLevel(Level.f_46429_, DimensionType.NETHER);
+        createLevel(Level.f_46430_, DimensionType.END);
+        net.minecraftforge.server.ServerLifecycleHooks.handleServerAboutToStart(this);
+        running = true;
+        registerCommands();
+        reloadData();
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.server.ServerStartingEvent(this));
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.server.ServerStartedEvent(this));
+    }
+
+    /** Adds a level (another dimension) to the running server. */
+    public ServerLevel createLevel(ResourceKey<Level> key, DimensionType type) {
+        return levels.computeIfAbsent(key, k -> new ServerLevel(this, k, type,
+                RandomSource.m_216335_(seed ^ k.m_135782_().hashCode())));
+    }
+
+    private void registerCommands() {
+        commands = new Commands();
+        commands.m_82094_().register(Commands.m_82127_("reload").requires(s -> s.m_6761_(2)).executes(ctx -> {
+            reloadResources();
+            ctx.getSource().m_288197_(() -> net.minecraft.network.chat.Component.m_237115_("commands.reload.success"), true);
+            return 1;
+        }));
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.RegisterCommandsEvent(commands.m_82094_()));
+    }
+
+    /** Collects the reload listeners (AddReloadListenerEvent) and runs them over the data packs. */
+    private void reloadData() {
+        resourceManager = new MultiPackResourceManager();
+        net.minecraftforge.event.AddReloadListenerEvent event = new net.minecraftforge.event.AddReloadListenerEvent();
+        MinecraftForge.EVENT_BUS.post(event);
+        List<PreparableReloadListener> listeners = new ArrayList<>(event.getListeners());
+        resourceManager.reload(listeners);
+    }
+
+    /** What /reload does: reload the data, then sync it to every player. */
+    public void reloadResources() {
+        reloadData();
+        syncDatapack(null);
+    }
+
+    /** Posts OnDatapackSyncEvent for one joining player, or (null) for all players. */
+    protected void syncDatapack(net.minecraft.server.level.ServerPlayer player) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.OnDatapackSyncEvent(new ArrayList<>(onlinePlayers()), player));
+    }
+
+    protected List<net.minecraft.server.level.ServerPlayer> onlinePlayers() { return List.of(); }
+
+    /** Posts the stopping event, saves every level's data, posts the stopped event. */
+    public void stop() {
+        if (!running) return;
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.server.ServerStoppingEvent(this));
+        saveAll();
+        running = false;
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.server.ServerStoppedEvent(this));
+        net.minecraftforge.server.ServerLifecycleHooks.handleServerStopped(this);
+    }
+
+    public void saveAll() {
+        for (ServerLevel level : levels.values()) level.m_8895_().m_78151_();
+    }
+    public boolean isRunning() { return running; }
+
+    // ---- ticking ----
+    /** One tick: ServerTickEvent START, due tasks, each level's tick, ServerTickEvent END. */
+    public void tickServer() {
+        if (serverThread == null) serverThread = Thread.currentThread();
+        tickCount++;
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, () -> true, this));
+        runDueTasks();
+        for (ServerLevel level : new ArrayList<>(levels.values())) level.m_8793_(() -> true);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true, this));
+    }
+
+    public void runTicks(int n) {
+        for (int i = 0; i < n; i++) tickServer();
+    }
+
+    /** Runs the queued tasks due by now (tasks queued while running wait for their own tick). */
+    public void runDueTasks() {
+        int n = tasks.size();
+        for (int i = 0; i < n; i++) {
+            TickTask task = tasks.peek();
+            if (task == null || task.m_136254_() > tickCount) break;
+            tasks.poll();
+            try {
+                task.run();
+            } catch (RuntimeException e) {
+                LOGGER.error("Error executing task on Server", e);
+            }
+        }
+    }
+
+    public void m_6937_(TickTask task) { tasks.add(task); }
+    public void tell(TickTask task) { m_6937_(task); }
+    /** Queues the work for the server thread; it runs during the next tick. */
+    public void execute(Runnable work) { m_6937_(new TickTask(tickCount, work)); }
+    public CompletableFuture<Void> submit(Runnable work) {
+        CompletableFuture<Void> done = new CompletableFuture<>();
+        execute(() -> { try { work.run(); done.complete(null); } catch (RuntimeException e) { done.completeExceptionally(e); } });
+        return done;
+    }
+    public <V> CompletableFuture<V> submit(Supplier<V> work) {
+        CompletableFuture<V> done = new CompletableFuture<>();
+        execute(() -> { try { done.complete(work.get()); } catch (RuntimeException e) { done.completeExceptionally(e); } });
+        return done;
+    }
+    public boolean m_18695_() { return serverThread == null || Thread.currentThread() == serverThread; }
+    public boolean isSameThread() { return m_18695_(); }
+    public int m_129921_() { return tickCount; }
+    public int getTickCount() { return m_129921_(); }
+
+    // ---- levels ----
+    public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }
+    public ServerLevel getLevel(ResourceKey<Level> key) { return m_129880_(key); }
+    public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
+    public ServerLevel overworld() { return m_129783_(); }
+    public Iterable<ServerLevel> m_129785_() { return levels.values(); }
+    public Iterable<ServerLevel> getAllLevels() { return m_129785_(); }
+    public java.util.Set<ResourceKey<Level>> m_129784_() { return levels.keySet(); }
+    public Collection<ServerLevel> levels() { return levels.values(); }
+
+    // ---- the rest the mod asks of a server ----
+    public GameRules m_129900_() { return gameRules; }
+    public GameRules getGameRules() { return m_129900_(); }
+    public RegistryAccess m_206579_() { return registryAccess; }
+    public RegistryAccess registryAccess() { return m_206579_(); }
+    public Commands m_129892_() { return commands; }
+    public Commands getCommands() { return m_129892_(); }
+    public MultiPackResourceManager m_177941_() { return resourceManager; }
+    public GameProfileCache m_129927_() { return profileCache; }
+    public GameProfileCache getProfileCache() { return m_129927_(); }
+    /** A singleplayer (integrated) server. */
+    public boolean m_129792_() { return true; }
+    public boolean isSingleplayer() { return m_129792_(); }
+    /** Opened to LAN. */
+    public boolean m_6992_() { return published; }
+    public boolean isPublished() { return m_6992_(); }
+    public void setPublished(boolean published) { this.published = published; }
+    public File m_6237_() { return gameDir.toFile(); }
+    public File getServerDirectory() { return m_6237_(); }
+    public Path gameDir() { return gameDir; }
+    public Path worldDir() { return worldDir; }
+    public long seed() { return seed; }
+
+    /** The console's command source: all permissions, at the overworld's origin; its feedback goes to the log. */
+    public CommandSourceStack m_129893_() {
+        CommandSource console = message -> {
+            synchronized (consoleMessages) { consoleMessages.add(message.getString()); }
+            LOGGER.info("[Server] {}", message.getString());
+        };
+        return new CommandSourceStack(console, Vec3.f_82478_, m_129783_(), 4, this, null);
+    }
+    public CommandSourceStack createCommandSourceStack() { return m_129893_(); }
+    public List<String> consoleMessages() {
+        synchronized (consoleMessages) { return List.copyOf(consoleMessages); }
+    }
 }

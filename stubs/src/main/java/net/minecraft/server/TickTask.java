@@ -1,5 +1,13 @@
-// Stand-in for Minecraft 1.20.1: TickTask, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: TickTask, work for the server thread, due at a tick.
 package net.minecraft.server;
 
-public class TickTask {
+public class TickTask implements Runnable {
+    private final int tick;
+    private final Runnable runnable;
+
+    public TickTask(int tick, Runnable runnable) { this.tick = tick; this.runnable = runnable; }
+
+    public int m_136254_() { return tick; }
+    public int getTick() { return m_136254_(); }
+    @Override public void run() { runnable.run(); }
 }

@@ -1,6 +1,13 @@
-// Stand-in for Minecraft 1.20.1: SoundSource, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: SoundSource, the volume channel a sound plays on.
 package net.minecraft.sounds;
 
 public enum SoundSource {
-    ;
+    MASTER("master"), MUSIC("music"), RECORDS("record"), WEATHER("weather"), BLOCKS("block"),
+    HOSTILE("hostile"), NEUTRAL("neutral"), PLAYERS("player"), AMBIENT("ambient"), VOICE("voice");
+
+    private final String name;
+
+    SoundSource(String name) { this.name = name; }
+
+    public String m_12676_() { return name; }
 }

@@ -1,5 +1,9 @@
-// Stand-in for Minecraft Forge 47 (1.20.1): MinecraftForge, declared as the mod calls it.
+// Stand-in for Minecraft Forge 47 (1.20.1): MinecraftForge, holds the game-wide (FORGE) event bus.
 package net.minecraftforge.common;
 
+import net.minecraftforge.eventbus.EventBus;
+import net.minecraftforge.eventbus.api.IEventBus;
+
 public class MinecraftForge {
+    public static final IEventBus EVENT_BUS = new EventBus("forge");
 }

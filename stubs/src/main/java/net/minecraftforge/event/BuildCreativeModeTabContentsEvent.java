@@ -1,5 +1,31 @@
-// Stand-in for Minecraft Forge 47 (1.20.1): BuildCreativeModeTabContentsEvent, declared as the mod calls it.
+// Stand-in for Minecraft Forge 47 (1.20.1): BuildCreativeModeTabContentsEvent, mod-bus event filling a creative tab.
 package net.minecraftforge.event;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Supplier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.level.ItemLike;
+
 public class BuildCreativeModeTabContentsEvent extends net.minecraftforge.eventbus.api.Event {
+    private final CreativeModeTab tab;
+    private final ResourceKey<CreativeModeTab> tabKey;
+    private final List<ItemLike> entries = new ArrayList<>();
+
+    public BuildCreativeModeTabContentsEvent(CreativeModeTab tab, ResourceKey<CreativeModeTab> tabKey) {
+        this.tab = tab;
+        this.tabKey = tabKey;
+    }
+
+    public CreativeModeTab getTab() { return tab; }
+    public ResourceKey<CreativeModeTab> getTabKey() { return tabKey; }
+
+    public void accept(ItemLike item) { entries.add(item); }
+
+    public void accept(Supplier<? extends ItemLike> item) { accept(item.get()); }
+
+    /** What listeners put in the tab, in order. */
+    public List<ItemLike> getEntries() { return Collections.unmodifiableList(entries); }
 }

@@ -1,16 +1,71 @@
-// Stand-in for Minecraft Forge 47 (1.20.1): TickEvent, declared as the mod calls it.
+// Stand-in for Minecraft Forge 47 (1.20.1): TickEvent, posted at the START and END of each server, level,
+// player and client tick.
 package net.minecraftforge.event;
 
+import java.util.function.BooleanSupplier;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.fml.LogicalSide;
+
 public class TickEvent extends net.minecraftforge.eventbus.api.Event {
-    public static class ClientTickEvent extends TickEvent {
+    public enum Type {
+        LEVEL, PLAYER, CLIENT, SERVER, RENDER
     }
-    public static class LevelTickEvent extends TickEvent {
-    }
+
     public enum Phase {
-        ;
+        START, END
     }
-    public static class PlayerTickEvent extends TickEvent {
+
+    public final Type type;
+    public final LogicalSide side;
+    public final Phase phase;
+
+    public TickEvent(Type type, LogicalSide side, Phase phase) {
+        this.type = type;
+        this.side = side;
+        this.phase = phase;
     }
+
     public static class ServerTickEvent extends TickEvent {
+        private final BooleanSupplier haveTime;
+        private final MinecraftServer server;
+
+        public ServerTickEvent(Phase phase, BooleanSupplier haveTime, MinecraftServer server) {
+            super(Type.SERVER, LogicalSide.SERVER, phase);
+            this.haveTime = haveTime;
+            this.server = server;
+        }
+
+        public boolean haveTime() { return haveTime.getAsBoolean(); }
+        public MinecraftServer getServer() { return server; }
+    }
+
+    public static class ClientTickEvent extends TickEvent {
+        public ClientTickEvent(Phase phase) {
+            super(Type.CLIENT, LogicalSide.CLIENT, phase);
+        }
+    }
+
+    public static class LevelTickEvent extends TickEvent {
+        public final Level level;
+        private final BooleanSupplier haveTime;
+
+        public LevelTickEvent(LogicalSide side, Phase phase, Level level, BooleanSupplier haveTime) {
+            super(Type.LEVEL, side, phase);
+            this.level = level;
+            this.haveTime = haveTime;
+        }
+
+        public boolean haveTime() { return haveTime.getAsBoolean(); }
+    }
+
+    public static class PlayerTickEvent extends TickEvent {
+        public final Player player;
+
+        public PlayerTickEvent(Phase phase, Player player) {
+            super(Type.PLAYER, player instanceof net.minecraft.server.level.ServerPlayer ? LogicalSide.SERVER : LogicalSide.CLIENT, phase);
+            this.player = player;
+        }
     }
 }

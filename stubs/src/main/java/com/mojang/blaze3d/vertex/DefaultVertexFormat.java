@@ -1,5 +1,7 @@
-// Stand-in for Minecraft 1.20.1 client rendering (Blaze3D): DefaultVertexFormat, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1 (Blaze3D): DefaultVertexFormat, the standard vertex layouts.
 package com.mojang.blaze3d.vertex;
 
 public class DefaultVertexFormat {
+    /** POSITION_COLOR_NORMAL */
+    public static final VertexFormat f_166851_ = new VertexFormat();
 }

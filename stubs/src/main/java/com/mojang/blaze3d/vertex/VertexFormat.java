@@ -1,8 +1,8 @@
-// Stand-in for Minecraft 1.20.1 client rendering (Blaze3D): VertexFormat, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1 (Blaze3D): VertexFormat, the layout of a vertex.
 package com.mojang.blaze3d.vertex;
 
 public class VertexFormat {
     public enum Mode {
-        ;
+        LINES, QUADS, TRIANGLES
     }
 }

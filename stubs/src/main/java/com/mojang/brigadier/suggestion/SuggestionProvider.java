@@ -1,5 +1,13 @@
-// Stand-in for Mojang brigadier (command parsing): SuggestionProvider, declared as the mod calls it.
+// Stand-in for Mojang brigadier (command parsing): SuggestionProvider, custom suggestions for an argument.
 package com.mojang.brigadier.suggestion;
 
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.util.concurrent.CompletableFuture;
+
+@FunctionalInterface
 public interface SuggestionProvider<S> {
+    CompletableFuture<Suggestions> getSuggestions(CommandContext<S> context, SuggestionsBuilder builder)
+            throws CommandSyntaxException;
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft 1.20.1: PlayerModel, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: PlayerModel, the player's body parts.
 package net.minecraft.client.model;
 
-public class PlayerModel<T extends net.minecraft.world.entity.LivingEntity> {
+import net.minecraft.world.entity.LivingEntity;
+
+public class PlayerModel<T extends LivingEntity> {
+    public boolean f_102817_;
 }

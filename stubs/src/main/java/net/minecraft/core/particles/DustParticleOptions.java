@@ -1,5 +1,15 @@
-// Stand-in for Minecraft 1.20.1: DustParticleOptions, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: DustParticleOptions, a coloured dust particle of some size.
 package net.minecraft.core.particles;
 
+import org.joml.Vector3f;
+
 public class DustParticleOptions implements ParticleOptions {
+    private final Vector3f color;
+    private final float scale;
+
+    public DustParticleOptions(Vector3f color, float scale) { this.color = new Vector3f(color); this.scale = scale; }
+
+    public Vector3f m_252837_() { return new Vector3f(color); }
+    public float m_175813_() { return scale; }
+    @Override public String toString() { return "dust " + color.x + " " + color.y + " " + color.z + " " + scale; }
 }

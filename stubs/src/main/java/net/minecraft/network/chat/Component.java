@@ -6,7 +6,7 @@ import java.util.List;
 import net.minecraft.network.chat.contents.LiteralContents;
 import net.minecraft.network.chat.contents.TranslatableContents;
 
-public interface Component {
+public interface Component extends com.mojang.brigadier.Message {
     /** getContents */
     ComponentContents m_214077_();
 
@@ -17,6 +17,7 @@ public interface Component {
     List<Component> m_7360_();
 
     /** The plain text: this content then each sibling's. */
+    @Override
     default String getString() {
         StringBuilder b = new StringBuilder(m_214077_().resolve());
         for (Component c : m_7360_()) b.append(c.getString());

@@ -60,6 +60,23 @@ public class Style {
         }
     }
 
+    void writeJson(com.google.gson.JsonObject o) {
+        if (color != null) o.addProperty("color", color.name().toLowerCase(java.util.Locale.ROOT));
+        if (bold != null) o.addProperty("bold", bold);
+        if (italic != null) o.addProperty("italic", italic);
+        if (underlined != null) o.addProperty("underlined", underlined);
+        if (strikethrough != null) o.addProperty("strikethrough", strikethrough);
+        if (obfuscated != null) o.addProperty("obfuscated", obfuscated);
+        if (font != null) o.addProperty("font", font.toString());
+    }
+
+    static Style readJson(com.google.gson.JsonObject o) {
+        java.util.function.Function<String, Boolean> b = k -> o.has(k) ? o.get(k).getAsBoolean() : null;
+        return new Style(o.has("color") ? ChatFormatting.valueOf(o.get("color").getAsString().toUpperCase(java.util.Locale.ROOT)) : null,
+                b.apply("bold"), b.apply("italic"), b.apply("underlined"), b.apply("strikethrough"), b.apply("obfuscated"),
+                o.has("font") ? new ResourceLocation(o.get("font").getAsString()) : null);
+    }
+
     @Override public boolean equals(Object o) {
         return o instanceof Style s && s.color == color && Objects.equals(s.bold, bold) && Objects.equals(s.italic, italic)
                 && Objects.equals(s.underlined, underlined) && Objects.equals(s.strikethrough, strikethrough)

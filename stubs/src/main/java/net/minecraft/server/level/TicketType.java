@@ -1,5 +1,19 @@
-// Stand-in for Minecraft 1.20.1: TicketType, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: TicketType, a named kind of chunk ticket.
 package net.minecraft.server.level;
 
+import java.util.Comparator;
+
 public class TicketType<T> {
+    private final String name;
+    private final Comparator<T> comparator;
+    private final long timeout;
+
+    protected TicketType(String name, Comparator<T> comparator, long timeout) {
+        this.name = name; this.comparator = comparator; this.timeout = timeout;
+    }
+
+    public static <T> TicketType<T> m_9465_(String name, Comparator<T> comparator, int timeout) { return new TicketType<>(name, comparator, timeout); }
+    public static <T> TicketType<T> create(String name, Comparator<T> comparator, int timeout) { return m_9465_(name, comparator, timeout); }
+    public long m_9473_() { return timeout; }
+    @Override public String toString() { return name; }
 }

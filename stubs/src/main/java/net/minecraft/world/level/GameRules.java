@@ -1,14 +1,104 @@
-// Stand-in for Minecraft 1.20.1: GameRules, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: GameRules, the registered rules and one holder of their values.
 package net.minecraft.world.level;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Supplier;
+
 public class GameRules {
-    public static class BooleanValue extends Value<BooleanValue> {
+    private static final Map<Key<?>, Type<?>> TYPES = new LinkedHashMap<>();
+    public static final Key<BooleanValue> f_46133_ = m_46189_("keepInventory", Category.PLAYER, BooleanValue.m_46250_(false));
+    public static final Key<BooleanValue> f_46140_ = m_46189_("doDaylightCycle", Category.UPDATES, BooleanValue.m_46250_(true));
+    public static final Key<BooleanValue> RULE_WEATHER_CYCLE = m_46189_("doWeatherCycle", Category.UPDATES, BooleanValue.m_46250_(true));
+    public static final Key<BooleanValue> RULE_MOBGRIEFING = m_46189_("mobGriefing", Category.MOBS, BooleanValue.m_46250_(true));
+    private final Map<Key<?>, Value<?>> rules = new LinkedHashMap<>();
+
+    public static synchronized <T extends Value<T>> Key<T> m_46189_(String name, Category category, Type<T> type) {
+        Key<T> key = new Key<>(name, category);
+        if (TYPES.putIfAbsent(key, type) != null) throw new IllegalStateException("Duplicate game rule registration for " + name);
+        return key;
     }
+    public static <T extends Value<T>> Key<T> register(String name, Category category, Type<T> type) { return m_46189_(name, category, type); }
+
+    @SuppressWarnings("unchecked")
+    public synchronized <T extends Value<T>> T m_46170_(Key<T> key) {
+        return (T) rules.computeIfAbsent(key, k -> {
+            Type<?> type;
+            synchronized (GameRules.class) { type = TYPES.get(k); }
+            if (type == null) throw new IllegalArgumentException("Tried to access invalid game rule " + k);
+            return type.m_46352_();
+        });
+    }
+    public <T extends Value<T>> T getRule(Key<T> key) { return m_46170_(key); }
+    public boolean m_46207_(Key<BooleanValue> key) { return m_46170_(key).m_46223_(); }
+    public boolean getBoolean(Key<BooleanValue> key) { return m_46207_(key); }
+    public int m_46215_(Key<IntegerValue> key) { return m_46170_(key).m_46288_(); }
+    public int getInt(Key<IntegerValue> key) { return m_46215_(key); }
+    /** Every registered rule by name (for /gamerule-style lookups). */
+    public static synchronized Map<String, Key<?>> keys() {
+        Map<String, Key<?>> out = new LinkedHashMap<>();
+        for (Key<?> k : TYPES.keySet()) out.put(k.m_46328_(), k);
+        return out;
+    }
+
     public enum Category {
-        ;
+        PLAYER, MOBS, SPAWNING, DROPS, UPDATES, CHAT, MISC
     }
+
     public static final class Key<T extends GameRules.Value<T>> {
+        private final String id;
+        private final Category category;
+
+        Key(String id, Category category) { this.id = id; this.category = category; }
+
+        public String m_46328_() { return id; }
+        public String getId() { return m_46328_(); }
+        public Category m_46335_() { return category; }
+        @Override public String toString() { return id; }
+        @Override public boolean equals(Object o) { return o instanceof Key<?> k && k.id.equals(id); }
+        @Override public int hashCode() { return id.hashCode(); }
     }
+
+    public static class Type<T extends Value<T>> {
+        private final Supplier<T> factory;
+
+        Type(Supplier<T> factory) { this.factory = factory; }
+
+        public T m_46352_() { return factory.get(); }
+    }
+
     public abstract static class Value<T extends GameRules.Value<T>> {
+        public abstract String m_5831_();
+        public abstract void m_7377_(String text);
+        @Override public String toString() { return m_5831_(); }
+    }
+
+    public static class BooleanValue extends Value<BooleanValue> {
+        private boolean value;
+
+        public BooleanValue(boolean value) { this.value = value; }
+
+        public static Type<BooleanValue> m_46250_(boolean value) { return new Type<>(() -> new BooleanValue(value)); }
+        public static Type<BooleanValue> create(boolean value) { return m_46250_(value); }
+        public boolean m_46223_() { return value; }
+        public boolean get() { return m_46223_(); }
+        public void m_46246_(boolean value, net.minecraft.server.MinecraftServer server) { this.value = value; }
+        public void set(boolean value, net.minecraft.server.MinecraftServer server) { m_46246_(value, server); }
+        @Override public String m_5831_() { return Boolean.toString(value); }
+        @Override public void m_7377_(String text) { value = Boolean.parseBoolean(text); }
+    }
+
+    public static class IntegerValue extends Value<IntegerValue> {
+        private int value;
+
+        public IntegerValue(int value) { this.value = value; }
+
+        public static Type<IntegerValue> m_46312_(int value) { return new Type<>(() -> new IntegerValue(value)); }
+        public int m_46288_() { return value; }
+        public void m_151489_(int value, net.minecraft.server.MinecraftServer server) { this.value = value; }
+        @Override public String m_5831_() { return Integer.toString(value); }
+        @Override public void m_7377_(String text) {
+            try { value = Integer.parseInt(text); } catch (NumberFormatException ignored) { }
+        }
     }
 }

@@ -1,5 +1,46 @@
-// Stand-in for Minecraft Forge 47 (1.20.1): RegisterGuiOverlaysEvent, declared as the mod calls it.
+// Stand-in for Minecraft Forge 47 (1.20.1): RegisterGuiOverlaysEvent, mods add HUD layers above or below others.
 package net.minecraftforge.client.event;
 
+import java.util.List;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.client.gui.overlay.GuiOverlayManager;
+import net.minecraftforge.client.gui.overlay.GuiOverlayManager.NamedGuiOverlay;
+import net.minecraftforge.client.gui.overlay.IGuiOverlay;
+
 public class RegisterGuiOverlaysEvent extends net.minecraftforge.eventbus.api.Event {
+    private final List<NamedGuiOverlay> overlays = GuiOverlayManager.getOverlays();
+    private final String namespace;
+
+    /** Posted to one mod, whose id names the overlays it registers. */
+    public RegisterGuiOverlaysEvent(String namespace) {
+        this.namespace = namespace;
+    }
+
+    private ResourceLocation id(String id) {
+        return new ResourceLocation(namespace, id);
+    }
+
+    private int indexOf(ResourceLocation other) {
+        for (int i = 0; i < overlays.size(); i++) {
+            if (overlays.get(i).id().equals(other)) return i;
+        }
+        throw new IllegalStateException("No overlay " + other);
+    }
+
+    public void registerBelowAll(String id, IGuiOverlay overlay) {
+        overlays.add(0, new NamedGuiOverlay(id(id), overlay));
+    }
+
+    public void registerBelow(ResourceLocation other, String id, IGuiOverlay overlay) {
+        overlays.add(indexOf(other), new NamedGuiOverlay(id(id), overlay));
+    }
+
+    public void registerAbove(ResourceLocation other, String id, IGuiOverlay overlay) {
+        overlays.add(indexOf(other) + 1, new NamedGuiOverlay(id(id), overlay));
+    }
+
+    public void registerAboveAll(String id, IGuiOverlay overlay) {
+        overlays.add(new NamedGuiOverlay(id(id), overlay));
+    }
 }

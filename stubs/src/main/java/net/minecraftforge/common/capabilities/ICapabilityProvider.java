@@ -1,5 +1,13 @@
-// Stand-in for Minecraft Forge 47 (1.20.1): ICapabilityProvider, declared as the mod calls it.
+// Stand-in for Minecraft Forge 47 (1.20.1): ICapabilityProvider, hands out capabilities by key.
 package net.minecraftforge.common.capabilities;
 
+import net.minecraft.core.Direction;
+import net.minecraftforge.common.util.LazyOptional;
+
 public interface ICapabilityProvider {
+    <T> LazyOptional<T> getCapability(Capability<T> cap, Direction side);
+
+    default <T> LazyOptional<T> getCapability(Capability<T> cap) {
+        return getCapability(cap, null);
+    }
 }

@@ -1,7 +1,44 @@
-// Stand-in for Minecraft Forge 47 (1.20.1): EntityEvent, declared as the mod calls it.
+// Stand-in for Minecraft Forge 47 (1.20.1): EntityEvent, an event about one entity.
 package net.minecraftforge.event.entity;
 
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityDimensions;
+import net.minecraft.world.entity.Pose;
+
 public class EntityEvent extends net.minecraftforge.eventbus.api.Event {
+    private final Entity entity;
+
+    public EntityEvent(Entity entity) {
+        this.entity = entity;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+
+    /** Fired when an entity's size is (re)computed; listeners may change the new size and eye height. */
     public static class Size extends EntityEvent {
+        private final Pose pose;
+        private final EntityDimensions oldSize;
+        private EntityDimensions newSize;
+        private final float oldEyeHeight;
+        private float newEyeHeight;
+
+        public Size(Entity entity, Pose pose, EntityDimensions oldSize, EntityDimensions newSize, float oldEyeHeight, float newEyeHeight) {
+            super(entity);
+            this.pose = pose;
+            this.oldSize = oldSize;
+            this.newSize = newSize;
+            this.oldEyeHeight = oldEyeHeight;
+            this.newEyeHeight = newEyeHeight;
+        }
+
+        public Pose getPose() { return pose; }
+        public EntityDimensions getOldSize() { return oldSize; }
+        public EntityDimensions getNewSize() { return newSize; }
+        public void setNewSize(EntityDimensions size) { newSize = size; }
+        public float getOldEyeHeight() { return oldEyeHeight; }
+        public float getNewEyeHeight() { return newEyeHeight; }
+        public void setNewEyeHeight(float height) { newEyeHeight = height; }
     }
 }

@@ -1,5 +1,16 @@
-// Stand-in for Minecraft Forge 47 (1.20.1): EntityLeaveLevelEvent, declared as the mod calls it.
+// Stand-in for Minecraft Forge 47 (1.20.1): EntityLeaveLevelEvent, an entity is removed from a level.
 package net.minecraftforge.event.entity;
 
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
 public class EntityLeaveLevelEvent extends EntityEvent {
+    private final Level level;
+
+    public EntityLeaveLevelEvent(Entity entity, Level level) {
+        super(entity);
+        this.level = level;
+    }
+
+    public Level getLevel() { return level; }
 }

@@ -1,5 +1,27 @@
-// Stand-in for Minecraft Forge 47 (1.20.1): EntityMountEvent, declared as the mod calls it.
+// Stand-in for Minecraft Forge 47 (1.20.1): EntityMountEvent, an entity mounts or dismounts another.
 package net.minecraftforge.event.entity;
 
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+@net.minecraftforge.eventbus.api.Cancelable
 public class EntityMountEvent extends EntityEvent {
+    private final Entity entityMounting;
+    private final Entity entityBeingMounted;
+    private final Level level;
+    private final boolean isMounting;
+
+    public EntityMountEvent(Entity entityMounting, Entity entityBeingMounted, Level level, boolean isMounting) {
+        super(entityMounting);
+        this.entityMounting = entityMounting;
+        this.entityBeingMounted = entityBeingMounted;
+        this.level = level;
+        this.isMounting = isMounting;
+    }
+
+    public Entity getEntityMounting() { return entityMounting; }
+    public Entity getEntityBeingMounted() { return entityBeingMounted; }
+    public Level getLevel() { return level; }
+    public boolean isMounting() { return isMounting; }
+    public boolean isDismounting() { return !isMounting; }
 }

@@ -1,5 +1,14 @@
-// Stand-in for Minecraft Forge 47 (1.20.1): ServerStoppedEvent, declared as the mod calls it.
+// Stand-in for Minecraft Forge 47 (1.20.1): ServerStoppedEvent, a server lifecycle step.
 package net.minecraftforge.event.server;
 
+import net.minecraft.server.MinecraftServer;
+
 public class ServerStoppedEvent extends net.minecraftforge.eventbus.api.Event {
+    private final MinecraftServer server;
+
+    public ServerStoppedEvent(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() { return server; }
 }

@@ -1,5 +1,10 @@
-// Stand-in for Minecraft Forge 47 (1.20.1): IModInfo, declared as the mod calls it.
+// Stand-in for Minecraft Forge 47 (1.20.1): IModInfo, one loaded mod's id, display name and version.
 package net.minecraftforge.forgespi.language;
 
 public interface IModInfo {
+    String getModId();
+
+    String getDisplayName();
+
+    String getVersion();
 }

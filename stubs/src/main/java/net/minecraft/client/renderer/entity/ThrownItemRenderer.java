@@ -1,5 +1,16 @@
-// Stand-in for Minecraft 1.20.1: ThrownItemRenderer, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: ThrownItemRenderer, draws a thrown item (nothing here).
 package net.minecraft.client.renderer.entity;
 
-public class ThrownItemRenderer<T extends net.minecraft.world.entity.Entity> extends EntityRenderer<T> {
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+public class ThrownItemRenderer<T extends Entity> extends EntityRenderer<T> {
+    public ThrownItemRenderer(EntityRendererProvider.Context context) {
+        super(context);
+    }
+
+    @Override
+    public ResourceLocation m_5478_(T entity) {
+        return new ResourceLocation("textures/atlas/blocks.png");
+    }
 }

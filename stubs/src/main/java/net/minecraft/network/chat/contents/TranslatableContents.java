@@ -38,6 +38,8 @@ public class TranslatableContents implements ComponentContents {
     /** getArgs */
     public Object[] m_237523_() { return args; }
 
+    public String fallback() { return fallback; }
+
     /** The en_us text for a key, or null when no lang file names it (for I18n and Language). */
     public static String translation(String key) {
         return language().get(key);

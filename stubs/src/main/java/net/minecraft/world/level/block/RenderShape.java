@@ -1,6 +1,6 @@
-// Stand-in for Minecraft 1.20.1: RenderShape, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: RenderShape, how a block is drawn.
 package net.minecraft.world.level.block;
 
 public enum RenderShape {
-    ;
+    INVISIBLE, ENTITYBLOCK_ANIMATED, MODEL
 }

@@ -1,5 +1,12 @@
-// Stand-in for Minecraft 1.20.1: TntBlock, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: TntBlock, TNT.
 package net.minecraft.world.level.block;
 
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.*;
+
 public class TntBlock extends Block {
+    public TntBlock(BlockBehaviour.Properties properties) { super(properties); }
+    @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) { builder.m_61104_(BlockStateProperties.UNSTABLE); }
 }

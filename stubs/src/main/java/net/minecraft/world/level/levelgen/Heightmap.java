@@ -1,8 +1,27 @@
-// Stand-in for Minecraft 1.20.1: Heightmap, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: Heightmap, which blocks count as the top of a column.
 package net.minecraft.world.level.levelgen;
+
+import java.util.function.Predicate;
+import net.minecraft.world.level.block.LeavesBlock;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class Heightmap {
     public enum Types {
-        ;
+        WORLD_SURFACE_WG(s -> !s.m_60795_()),
+        WORLD_SURFACE(s -> !s.m_60795_()),
+        OCEAN_FLOOR_WG(Heightmap::blocksMotion),
+        OCEAN_FLOOR(Heightmap::blocksMotion),
+        MOTION_BLOCKING(s -> blocksMotion(s) || !s.m_60819_().m_76178_()),
+        MOTION_BLOCKING_NO_LEAVES(s -> (blocksMotion(s) || !s.m_60819_().m_76178_()) && !(s.m_60734_() instanceof LeavesBlock));
+
+        private final Predicate<BlockState> opaque;
+
+        Types(Predicate<BlockState> opaque) { this.opaque = opaque; }
+
+        public Predicate<BlockState> m_64299_() { return opaque; }
+    }
+
+    private static boolean blocksMotion(BlockState s) {
+        return !s.m_60795_() && s.m_60734_().properties().hasCollision;
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for Minecraft 1.20.1: PushReaction, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: PushReaction, what a piston does to a block.
 package net.minecraft.world.level.material;
 
 public enum PushReaction {
-    ;
+    NORMAL, DESTROY, BLOCK, IGNORE, PUSH_ONLY
 }

@@ -1,5 +1,40 @@
-// Stand-in for Minecraft 1.20.1: SavedData, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: SavedData, a level's data that is written to its own NBT file when dirty.
 package net.minecraft.world.level.saveddata;
 
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.zip.GZIPOutputStream;
+import net.minecraft.nbt.CompoundTag;
+
 public abstract class SavedData {
+    private boolean dirty;
+
+    public abstract CompoundTag m_7176_(CompoundTag tag);
+    public CompoundTag save(CompoundTag tag) { return m_7176_(tag); }
+    public void m_77762_() { m_77760_(true); }
+    public void setDirty() { m_77762_(); }
+    public void m_77760_(boolean dirty) { this.dirty = dirty; }
+    public boolean m_77764_() { return dirty; }
+    public boolean isDirty() { return m_77764_(); }
+
+    /** Writes {data: ..., DataVersion} gzipped to the file when dirty, then clears the flag. */
+    public void m_77757_(File file) {
+        if (!m_77764_()) return;
+        CompoundTag root = new CompoundTag();
+        root.m_128365_("data", m_7176_(new CompoundTag()));
+        root.m_128405_("DataVersion", 3465);
+        try {
+            Files.createDirectories(file.toPath().getParent());
+            try (OutputStream raw = Files.newOutputStream(file.toPath());
+                 DataOutputStream out = new DataOutputStream(new GZIPOutputStream(raw))) {
+                root.write(out);
+            }
+        } catch (IOException e) {
+            org.slf4j.LoggerFactory.getLogger(SavedData.class).error("Could not save data {}", this, e);
+        }
+        m_77760_(false);
+    }
 }

@@ -1,5 +1,20 @@
-// Stand-in for Minecraft Forge 47 (1.20.1): LivingAttackEvent, declared as the mod calls it.
+// Stand-in for Minecraft Forge 47 (1.20.1): LivingAttackEvent, a living entity is about to be attacked (cancel to block).
 package net.minecraftforge.event.entity.living;
 
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+
+@net.minecraftforge.eventbus.api.Cancelable
 public class LivingAttackEvent extends LivingEvent {
+    private final DamageSource source;
+    private final float amount;
+
+    public LivingAttackEvent(LivingEntity entity, DamageSource source, float amount) {
+        super(entity);
+        this.source = source;
+        this.amount = amount;
+    }
+
+    public DamageSource getSource() { return source; }
+    public float getAmount() { return amount; }
 }

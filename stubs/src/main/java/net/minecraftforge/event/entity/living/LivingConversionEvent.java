@@ -1,7 +1,22 @@
-// Stand-in for Minecraft Forge 47 (1.20.1): LivingConversionEvent, declared as the mod calls it.
+// Stand-in for Minecraft Forge 47 (1.20.1): LivingConversionEvent, a living entity converts into another (e.g. zombie villager cured).
 package net.minecraftforge.event.entity.living;
 
+import net.minecraft.world.entity.LivingEntity;
+
 public class LivingConversionEvent extends LivingEvent {
+    public LivingConversionEvent(LivingEntity entity) {
+        super(entity);
+    }
+
+    /** The conversion happened; the outcome is the new entity. */
     public static class Post extends LivingConversionEvent {
+        private final LivingEntity outcome;
+
+        public Post(LivingEntity entity, LivingEntity outcome) {
+            super(entity);
+            this.outcome = outcome;
+        }
+
+        public LivingEntity getOutcome() { return outcome; }
     }
 }

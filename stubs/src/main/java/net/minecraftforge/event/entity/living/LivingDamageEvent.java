@@ -1,5 +1,21 @@
-// Stand-in for Minecraft Forge 47 (1.20.1): LivingDamageEvent, declared as the mod calls it.
+// Stand-in for Minecraft Forge 47 (1.20.1): LivingDamageEvent, a living entity takes damage after armor and absorption (amount may change).
 package net.minecraftforge.event.entity.living;
 
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+
+@net.minecraftforge.eventbus.api.Cancelable
 public class LivingDamageEvent extends LivingEvent {
+    private final DamageSource source;
+    private float amount;
+
+    public LivingDamageEvent(LivingEntity entity, DamageSource source, float amount) {
+        super(entity);
+        this.source = source;
+        this.amount = amount;
+    }
+
+    public DamageSource getSource() { return source; }
+    public float getAmount() { return amount; }
+    public void setAmount(float amount) { this.amount = amount; }
 }

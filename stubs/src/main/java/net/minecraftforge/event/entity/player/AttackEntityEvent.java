@@ -1,5 +1,17 @@
-// Stand-in for Minecraft Forge 47 (1.20.1): AttackEntityEvent, declared as the mod calls it.
+// Stand-in for Minecraft Forge 47 (1.20.1): AttackEntityEvent, a player attacks an entity (cancel to stop the attack).
 package net.minecraftforge.event.entity.player;
 
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+
+@net.minecraftforge.eventbus.api.Cancelable
 public class AttackEntityEvent extends PlayerEvent {
+    private final Entity target;
+
+    public AttackEntityEvent(Player player, Entity target) {
+        super(player);
+        this.target = target;
+    }
+
+    public Entity getTarget() { return target; }
 }

@@ -1,5 +1,18 @@
-// Stand-in for Minecraft Forge 47 (1.20.1): PlayerWakeUpEvent, declared as the mod calls it.
+// Stand-in for Minecraft Forge 47 (1.20.1): PlayerWakeUpEvent, a player wakes up from a bed.
 package net.minecraftforge.event.entity.player;
 
+import net.minecraft.world.entity.player.Player;
+
 public class PlayerWakeUpEvent extends PlayerEvent {
+    private final boolean wakeImmediately;
+    private final boolean updateLevel;
+
+    public PlayerWakeUpEvent(Player player, boolean wakeImmediately, boolean updateLevel) {
+        super(player);
+        this.wakeImmediately = wakeImmediately;
+        this.updateLevel = updateLevel;
+    }
+
+    public boolean wakeImmediately() { return wakeImmediately; }
+    public boolean updateLevel() { return updateLevel; }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft Forge 47 (1.20.1): FMLCommonSetupEvent, declared as the mod calls it.
+// Stand-in for Minecraft Forge 47 (1.20.1): FMLCommonSetupEvent, mod-bus loading step: common setup, after registries.
 package net.minecraftforge.fml.event.lifecycle;
 
-public class FMLCommonSetupEvent extends net.minecraftforge.eventbus.api.Event {
+public class FMLCommonSetupEvent extends ParallelDispatchEvent {
 }

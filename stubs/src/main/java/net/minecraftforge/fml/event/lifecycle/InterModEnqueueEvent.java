@@ -1,5 +1,5 @@
-// Stand-in for Minecraft Forge 47 (1.20.1): InterModEnqueueEvent, declared as the mod calls it.
+// Stand-in for Minecraft Forge 47 (1.20.1): InterModEnqueueEvent, mod-bus loading step: mods send their inter-mod messages.
 package net.minecraftforge.fml.event.lifecycle;
 
-public class InterModEnqueueEvent extends net.minecraftforge.eventbus.api.Event {
+public class InterModEnqueueEvent extends ParallelDispatchEvent {
 }

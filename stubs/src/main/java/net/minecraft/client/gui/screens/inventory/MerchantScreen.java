@@ -1,5 +1,17 @@
-// Stand-in for Minecraft 1.20.1: MerchantScreen, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: MerchantScreen, the vanilla merchant screen (its own drawing is left out).
 package net.minecraft.client.gui.screens.inventory;
 
-public class MerchantScreen extends AbstractContainerScreen<net.minecraft.world.inventory.MerchantMenu> {
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.MerchantMenu;
+
+public class MerchantScreen extends AbstractContainerScreen<MerchantMenu> {
+    public MerchantScreen(MerchantMenu menu, Inventory inventory, Component title) {
+        super(menu, inventory, title);
+    }
+
+    @Override
+    protected void m_7286_(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
+    }
 }

@@ -1,5 +1,9 @@
-// Stand-in for Minecraft 1.20.1: BellBlockEntity, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: BellBlockEntity, a bell's block entity.
 package net.minecraft.world.level.block.entity;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
 public class BellBlockEntity extends BlockEntity {
+    public BellBlockEntity(BlockPos pos, BlockState state) { super(BlockEntityType.BELL, pos, state); }
 }

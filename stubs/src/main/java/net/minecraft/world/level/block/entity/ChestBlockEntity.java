@@ -1,5 +1,9 @@
-// Stand-in for Minecraft 1.20.1: ChestBlockEntity, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: ChestBlockEntity, a chest's 27 slots.
 package net.minecraft.world.level.block.entity;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
 public class ChestBlockEntity extends RandomizableContainerBlockEntity {
+    public ChestBlockEntity(BlockPos pos, BlockState state) { super(BlockEntityType.CHEST, pos, state); }
 }
