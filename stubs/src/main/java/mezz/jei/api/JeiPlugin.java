@@ -1,5 +1,12 @@
-// Stand-in for the JEI mod API: JeiPlugin, declared as the mod calls it.
+// Stand-in for JEI 15 (Just Enough Items) API: JeiPlugin, marks the class JEI loads as a plugin.
 package mezz.jei.api;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
 public @interface JeiPlugin {
 }

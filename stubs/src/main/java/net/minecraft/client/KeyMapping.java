@@ -45,6 +45,11 @@ public class KeyMapping {
         return name;
     }
 
+    /** The key's GLFW code. */
+    public int keyCode() {
+        return key.m_84873_();
+    }
+
     public KeyModifier getKeyModifier() {
         return modifier;
     }

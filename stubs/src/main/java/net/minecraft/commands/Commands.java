@@ -1,5 +1,6 @@
-// Stand-in for Minecraft 1.20.1: Commands, the server's command dispatcher (no vanilla commands; the
-// mod adds its own through RegisterCommandsEvent) and running typed commands with feedback to the source.
+// Stand-in for Minecraft 1.20.1: Commands, the server's command dispatcher (no vanilla commands; the server
+// posts RegisterCommandsEvent with it, where the mod adds its own) and running typed commands with feedback
+// to the source.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;

@@ -21,7 +21,6 @@ public class BlockPos extends Vec3i {
 
     // Packs x (26 bits), z (26 bits), y (12 bits) as Minecraft does.
     public long m_121878_() { return m_121882_(x, y, z); }
-    public long asLong() { return m_121878_(); }
     public static long m_121882_(int x, int y, int z) {
         return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | ((long) y & 0xFFFL);
     }
@@ -47,11 +46,8 @@ public class BlockPos extends Vec3i {
     public BlockPos m_6625_(int n) { return m_7918_(0, -n, 0); }
     public BlockPos below(int n) { return m_6625_(n); }
     public BlockPos m_122012_() { return m_121945_(Direction.NORTH); }
-    public BlockPos north() { return m_122012_(); }
     public BlockPos m_122019_() { return m_121945_(Direction.SOUTH); }
-    public BlockPos south() { return m_122019_(); }
     public BlockPos m_122024_() { return m_121945_(Direction.WEST); }
-    public BlockPos west() { return m_122024_(); }
     public BlockPos m_122029_() { return m_121945_(Direction.EAST); }
     public BlockPos east() { return m_122029_(); }
     public BlockPos m_121945_(Direction d) { return m_5484_(d, 1); }
@@ -63,7 +59,6 @@ public class BlockPos extends Vec3i {
     public BlockPos m_7949_() { return this; }
     public BlockPos immutable() { return m_7949_(); }
     public MutableBlockPos m_122032_() { return new MutableBlockPos(x, y, z); }
-    public MutableBlockPos mutable() { return m_122032_(); }
 
     /** Every position in the box from a to b, both included (fresh immutable positions). */
     public static Iterable<BlockPos> m_121940_(BlockPos a, BlockPos b) {
@@ -79,7 +74,6 @@ public class BlockPos extends Vec3i {
     public static java.util.stream.Stream<BlockPos> m_121990_(BlockPos a, BlockPos b) {
         return java.util.stream.StreamSupport.stream(m_121940_(a, b).spliterator(), false);
     }
-    public static java.util.stream.Stream<BlockPos> betweenClosedStream(BlockPos a, BlockPos b) { return m_121990_(a, b); }
 
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() { super(0, 0, 0); }

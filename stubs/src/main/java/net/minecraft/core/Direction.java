@@ -21,17 +21,11 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
     public String m_122433_() { return name; }
     public String getName() { return name; }
     public String m_7912_() { return name; }
-    public String getSerializedName() { return name; }
     public Axis m_122434_() { return axis; }
-    public Axis getAxis() { return axis; }
     public Vec3i m_122436_() { return normal; }
-    public Vec3i getNormal() { return normal; }
     public int m_122429_() { return normal.getX(); }
     public int m_122430_() { return normal.getY(); }
     public int m_122431_() { return normal.getZ(); }
-    public int getStepX() { return m_122429_(); }
-    public int getStepY() { return m_122430_(); }
-    public int getStepZ() { return m_122431_(); }
 
     public Direction m_122424_() {
         return switch (this) {
@@ -39,7 +33,6 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
             case SOUTH -> NORTH; case WEST -> EAST; case EAST -> WEST;
         };
     }
-    public Direction getOpposite() { return m_122424_(); }
     /** Clockwise around the Y axis, seen from above; up and down have none. */
     public Direction m_122427_() {
         return switch (this) {
@@ -47,25 +40,20 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
             default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
         };
     }
-    public Direction getClockWise() { return m_122427_(); }
     public Direction m_122428_() { return m_122427_().m_122424_(); }
-    public Direction getCounterClockWise() { return m_122428_(); }
     /** Horizontal index: south 0, west 1, north 2, east 3; -1 for up and down. */
     public int m_122416_() {
         return switch (this) { case SOUTH -> 0; case WEST -> 1; case NORTH -> 2; case EAST -> 3; default -> -1; };
     }
     public float m_122435_() { return (m_122416_() & 3) * 90.0F; }
-    public float toYRot() { return m_122435_(); }
     public static Direction m_122407_(int i) {
         return switch (Math.floorMod(i, 4)) { case 0 -> SOUTH; case 1 -> WEST; case 2 -> NORTH; default -> EAST; };
     }
     public static Direction m_122364_(double yRot) { return m_122407_((int) Math.floor(yRot / 90.0 + 0.5)); }
-    public static Direction fromYRot(double yRot) { return m_122364_(yRot); }
     public static Direction m_122402_(String name) {
         for (Direction d : values()) if (d.name.equals(name)) return d;
         return null;
     }
-    public static Direction byName(String name) { return m_122402_(name); }
     public static Direction m_122372_(double x, double y, double z) {
         Direction best = NORTH; double most = Double.NEGATIVE_INFINITY;
         for (Direction d : values()) {
@@ -74,14 +62,11 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
         }
         return best;
     }
-    public static Direction getNearest(double x, double y, double z) { return m_122372_(x, y, z); }
 
     public enum Axis {
         X, Y, Z;
         public boolean m_122479_() { return this != Y; }
-        public boolean isHorizontal() { return m_122479_(); }
         public boolean m_122478_() { return this == Y; }
-        public boolean isVertical() { return m_122478_(); }
     }
 
     public enum Plane implements Iterable<Direction> {

@@ -8,6 +8,8 @@ import net.minecraft.resources.ResourceLocation;
 public interface Holder<T> {
     T m_203334_();
     default T value() { return m_203334_(); }
+    /** Forge's IForgeHolder.get(): the value. */
+    default T get() { return m_203334_(); }
     Optional<ResourceKey<T>> m_203543_();
     default Optional<ResourceKey<T>> unwrapKey() { return m_203543_(); }
     default boolean m_203565_(ResourceKey<T> key) { return m_203543_().map(key::equals).orElse(false); }

@@ -18,6 +18,15 @@ public interface Registry<T> {
     default Holder.Reference<T> m_246971_(ResourceKey<T> key) {
         return m_203636_(key).orElseThrow(() -> new IllegalStateException("Missing key in registry: " + key));
     }
+    /** The value as a holder: keyed when it is registered here. */
+    default Holder<T> m_263177_(T value) {
+        net.minecraft.resources.ResourceLocation id = m_7981_(value);
+        if (id == null || !(this instanceof net.minecraftforge.registries.IForgeRegistry<?> forge)) return Holder.m_205709_(value);
+        @SuppressWarnings("unchecked")
+        ResourceKey<? extends Registry<T>> registryKey = (ResourceKey<? extends Registry<T>>) (ResourceKey<?>) forge.getRegistryKey();
+        return new Holder.Reference<>(ResourceKey.m_135785_(registryKey, id), value);
+    }
+    default Holder<T> wrapAsHolder(T value) { return m_263177_(value); }
     default HolderLookup.RegistryLookup<T> m_255303_() {
         Registry<T> self = this;
         return new HolderLookup.RegistryLookup<>() {

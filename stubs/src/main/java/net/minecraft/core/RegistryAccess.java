@@ -20,5 +20,4 @@ public class RegistryAccess {
         if (r == null) throw new IllegalStateException("Missing registry: " + key);
         return (Registry<T>) r;
     }
-    public <T> Registry<T> registryOrThrow(ResourceKey<? extends Registry<? extends T>> key) { return m_175515_(key); }
 }

@@ -19,8 +19,6 @@ public class Vec3i implements Comparable<Vec3i> {
     }
     public double distSqr(Vec3i o) { return m_123331_(o); }
     public boolean m_123314_(Vec3i o, double d) { return m_123331_(o) < d * d; }
-    public boolean closerThan(Vec3i o, double d) { return m_123314_(o, d); }
-    public int m_123333_(Vec3i o) { return Math.abs(x - o.x) + Math.abs(y - o.y) + Math.abs(z - o.z); }
 
     @Override public boolean equals(Object o) {
         return this == o || (o instanceof Vec3i v && v.x == x && v.y == y && v.z == z);

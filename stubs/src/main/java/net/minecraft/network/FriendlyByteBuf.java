@@ -15,6 +15,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentJson;
+import net.minecraft.world.item.ItemStack;
 
 public class FriendlyByteBuf {
     private final ByteBuf source;
@@ -168,4 +169,16 @@ public class FriendlyByteBuf {
 
     /** readComponent */
     public Component m_130238_() { return ComponentJson.fromJson(m_130136_(262144)); }
+
+    /** writeItem: a presence flag, then the stack's NBT form */
+    public FriendlyByteBuf m_130055_(ItemStack stack) {
+        source.writeBoolean(!stack.m_41619_());
+        if (!stack.m_41619_()) m_130079_(stack.m_41739_(new CompoundTag()));
+        return this;
+    }
+
+    /** readItem */
+    public ItemStack m_130267_() {
+        return source.readBoolean() ? ItemStack.m_41712_(m_130260_()) : ItemStack.f_41583_;
+    }
 }

@@ -47,6 +47,7 @@ public class MinecraftServer {
     private final GameProfileCache profileCache = new GameProfileCache();
     private final RegistryAccess registryAccess = new RegistryAccess();
     private final List<String> consoleMessages = new ArrayList<>();
+    private final net.minecraft.server.players.PlayerList playerList = new net.minecraft.server.players.PlayerList(this);
     private Commands commands = new Commands();
     private MultiPackResourceManager resourceManager;
     private Thread serverThread;
@@ -113,6 +114,7 @@ public class MinecraftServer {
         net.minecraftforge.event.AddReloadListenerEvent event = new net.minecraftforge.event.AddReloadListenerEvent();
         MinecraftForge.EVENT_BUS.post(event);
         List<PreparableReloadListener> listeners = new ArrayList<>(event.getListeners());
+        listeners.addAll(0, List.of(recipeManager, lootData, lootModifiers)); // vanilla and Forge data (item helper)
         resourceManager.reload(listeners);
     }
 
@@ -127,12 +129,48 @@ public class MinecraftServer {
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.OnDatapackSyncEvent(new ArrayList<>(onlinePlayers()), player));
     }
 
-    protected List<net.minecraft.server.level.ServerPlayer> onlinePlayers() { return List.of(); }
+    protected List<net.minecraft.server.level.ServerPlayer> onlinePlayers() { return playerList.m_11314_(); }
+
+    // ---- players ----
+    public net.minecraft.server.players.PlayerList m_6846_() { return playerList; }
+    public net.minecraft.server.players.PlayerList getPlayerList() { return m_6846_(); }
+
+    /**
+     * A player joins: made in the overworld at the shared spawn, then OnDatapackSyncEvent, the level's
+     * EntityJoinLevelEvent and PlayerLoggedInEvent are posted, as vanilla's placeNewPlayer does.
+     */
+    public net.minecraft.server.level.ServerPlayer joinPlayer(com.mojang.authlib.GameProfile profile) {
+        ServerLevel level = m_129783_();
+        net.minecraft.server.level.ServerPlayer player = new net.minecraft.server.level.ServerPlayer(this, level, profile);
+        net.minecraft.core.BlockPos spawn = level.m_220360_();
+        player.m_6034_(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
+        profileCache.m_10991_(profile);
+        playerList.add(player);
+        syncDatapack(player);
+        level.m_7967_(player);
+        net.minecraftforge.client.ClientControl.playerJoined(player); // a client run's first player is the local one
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerLoggedInEvent(player));
+        return player;
+    }
+    public net.minecraft.server.level.ServerPlayer joinPlayer(String name) {
+        return joinPlayer(new com.mojang.authlib.GameProfile(
+                java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8)), name));
+    }
+
+    /** A player leaves: PlayerLoggedOutEvent, then out of the level (EntityLeaveLevelEvent) and the list. */
+    public void leavePlayer(net.minecraft.server.level.ServerPlayer player) {
+        if (!playerList.m_11314_().contains(player)) return;
+        net.minecraftforge.client.ClientControl.playerLeft(player); // the local client disconnects first
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent(player));
+        player.m_9236_().removeEntity(player);
+        playerList.remove(player);
+    }
 
     /** Posts the stopping event, saves every level's data, posts the stopped event. */
     public void stop() {
         if (!running) return;
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.server.ServerStoppingEvent(this));
+        for (net.minecraft.server.level.ServerPlayer player : new ArrayList<>(playerList.m_11314_())) leavePlayer(player);
         saveAll();
         running = false;
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.server.ServerStoppedEvent(this));
@@ -189,7 +227,6 @@ public class MinecraftServer {
         return done;
     }
     public boolean m_18695_() { return serverThread == null || Thread.currentThread() == serverThread; }
-    public boolean isSameThread() { return m_18695_(); }
     public int m_129921_() { return tickCount; }
     public int getTickCount() { return m_129921_(); }
 
@@ -200,28 +237,19 @@ public class MinecraftServer {
     public ServerLevel overworld() { return m_129783_(); }
     public Iterable<ServerLevel> m_129785_() { return levels.values(); }
     public Iterable<ServerLevel> getAllLevels() { return m_129785_(); }
-    public java.util.Set<ResourceKey<Level>> m_129784_() { return levels.keySet(); }
     public Collection<ServerLevel> levels() { return levels.values(); }
 
     // ---- the rest the mod asks of a server ----
     public GameRules m_129900_() { return gameRules; }
-    public GameRules getGameRules() { return m_129900_(); }
     public RegistryAccess m_206579_() { return registryAccess; }
-    public RegistryAccess registryAccess() { return m_206579_(); }
     public Commands m_129892_() { return commands; }
-    public Commands getCommands() { return m_129892_(); }
-    public MultiPackResourceManager m_177941_() { return resourceManager; }
     public GameProfileCache m_129927_() { return profileCache; }
-    public GameProfileCache getProfileCache() { return m_129927_(); }
     /** A singleplayer (integrated) server. */
     public boolean m_129792_() { return true; }
-    public boolean isSingleplayer() { return m_129792_(); }
     /** Opened to LAN. */
     public boolean m_6992_() { return published; }
-    public boolean isPublished() { return m_6992_(); }
     public void setPublished(boolean published) { this.published = published; }
     public File m_6237_() { return gameDir.toFile(); }
-    public File getServerDirectory() { return m_6237_(); }
     public Path gameDir() { return gameDir; }
     public Path worldDir() { return worldDir; }
     public long seed() { return seed; }
@@ -234,8 +262,14 @@ public class MinecraftServer {
         };
         return new CommandSourceStack(console, Vec3.f_82478_, m_129783_(), 4, this, null);
     }
-    public CommandSourceStack createCommandSourceStack() { return m_129893_(); }
     public List<String> consoleMessages() {
         synchronized (consoleMessages) { return List.copyOf(consoleMessages); }
     }
+
+    // Recipes, loot tables and global loot modifiers read from the data (item helper's types).
+    private final net.minecraft.world.item.crafting.RecipeManager recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
+    private final net.minecraft.world.level.storage.loot.LootDataManager lootData = new net.minecraft.world.level.storage.loot.LootDataManager();
+    private final net.minecraftforge.common.loot.LootModifierManager lootModifiers = new net.minecraftforge.common.loot.LootModifierManager();
+    public net.minecraft.world.item.crafting.RecipeManager m_129894_() { return recipeManager; }
+    public net.minecraft.world.level.storage.loot.LootDataManager m_278653_() { return lootData; }
 }

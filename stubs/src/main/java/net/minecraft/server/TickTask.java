@@ -8,6 +8,5 @@ public class TickTask implements Runnable {
     public TickTask(int tick, Runnable runnable) { this.tick = tick; this.runnable = runnable; }
 
     public int m_136254_() { return tick; }
-    public int getTick() { return m_136254_(); }
     @Override public void run() { runnable.run(); }
 }

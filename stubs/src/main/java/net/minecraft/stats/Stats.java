@@ -1,5 +1,9 @@
-// Stand-in for Minecraft 1.20.1: Stats, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: Stats, the custom statistics' ids.
 package net.minecraft.stats;
 
+import net.minecraft.resources.ResourceLocation;
+
 public class Stats {
+    /** FISH_CAUGHT */
+    public static final ResourceLocation f_12939_ = new ResourceLocation("minecraft", "fish_caught");
 }

@@ -20,6 +20,7 @@ public interface RandomSource {
 
     /** nextLong */
     long m_188505_();
+    default long nextLong() { return m_188505_(); }
 
     /** nextFloat */
     float m_188501_();

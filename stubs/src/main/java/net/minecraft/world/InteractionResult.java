@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1: InteractionResult, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: InteractionResult, what an interaction did.
 package net.minecraft.world;
 
 public enum InteractionResult {
@@ -7,9 +7,5 @@ public enum InteractionResult {
     /** SUCCESS on the client, CONSUME on the server. */
     public static InteractionResult m_19078_(boolean client) {
         return client ? SUCCESS : CONSUME;
-    }
-
-    public boolean m_19077_() {
-        return this == SUCCESS || this == CONSUME || this == CONSUME_PARTIAL;
     }
 }

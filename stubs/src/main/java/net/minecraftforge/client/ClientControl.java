@@ -1,9 +1,25 @@
-// Stand-in only (no Forge counterpart): the host's hands on the client - what the game loop, keyboard and mouse
-// do. The launcher and tests drive the client through these.
+// Stand-in for Minecraft/Forge (host side, no counterpart): ClientControl, the game loop, keyboard and mouse that drive the client.
 package net.minecraftforge.client;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.annotation.Annotation;
+import java.net.JarURLConnection;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.TreeMap;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.stream.Stream;
 import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 import java.util.Map;
 
@@ -13,12 +29,35 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.client.event.MovementInputUpdateEvent;
+import net.minecraftforge.network.LocalConnection;
+import net.minecraftforge.network.NetworkHooks;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EntityType;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.fml.ModContainer;
+import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.client.gui.overlay.GuiOverlayManager;
@@ -31,7 +70,84 @@ public final class ClientControl {
     private static int mouseX = -1;
     private static int mouseY = -1;
 
+    static {
+        ModLoader.CLIENT_EVENTS.add(RegisterKeyMappingsEvent::new);
+        ModLoader.CLIENT_EVENTS.add(RegisterGuiOverlaysEvent::new);
+        ModLoader.CLIENT_EVENTS.add(EntityRenderersEvent.RegisterRenderers::new);
+    }
+
     private ClientControl() {
+    }
+
+    /**
+     * Starts the game as a client: loads the mods (client registration events included), makes the entity
+     * renderers, then lets the other mods present (JEI, Jade, WTHIT) load their plugins.
+     */
+    public static void load() {
+        ModLoader.load(true);
+        createRenderers();
+        mezz.jei.JeiHost.start();
+        snownee.jade.JadeHost.start();
+        mcp.mobius.waila.WthitHost.start();
+    }
+
+    /** Opens a mod's config screen (the mod list's Config button); false when the mod has none. */
+    public static boolean openConfig(String modId) {
+        for (ModContainer mod : ModLoader.mods()) {
+            if (!mod.getModId().equals(modId)) continue;
+            var factory = mod.getCustomExtension(ConfigScreenHandler.ConfigScreenFactory.class);
+            if (factory.isEmpty()) return false;
+            mc().m_91152_(factory.get().screenFunction().apply(mc(), null));
+            return true;
+        }
+        return false;
+    }
+
+    /** The classes in the mods' class path roots (those with a META-INF/mods.toml) carrying an annotation. */
+    public static List<Class<?>> annotated(Class<? extends Annotation> annotation) {
+        byte[] desc = ("L" + annotation.getName().replace('.', '/') + ";").getBytes(StandardCharsets.UTF_8);
+        ClassLoader loader = ClientControl.class.getClassLoader();
+        List<Class<?>> out = new ArrayList<>();
+        try {
+            for (URL url : Collections.list(loader.getResources("META-INF/mods.toml"))) {
+                Map<String, byte[]> classes = new TreeMap<>();
+                if (url.getProtocol().equals("jar")) {
+                    try (JarFile jar = new JarFile(new File(((JarURLConnection) url.openConnection()).getJarFileURL().toURI()))) {
+                        for (JarEntry e : Collections.list(jar.entries())) {
+                            if (!e.getName().endsWith(".class")) continue;
+                            try (InputStream in = jar.getInputStream(e)) {
+                                classes.put(e.getName(), in.readAllBytes());
+                            }
+                        }
+                    }
+                } else {
+                    Path root = Path.of(url.toURI()).getParent().getParent();
+                    try (Stream<Path> walk = Files.walk(root)) {
+                        for (Path p : (Iterable<Path>) walk.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                            classes.put(root.relativize(p).toString().replace('\\', '/'), Files.readAllBytes(p));
+                        }
+                    }
+                }
+                for (Map.Entry<String, byte[]> e : classes.entrySet()) {
+                    if (!contains(e.getValue(), desc)) continue;
+                    String name = e.getKey().substring(0, e.getKey().length() - 6).replace('/', '.');
+                    Class<?> c = Class.forName(name, false, loader);
+                    if (c.isAnnotationPresent(annotation)) out.add(c);
+                }
+            }
+        } catch (IOException | URISyntaxException | ClassNotFoundException e) {
+            throw new IllegalStateException("Could not scan for " + annotation.getName(), e);
+        }
+        return out;
+    }
+
+    private static boolean contains(byte[] data, byte[] needle) {
+        outer:
+        for (int i = 0; i <= data.length - needle.length; i++) {
+            for (int j = 0; j < needle.length; j++) if (data[i + j] != needle[j]) continue outer;
+            return true;
+        }
+        return false;
     }
 
     private static Minecraft mc() {
@@ -54,6 +170,113 @@ public final class ClientControl {
         }
     }
 
+    /**
+     * The server placed a new player (before its login event, as the login packet comes first): on a client run
+     * with no local player yet, that player is the one at this client's keyboard, and joins.
+     */
+    public static void playerJoined(ServerPlayer serverPlayer) {
+        if (FMLEnvironment.dist == Dist.CLIENT && mc().f_91074_ == null) join(serverPlayer);
+    }
+
+    /** The server lets a player go: when it is this client's, the client leaves first. */
+    public static void playerLeft(ServerPlayer serverPlayer) {
+        if (mc().m_91403_() != null && mc().m_91403_().serverPlayer() == serverPlayer) leave();
+    }
+
+    /**
+     * The local player joins the integrated server as this server player: the client gets its copy of the level
+     * and of the player, a connection, and LoggingIn is posted.
+     */
+    public static LocalPlayer join(ServerPlayer serverPlayer) {
+        Minecraft mc = mc();
+        ClientLevel level = new ClientLevel(serverPlayer.m_284548_());
+        LocalPlayer player = new LocalPlayer(level, serverPlayer.m_36316_());
+        player.m_20234_(serverPlayer.m_19879_());
+        player.m_20084_(serverPlayer.m_20148_());
+        level.setPlayer(player, serverPlayer);
+        LocalConnection.link(serverPlayer);
+        mc.connect(serverPlayer.f_8924_, new ClientPacketListener(serverPlayer.f_8924_, serverPlayer), level, player);
+        sync();
+        post(new ClientPlayerNetworkEvent.LoggingIn(mc.f_91072_, player));
+        return player;
+    }
+
+    /**
+     * What the server's packets keep in step on the client copy of the player: level, position, pose, abilities,
+     * effects, attributes, health, experience and inventory; a menu the server closed closes its screen too.
+     */
+    public static void sync() {
+        Minecraft mc = mc();
+        LocalPlayer player = mc.f_91074_;
+        if (player == null) return;
+        ServerPlayer sp = mc.m_91403_().serverPlayer();
+        if (sp.m_284548_() != ((ClientLevel) player.m_9236_()).source()) {
+            ClientLevel level = new ClientLevel(sp.m_284548_());
+            level.setPlayer(player, sp);
+            player.setLevel(level);
+            mc.f_91073_ = level;
+        }
+        player.m_7678_(sp.m_20185_(), sp.m_20186_(), sp.m_20189_(), sp.m_146908_(), sp.m_146909_());
+        player.m_20256_(sp.m_20184_());
+        player.m_20124_(sp.m_20089_());
+        player.m_20260_(sp.m_6144_());
+        player.m_6858_(sp.m_20142_());
+        player.m_6853_(sp.m_20096_());
+        player.setInWater(sp.m_20069_());
+        var mine = player.m_150110_();
+        var theirs = sp.m_150110_();
+        mine.f_35934_ = theirs.f_35934_;
+        mine.f_35935_ = theirs.f_35935_;
+        mine.f_35936_ = theirs.f_35936_;
+        mine.f_35937_ = theirs.f_35937_;
+        mine.f_35938_ = theirs.f_35938_;
+        Set<String> shown = new HashSet<>();
+        Set<String> now = new HashSet<>();
+        for (MobEffectInstance e : player.m_21220_()) shown.add(e.m_19544_() + "/" + e.m_19564_());
+        for (MobEffectInstance e : sp.m_21220_()) now.add(e.m_19544_() + "/" + e.m_19564_());
+        if (!shown.equals(now)) {
+            player.m_21219_();
+            for (MobEffectInstance e : sp.m_21220_()) player.m_7292_(new MobEffectInstance(e));
+        }
+        for (AttributeInstance theirsAttr : sp.m_21204_().instances()) {
+            AttributeInstance mineAttr = player.m_21051_(theirsAttr.m_22099_());
+            if (mineAttr != null) mineAttr.m_22102_(theirsAttr);
+        }
+        player.m_21153_(sp.m_21223_());
+        player.f_36078_ = sp.f_36078_;
+        player.f_36079_ = sp.f_36079_;
+        player.f_36080_ = sp.f_36080_;
+        Inventory inv = player.m_150109_();
+        for (int i = 0; i < inv.m_6643_(); i++) {
+            ItemStack stack = sp.m_150109_().m_8020_(i);
+            if (!ItemStack.m_41728_(stack, inv.m_8020_(i)) || stack.m_41613_() != inv.m_8020_(i).m_41613_()) {
+                inv.m_6836_(i, stack.m_41777_());
+            }
+        }
+        inv.f_35977_ = sp.m_150109_().f_35977_;
+        if (mc.f_91080_ instanceof AbstractContainerScreen<?> screen
+                && screen.m_6262_().f_38840_ != sp.f_36096_.f_38840_) {
+            player.clientSideCloseContainer();
+        }
+    }
+
+    /**
+     * The server opened a menu for this player (ServerPlayer#openMenu calls this): the client makes its copy of
+     * the menu (from the extra data NetworkHooks kept, if any) and opens the screen registered for its type.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void menuOpened(ServerPlayer serverPlayer, AbstractContainerMenu serverMenu, Component title) {
+        Minecraft mc = mc();
+        if (mc.f_91074_ == null || mc.m_91403_() == null || mc.m_91403_().serverPlayer() != serverPlayer) return;
+        MenuType type = serverMenu.m_6772_();
+        if (type == null) return;
+        FriendlyByteBuf extra = NetworkHooks.takeExtraData(serverPlayer);
+        AbstractContainerMenu menu = extra == null
+                ? type.m_39985_(serverMenu.f_38840_, mc.f_91074_.m_150109_())
+                : type.create(serverMenu.f_38840_, mc.f_91074_.m_150109_(), extra);
+        MenuScreens.m_96201_(type, mc, menu, title);
+    }
+
     /** The local player leaves the server: LoggingOut is posted and the client forgets the world. */
     public static void leave() {
         Minecraft mc = mc();
@@ -61,12 +284,20 @@ public final class ClientControl {
         mc.m_91152_(null);
         post(new ClientPlayerNetworkEvent.LoggingOut(mc.f_91072_, mc.f_91074_));
         mc.connect(null, null, null, null);
+        LocalConnection.link(null);
     }
 
     /** One client tick: START, the movement input, the open screen's tick, END. */
     public static void tick() {
         Minecraft mc = mc();
         post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        LocalPlayer player = mc.f_91074_;
+        if (player != null) {
+            sync();
+            player.f_19797_++;
+            player.tickCount = player.f_19797_;
+            post(new MovementInputUpdateEvent(player, player.f_108618_));
+        }
         if (mc.f_91080_ != null) mc.f_91080_.m_86600_();
         post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
@@ -116,7 +347,8 @@ public final class ClientControl {
 
     private static String label(AbstractWidget w) {
         Component message = w.m_6035_();
-        return message == null ? "" : message.getString();
+        String text = message == null ? "" : message.getString();
+        return w instanceof EditBox box ? text + ": " + box.m_94155_() : text;
     }
 
     /** The in-game HUD as lines: every overlay drawn in order (nothing when the GUI is hidden). */
@@ -186,7 +418,8 @@ public final class ClientControl {
 
     /**
      * Presses a key mapping by name ("key.pathcraft.character", or its end after the last dot: "character"),
-     * holding its modifier, and runs one client tick so the handlers see the click. False when there is none.
+     * holding its modifier. With a screen open the screen gets the key press (as the keyboard does); otherwise the
+     * mapping gets a click and one client tick runs so the handlers see it. False when there is no such mapping.
      */
     public static boolean pressKey(String name) {
         KeyMapping key = KeyMapping.ALL.get(name);
@@ -196,12 +429,37 @@ public final class ClientControl {
             }
         }
         if (key == null) return false;
-        KeyModifier modifier = key.getKeyModifier();
-        for (int m : modifier.keys()) InputConstants.hold(m, true);
-        key.m_7249_(true);
-        tick();
-        key.m_7249_(false);
-        for (int m : modifier.keys()) InputConstants.hold(m, false);
+        int[] modifiers = key.getKeyModifier().keys();
+        for (int m : modifiers) InputConstants.hold(m, true);
+        try {
+            Screen screen = mc().f_91080_;
+            if (screen != null) {
+                screen.m_7933_(key.keyCode(), 0, 0);
+            } else {
+                key.m_7249_(true);
+                tick();
+                key.m_7249_(false);
+            }
+        } finally {
+            for (int m : modifiers) InputConstants.hold(m, false);
+        }
         return true;
+    }
+
+    /** Holds or releases a key (e.g. 341 left Ctrl) for the presses and clicks that follow. */
+    public static void hold(int keyCode, boolean down) {
+        InputConstants.hold(keyCode, down);
+    }
+
+    /** Presses the mouse at one point, drags it to another and lets go there (gui coordinates). */
+    public static void drag(int fromX, int fromY, int toX, int toY) {
+        Screen screen = mc().f_91080_;
+        if (screen == null) return;
+        moveMouse(fromX, fromY);
+        if (post(new ScreenEvent.MouseButtonPressed.Pre(screen, fromX, fromY, 0))) return;
+        screen.m_6375_(fromX, fromY, 0);
+        moveMouse(toX, toY);
+        screen.m_7979_(toX, toY, 0, toX - fromX, toY - fromY);
+        screen.m_6348_(toX, toY, 0);
     }
 }

@@ -134,6 +134,11 @@ public class ForgeConfigSpec {
             return add(new EnumValue<>(path(path), defaultValue), allowed.toString());
         }
 
+        /** A list (it may be empty) whose every element passes {@code elementValidator}. */
+        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
+            return add(new ListValue<>(path(path), defaultValue, elementValidator), null);
+        }
+
         public ForgeConfigSpec build() {
             if (!currentPath.isEmpty()) throw new IllegalStateException("Unbalanced push/pop: " + currentPath);
             ForgeConfigSpec spec = new ForgeConfigSpec(List.copyOf(values), List.copyOf(sectionComments));
@@ -218,6 +223,22 @@ public class ForgeConfigSpec {
         }
 
         @Override Double convert(Object raw) { return ((Number) raw).doubleValue(); }
+    }
+
+    static class ListValue<T> extends ConfigValue<List<? extends T>> {
+        private final Predicate<Object> elementValidator;
+
+        ListValue(List<String> path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
+            super(path, defaultValue, o -> o instanceof List<?> l && l.stream().allMatch(elementValidator));
+            this.elementValidator = elementValidator;
+        }
+
+        /** Keeps the valid elements of a list; anything else becomes the default. */
+        @Override Object corrected(Object raw) {
+            return raw instanceof List<?> l ? new ArrayList<>(l.stream().filter(elementValidator).toList()) : new ArrayList<>(defaultValue);
+        }
+
+        @Override Object stored(List<? extends T> value) { return new ArrayList<>(value); }
     }
 
     public static class EnumValue<T extends Enum<T>> extends ConfigValue<T> {

@@ -19,7 +19,7 @@ public class AnvilUpdateEvent extends net.minecraftforge.eventbus.api.Event {
         this.left = left;
         this.right = right;
         this.name = name;
-        this.output = null; // PENDING ItemStack.f_41583_
+        this.output = ItemStack.f_41583_;
         this.cost = cost;
         this.materialCost = 0;
         this.player = player;

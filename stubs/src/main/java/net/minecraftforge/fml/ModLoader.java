@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.JarURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
@@ -22,7 +21,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.ForgeMod;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.EntityAttributeModificationEvent;
@@ -115,6 +114,7 @@ public class ModLoader {
 
         for (ForgeRegistry<?> registry : registryOrder()) postToMods(new RegisterEvent(registry.getRegistryKey(), registry));
         postToMods(new EntityAttributeCreationEvent(ENTITY_ATTRIBUTE_SUPPLIERS));
+        addForgeAttributes();
         postToMods(new EntityAttributeModificationEvent(ENTITY_ATTRIBUTES));
         postToMods(new RegisterCapabilitiesEvent());
         dispatch(FMLCommonSetupEvent::new);
@@ -130,6 +130,19 @@ public class ModLoader {
             event.runEnqueuedWork();
         }
         if (!MODS.isEmpty()) ModLoadingContext.get().setActiveContainer(MODS.get(0));
+    }
+
+    /** Forge's own attributes: swim speed on every living type, block and entity reach on the player. */
+    private static void addForgeAttributes() {
+        if (!ForgeMod.SWIM_SPEED.isPresent()) return;
+        for (Map<Attribute, Double> attributes : ENTITY_ATTRIBUTES.values()) attributes.putIfAbsent(ForgeMod.SWIM_SPEED.get(), null);
+        ResourceLocation playerId = new ResourceLocation("minecraft", "player");
+        if (!ForgeRegistries.ENTITY_TYPES.containsKey(playerId)) return;
+        @SuppressWarnings("unchecked")
+        EntityType<? extends LivingEntity> player = (EntityType<? extends LivingEntity>) ForgeRegistries.ENTITY_TYPES.getValue(playerId);
+        Map<Attribute, Double> attributes = ENTITY_ATTRIBUTES.computeIfAbsent(player, t -> new LinkedHashMap<>());
+        attributes.putIfAbsent(ForgeMod.BLOCK_REACH.get(), null);
+        attributes.putIfAbsent(ForgeMod.ENTITY_REACH.get(), null);
     }
 
     /** Posts an event to every mod's bus (as the mod being loaded). */

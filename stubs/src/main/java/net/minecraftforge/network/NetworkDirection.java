@@ -1,6 +1,17 @@
-// Stand-in for Minecraft Forge 47 (1.20.1): NetworkDirection, declared as the mod calls it.
+// Stand-in for Minecraft Forge 47 (1.20.1): NetworkDirection, which way a packet travels.
 package net.minecraftforge.network;
 
+import net.minecraftforge.fml.LogicalSide;
+
 public enum NetworkDirection {
-    ;
+    PLAY_TO_SERVER(LogicalSide.SERVER), PLAY_TO_CLIENT(LogicalSide.CLIENT),
+    LOGIN_TO_SERVER(LogicalSide.SERVER), LOGIN_TO_CLIENT(LogicalSide.CLIENT);
+
+    private final LogicalSide receptionSide;
+
+    NetworkDirection(LogicalSide receptionSide) {
+        this.receptionSide = receptionSide;
+    }
+
+    public LogicalSide getReceptionSide() { return receptionSide; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft Forge 47 (1.20.1): ServerLifecycleHooks, declared as the mod calls it.
+// Stand-in for Minecraft Forge 47 (1.20.1): ServerLifecycleHooks, tracks the running server.
 package net.minecraftforge.server;
 
 public class ServerLifecycleHooks {

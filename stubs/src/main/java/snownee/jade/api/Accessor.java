@@ -1,5 +1,8 @@
-// Stand-in for the Jade mod API: Accessor, declared as the mod calls it.
+// Stand-in for Jade 11 API: Accessor, what the player is looking at.
 package snownee.jade.api;
 
+import net.minecraft.world.entity.player.Player;
+
 public interface Accessor<T> {
+    Player getPlayer();
 }

@@ -1,5 +1,8 @@
-// Stand-in for the Jade mod API: IBlockComponentProvider, declared as the mod calls it.
+// Stand-in for Jade 11 API: IBlockComponentProvider, adds lines to a block's tooltip.
 package snownee.jade.api;
 
-public interface IBlockComponentProvider {
+import snownee.jade.api.config.IPluginConfig;
+
+public interface IBlockComponentProvider extends IJadeProvider {
+    void appendTooltip(ITooltip tooltip, BlockAccessor accessor, IPluginConfig config);
 }

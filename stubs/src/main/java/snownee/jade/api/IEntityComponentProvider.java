@@ -1,5 +1,8 @@
-// Stand-in for the Jade mod API: IEntityComponentProvider, declared as the mod calls it.
+// Stand-in for Jade 11 API: IEntityComponentProvider, adds lines to an entity's tooltip.
 package snownee.jade.api;
 
-public interface IEntityComponentProvider {
+import snownee.jade.api.config.IPluginConfig;
+
+public interface IEntityComponentProvider extends IJadeProvider {
+    void appendTooltip(ITooltip tooltip, EntityAccessor accessor, IPluginConfig config);
 }

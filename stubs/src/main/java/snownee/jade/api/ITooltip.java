@@ -1,5 +1,8 @@
-// Stand-in for the Jade mod API: ITooltip, declared as the mod calls it.
+// Stand-in for Jade 11 API: ITooltip, the lines of a tooltip.
 package snownee.jade.api;
 
+import net.minecraft.network.chat.Component;
+
 public interface ITooltip {
+    void add(Component line);
 }

@@ -1,5 +1,13 @@
-// Stand-in for the Jade mod API: WailaPlugin, declared as the mod calls it.
+// Stand-in for Jade 11 API: WailaPlugin, marks the class Jade loads as a plugin.
 package snownee.jade.api;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
 public @interface WailaPlugin {
+    String value() default "";
 }

@@ -1,5 +1,7 @@
-// Stand-in for the WTHIT mod API: IBlockComponentProvider, declared as the mod calls it.
+// Stand-in for WTHIT 8 API: IBlockComponentProvider, adds lines to a block's tooltip.
 package mcp.mobius.waila.api;
 
 public interface IBlockComponentProvider {
+    default void appendBody(ITooltip tooltip, IBlockAccessor accessor, IPluginConfig config) {
+    }
 }

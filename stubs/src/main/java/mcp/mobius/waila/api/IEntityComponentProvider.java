@@ -1,5 +1,7 @@
-// Stand-in for the WTHIT mod API: IEntityComponentProvider, declared as the mod calls it.
+// Stand-in for WTHIT 8 API: IEntityComponentProvider, adds lines to an entity's tooltip.
 package mcp.mobius.waila.api;
 
 public interface IEntityComponentProvider {
+    default void appendBody(ITooltip tooltip, IEntityAccessor accessor, IPluginConfig config) {
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the WTHIT mod API: IPluginConfig, declared as the mod calls it.
+// Stand-in for WTHIT 8 API: IPluginConfig, the player's on/off switches.
 package mcp.mobius.waila.api;
 
 public interface IPluginConfig {

@@ -1,5 +1,11 @@
-// Stand-in for the JEI mod API: IGuiHelper, declared as the mod calls it.
+// Stand-in for JEI 15 (Just Enough Items) API: IGuiHelper, makes drawables.
 package mezz.jei.api.helpers;
 
+import mezz.jei.api.gui.drawable.IDrawable;
+import mezz.jei.api.ingredients.IIngredientType;
+
 public interface IGuiHelper {
+    IDrawable createBlankDrawable(int width, int height);
+
+    <V> IDrawable createDrawableIngredient(IIngredientType<V> type, V ingredient);
 }

@@ -1,5 +1,9 @@
-// Stand-in for the JEI mod API: IRecipeCatalystRegistration, declared as the mod calls it.
+// Stand-in for JEI 15 (Just Enough Items) API: IRecipeCatalystRegistration, the items that make a category's recipes.
 package mezz.jei.api.registration;
 
+import mezz.jei.api.recipe.RecipeType;
+import net.minecraft.world.item.ItemStack;
+
 public interface IRecipeCatalystRegistration {
+    void addRecipeCatalyst(ItemStack catalyst, RecipeType<?>... types);
 }

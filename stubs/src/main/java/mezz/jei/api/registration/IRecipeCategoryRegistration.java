@@ -1,5 +1,11 @@
-// Stand-in for the JEI mod API: IRecipeCategoryRegistration, declared as the mod calls it.
+// Stand-in for JEI 15 (Just Enough Items) API: IRecipeCategoryRegistration, where plugins add recipe categories.
 package mezz.jei.api.registration;
 
+import mezz.jei.api.helpers.IJeiHelpers;
+import mezz.jei.api.recipe.category.IRecipeCategory;
+
 public interface IRecipeCategoryRegistration {
+    void addRecipeCategories(IRecipeCategory<?>... categories);
+
+    IJeiHelpers getJeiHelpers();
 }

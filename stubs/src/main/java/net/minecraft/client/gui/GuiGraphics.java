@@ -66,7 +66,7 @@ public class GuiGraphics {
 
     /** renderItem: recorded as the item's count and name. */
     public void m_280480_(ItemStack stack, int x, int y) {
-
+        if (!stack.m_41619_()) record('I', x, y, stack.m_41613_() + "x " + stack.m_41786_().getString());
     }
 
     public void m_280262_() {

@@ -22,11 +22,13 @@ public class ClientPacketListener {
 
     /** getOnlinePlayers: one entry per player on the server. */
     public Collection<PlayerInfo> m_105142_() {
-        return java.util.List.of();
+        return server.m_6846_().m_11314_().stream().map(p -> new PlayerInfo(p.m_36316_())).toList();
     }
 
     /** What the server does with a menu button click from this client. */
     void clickMenuButton(int containerId, int buttonId) {
-
+        if (serverPlayer.f_36096_.f_38840_ == containerId) {
+            serverPlayer.f_36096_.m_6366_(serverPlayer, buttonId);
+        }
     }
 }

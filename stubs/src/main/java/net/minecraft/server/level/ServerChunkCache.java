@@ -12,6 +12,5 @@ public class ServerChunkCache extends ChunkSource {
         for (int dx = -radius; dx <= radius; dx++)
             for (int dz = -radius; dz <= radius; dz++) level.m_6325_(pos.x + dx, pos.z + dz);
     }
-    public <T> void addRegionTicket(TicketType<T> type, ChunkPos pos, int radius, T value) { m_8387_(type, pos, radius, value); }
     public <T> void m_8438_(TicketType<T> type, ChunkPos pos, int radius, T value) {}
 }

@@ -13,7 +13,6 @@ public class TicketType<T> {
     }
 
     public static <T> TicketType<T> m_9465_(String name, Comparator<T> comparator, int timeout) { return new TicketType<>(name, comparator, timeout); }
-    public static <T> TicketType<T> create(String name, Comparator<T> comparator, int timeout) { return m_9465_(name, comparator, timeout); }
     public long m_9473_() { return timeout; }
     @Override public String toString() { return name; }
 }

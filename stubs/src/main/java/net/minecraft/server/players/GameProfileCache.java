@@ -11,9 +11,7 @@ public class GameProfileCache {
     private final Map<UUID, GameProfile> byId = new LinkedHashMap<>();
 
     public synchronized void m_10991_(GameProfile profile) { byId.put(profile.getId(), profile); }
-    public void add(GameProfile profile) { m_10991_(profile); }
     public synchronized Optional<GameProfile> m_11002_(UUID id) { return Optional.ofNullable(byId.get(id)); }
-    public Optional<GameProfile> get(UUID id) { return m_11002_(id); }
     public synchronized Optional<GameProfile> m_10996_(String name) {
         return byId.values().stream().filter(p -> p.getName().equalsIgnoreCase(name)).findFirst();
     }

@@ -1,5 +1,28 @@
-// Stand-in for Minecraft 1.20.1: DamageType, a registered kind of damage.
+// Stand-in for Minecraft 1.20.1: DamageType, a registered kind of damage (message id and hunger cost).
 package net.minecraft.world.damagesource;
 
 public class DamageType {
+    private final String msgId;
+    private final float exhaustion;
+
+    public DamageType(String msgId, float exhaustion) {
+        this.msgId = msgId;
+        this.exhaustion = exhaustion;
+    }
+
+    /** Whether armour and resistance do not reduce it (magic, wither, kill, starvation...). */
+    public boolean bypassesArmor() {
+        return switch (msgId) {
+            case "magic", "indirectMagic", "wither", "genericKill", "starve", "outOfWorld", "drown", "onFire", "freeze", "sonic_boom", "fall", "flyIntoWall", "dryout" -> true;
+            default -> false;
+        };
+    }
+
+    /** Whether fire resistance prevents it. */
+    public boolean fire() { return switch (msgId) { case "inFire", "onFire", "lava" -> true; default -> false; }; }
+
+    /** msgId */
+    public String f_268677_() { return msgId; }
+    /** exhaustion */
+    public float f_268472_() { return exhaustion; }
 }

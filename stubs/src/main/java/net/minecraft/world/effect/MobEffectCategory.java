@@ -1,6 +1,6 @@
-// Stand-in for Minecraft 1.20.1: MobEffectCategory, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: MobEffectCategory, whether an effect helps or harms.
 package net.minecraft.world.effect;
 
 public enum MobEffectCategory {
-    ;
+    BENEFICIAL, HARMFUL, NEUTRAL
 }

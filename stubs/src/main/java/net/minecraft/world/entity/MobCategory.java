@@ -1,6 +1,6 @@
-// Stand-in for Minecraft 1.20.1: MobCategory, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: MobCategory, the spawn group of an entity type.
 package net.minecraft.world.entity;
 
 public enum MobCategory {
-    ;
+    MONSTER, CREATURE, AMBIENT, AXOLOTLS, UNDERGROUND_WATER_CREATURE, WATER_CREATURE, WATER_AMBIENT, MISC
 }

@@ -1,6 +1,7 @@
-// Stand-in for Minecraft 1.20.1: MobSpawnType, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: MobSpawnType, why a mob came into the world.
 package net.minecraft.world.entity;
 
 public enum MobSpawnType {
-    ;
+    NATURAL, CHUNK_GENERATION, SPAWNER, STRUCTURE, BREEDING, MOB_SUMMONED, JOCKEY, EVENT, CONVERSION,
+    REINFORCEMENT, TRIGGERED, BUCKET, SPAWN_EGG, COMMAND, DISPENSER, PATROL
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft 1.20.1: OwnableEntity, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: OwnableEntity, something with an owner (tamed animals, horses).
 package net.minecraft.world.entity;
 
+import java.util.UUID;
+
 public interface OwnableEntity {
+    UUID m_21805_();
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft 1.20.1: PathfinderMob, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: PathfinderMob, a mob that walks by navigation.
 package net.minecraft.world.entity;
 
+import net.minecraft.world.level.Level;
+
 public abstract class PathfinderMob extends Mob {
+    protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) { super(type, level); }
 }

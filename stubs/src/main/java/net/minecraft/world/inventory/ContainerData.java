@@ -1,5 +1,10 @@
-// Stand-in for Minecraft 1.20.1: ContainerData, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: ContainerData, numbers a menu keeps in step (progress, costs).
 package net.minecraft.world.inventory;
 
 public interface ContainerData {
+    int m_6413_(int index);
+
+    void m_8050_(int index, int value);
+
+    int m_6499_();
 }

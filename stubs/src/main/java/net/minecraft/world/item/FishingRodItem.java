@@ -1,5 +1,8 @@
-// Stand-in for Minecraft 1.20.1: FishingRodItem, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: FishingRodItem.
 package net.minecraft.world.item;
 
 public class FishingRodItem extends Item {
+    public FishingRodItem(Item.Properties properties) {
+        super(properties);
+    }
 }

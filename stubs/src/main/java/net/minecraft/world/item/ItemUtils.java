@@ -1,5 +1,15 @@
-// Stand-in for Minecraft 1.20.1: ItemUtils, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: ItemUtils.
 package net.minecraft.world.item;
 
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
 public class ItemUtils {
+    /** Starts using (drinking) the held item at once. */
+    public static InteractionResultHolder<ItemStack> m_150959_(Level level, Player player, InteractionHand hand) {
+        player.m_6672_(hand);
+        return InteractionResultHolder.m_19096_(player.m_21120_(hand));
+    }
 }

@@ -1,5 +1,18 @@
-// Stand-in for Minecraft 1.20.1: ShieldItem, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: ShieldItem.
 package net.minecraft.world.item;
 
 public class ShieldItem extends Item {
+    public ShieldItem(Item.Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    public int m_8105_(ItemStack stack) {
+        return 72000;
+    }
+
+    @Override
+    public UseAnim m_6164_(ItemStack stack) {
+        return UseAnim.BLOCK;
+    }
 }

@@ -1,5 +1,9 @@
-// Stand-in for Minecraft 1.20.1: TooltipFlag, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: TooltipFlag, whether a tooltip shows the advanced lines.
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
+    TooltipFlag f_256752_ = () -> false;
+    TooltipFlag f_256730_ = () -> true;
+
+    boolean m_7050_();
 }

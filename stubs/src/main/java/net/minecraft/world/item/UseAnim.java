@@ -1,6 +1,6 @@
-// Stand-in for Minecraft 1.20.1: UseAnim, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: UseAnim, how using an item looks.
 package net.minecraft.world.item;
 
 public enum UseAnim {
-    ;
+    NONE, EAT, DRINK, BLOCK, BOW, SPEAR, CROSSBOW, SPYGLASS, TOOT_HORN, BRUSH
 }

@@ -14,14 +14,9 @@ public class ChunkPos {
     public ChunkPos(long packed) { this((int) packed, (int) (packed >> 32)); }
 
     public static long m_45589_(int x, int z) { return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32; }
-    public static long asLong(int x, int z) { return m_45589_(x, z); }
     public long m_45588_() { return m_45589_(x, z); }
-    public long toLong() { return m_45588_(); }
     public int m_45604_() { return x << 4; }
     public int m_45605_() { return z << 4; }
-    public int m_45608_() { return m_45604_() + 15; }
-    public int m_45609_() { return m_45605_() + 15; }
-    public BlockPos m_45615_() { return new BlockPos(m_45604_(), 0, m_45605_()); }
 
     @Override public boolean equals(Object o) { return o instanceof ChunkPos c && c.x == x && c.z == z; }
     @Override public int hashCode() { return Long.hashCode(m_45588_()); }

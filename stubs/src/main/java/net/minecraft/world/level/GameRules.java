@@ -11,6 +11,7 @@ public class GameRules {
     public static final Key<BooleanValue> f_46140_ = m_46189_("doDaylightCycle", Category.UPDATES, BooleanValue.m_46250_(true));
     public static final Key<BooleanValue> RULE_WEATHER_CYCLE = m_46189_("doWeatherCycle", Category.UPDATES, BooleanValue.m_46250_(true));
     public static final Key<BooleanValue> RULE_MOBGRIEFING = m_46189_("mobGriefing", Category.MOBS, BooleanValue.m_46250_(true));
+    public static final Key<BooleanValue> RULE_DOBLOCKDROPS = m_46189_("doTileDrops", Category.DROPS, BooleanValue.m_46250_(true));
     private final Map<Key<?>, Value<?>> rules = new LinkedHashMap<>();
 
     public static synchronized <T extends Value<T>> Key<T> m_46189_(String name, Category category, Type<T> type) {
@@ -18,7 +19,6 @@ public class GameRules {
         if (TYPES.putIfAbsent(key, type) != null) throw new IllegalStateException("Duplicate game rule registration for " + name);
         return key;
     }
-    public static <T extends Value<T>> Key<T> register(String name, Category category, Type<T> type) { return m_46189_(name, category, type); }
 
     @SuppressWarnings("unchecked")
     public synchronized <T extends Value<T>> T m_46170_(Key<T> key) {
@@ -29,11 +29,8 @@ public class GameRules {
             return type.m_46352_();
         });
     }
-    public <T extends Value<T>> T getRule(Key<T> key) { return m_46170_(key); }
     public boolean m_46207_(Key<BooleanValue> key) { return m_46170_(key).m_46223_(); }
-    public boolean getBoolean(Key<BooleanValue> key) { return m_46207_(key); }
     public int m_46215_(Key<IntegerValue> key) { return m_46170_(key).m_46288_(); }
-    public int getInt(Key<IntegerValue> key) { return m_46215_(key); }
     /** Every registered rule by name (for /gamerule-style lookups). */
     public static synchronized Map<String, Key<?>> keys() {
         Map<String, Key<?>> out = new LinkedHashMap<>();

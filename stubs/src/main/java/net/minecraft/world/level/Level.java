@@ -46,6 +46,12 @@ public abstract class Level implements LevelAccessor {
     protected final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final Map<BlockPos, Integer> light = new HashMap<>();
     private GameRules gameRules = new GameRules();
+    private final net.minecraft.world.level.border.WorldBorder worldBorder = new net.minecraft.world.level.border.WorldBorder();
+    private final StructureManager structureManager = new StructureManager(this);
+    private ResourceKey<net.minecraft.world.level.biome.Biome> biome;
+    private final net.minecraft.world.damagesource.DamageSources damageSources = new net.minecraft.world.damagesource.DamageSources();
+    private final Map<java.util.UUID, net.minecraft.world.entity.Entity> entitiesByUuid = new LinkedHashMap<>();
+    private final Map<Integer, net.minecraft.world.entity.Entity> entitiesById = new HashMap<>();
     private final Map<Long, net.minecraft.world.level.chunk.LevelChunk> loadedChunks = new LinkedHashMap<>();
     private final List<net.minecraft.world.level.chunk.LevelChunk> pendingChunkLoads = new ArrayList<>();
     private net.minecraft.world.level.chunk.ChunkSource chunkSource;
@@ -63,12 +69,52 @@ public abstract class Level implements LevelAccessor {
     public MinecraftServer m_7654_() { return null; }
     public MinecraftServer getServer() { return m_7654_(); }
     public GameRules m_46469_() { return gameRules; }
-    public GameRules getGameRules() { return m_46469_(); }
+
+    public net.minecraft.world.level.border.WorldBorder m_6857_() { return worldBorder; }
+    public StructureManager m_215010_() { return structureManager; }
+
+    // ---- biome: one for the whole level (plains, nether wastes, the end, or the void elsewhere) ----
+    public ResourceKey<net.minecraft.world.level.biome.Biome> biomeKey() {
+        if (biome != null) return biome;
+        if (dimension == f_46428_) return net.minecraft.world.level.biome.Biomes.f_48202_;
+        if (dimension == f_46429_) return net.minecraft.world.level.biome.Biomes.NETHER_WASTES;
+        if (dimension == f_46430_) return net.minecraft.world.level.biome.Biomes.THE_END;
+        return net.minecraft.world.level.biome.Biomes.f_48173_;
+    }
+    public void setBiome(ResourceKey<net.minecraft.world.level.biome.Biome> key) { this.biome = key; }
+    public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> m_204166_(BlockPos pos) {
+        ResourceKey<net.minecraft.world.level.biome.Biome> key = biomeKey();
+        return new net.minecraft.core.Holder.Reference<>(key, net.minecraft.world.level.biome.Biomes.VALUES.get(key));
+    }
+    public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> getBiome(BlockPos pos) { return m_204166_(pos); }
+
+    // ---- game events: posted as VanillaGameEvent (nothing here listens for vibrations) ----
+    public void m_220400_(net.minecraft.world.entity.Entity cause, net.minecraft.world.level.gameevent.GameEvent event, Vec3 at) {
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.VanillaGameEvent(this, event, at, cause));
+    }
+    public void gameEvent(net.minecraft.world.entity.Entity cause, net.minecraft.world.level.gameevent.GameEvent event, Vec3 at) {
+        m_220400_(cause, event, at);
+    }
+    public void m_142346_(net.minecraft.world.entity.Entity cause, net.minecraft.world.level.gameevent.GameEvent event, BlockPos at) {
+        m_220400_(cause, event, Vec3.m_82512_(at));
+    }
+    public void gameEvent(net.minecraft.world.entity.Entity cause, net.minecraft.world.level.gameevent.GameEvent event, BlockPos at) {
+        m_142346_(cause, event, at);
+    }
+
+    public net.minecraft.world.damagesource.DamageSources m_269111_() { return damageSources; }
+    public net.minecraft.world.damagesource.DamageSources damageSources() { return m_269111_(); }
+    /** Vanilla's regional difficulty on Normal in a never-inhabited chunk: 1.5, rising to 2.0 as the world ages. */
+    public net.minecraft.world.DifficultyInstance m_6436_(BlockPos pos) {
+        float age = Math.max(0.0F, Math.min(1.0F, (gameTime - 72000.0F) / 1440000.0F)) * 0.25F;
+        return new net.minecraft.world.DifficultyInstance(2.0F * (0.75F + age));
+    }
+    /** Entity events (hearts, smoke) are for clients to show; nothing is sent here. */
+    public void m_7605_(net.minecraft.world.entity.Entity entity, byte event) {}
 
     // ---- time ----
     @Override public long m_46467_() { return gameTime; }
     public long m_46468_() { return dayTime; }
-    public long getDayTime() { return m_46468_(); }
     public void setGameTime(long time) { this.gameTime = time; }
     public void setDayTime(long time) { this.dayTime = time; }
     /** Day from about 23460 to 12541 in each 24000-tick day; never in a fixed-time dimension. */
@@ -77,13 +123,11 @@ public abstract class Level implements LevelAccessor {
         long t = Math.floorMod(dayTime, 24000L);
         return t < 12542L || t >= 23460L;
     }
-    public boolean isDay() { return m_46461_(); }
     public boolean m_46462_() { return !dimensionType.m_63935_() && !m_46461_(); }
-    public boolean isNight() { return m_46462_(); }
 
     // ---- weather ----
-    public ServerLevelData m_6106_() { return levelData; }
-    public ServerLevelData getLevelData() { return m_6106_(); }
+    public net.minecraft.world.level.storage.LevelData m_6106_() { return levelData; }
+    public net.minecraft.world.level.storage.LevelData getLevelData() { return m_6106_(); }
     public boolean m_46471_() { return levelData.raining; }
     public boolean isRaining() { return m_46471_(); }
     public boolean m_46470_() { return levelData.raining && levelData.thundering; }
@@ -91,7 +135,6 @@ public abstract class Level implements LevelAccessor {
     public boolean m_46758_(BlockPos pos) {
         return m_46471_() && m_45527_(pos) && m_6924_(Heightmap.Types.MOTION_BLOCKING, pos.getX(), pos.getZ()) <= pos.getY();
     }
-    public boolean isRainingAt(BlockPos pos) { return m_46758_(pos); }
 
     // ---- chunks: a chunk loads when first asked for or built in; its load event is posted at the next tick ----
     public net.minecraft.world.level.chunk.ChunkSource m_7726_() {
@@ -109,7 +152,6 @@ public abstract class Level implements LevelAccessor {
     }
     public net.minecraft.world.level.chunk.LevelChunk getChunk(int x, int z) { return m_6325_(x, z); }
     public net.minecraft.world.level.chunk.LevelChunk m_46745_(BlockPos pos) { return m_6325_(pos.getX() >> 4, pos.getZ() >> 4); }
-    public net.minecraft.world.level.chunk.LevelChunk getChunkAt(BlockPos pos) { return m_46745_(pos); }
     public net.minecraft.world.level.chunk.LevelChunk chunkIfLoaded(int x, int z) { return loadedChunks.get(ChunkPos.m_45589_(x, z)); }
     /** Posts ChunkEvent.Load for each chunk loaded since the last call. */
     protected void postChunkLoads() {
@@ -130,7 +172,6 @@ public abstract class Level implements LevelAccessor {
     public boolean m_46749_(BlockPos pos) { return !m_151570_(pos); }
     public boolean isLoaded(BlockPos pos) { return m_46749_(pos); }
     public boolean m_46597_(BlockPos pos, BlockState state) { return m_7731_(pos, state, 3); }
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return m_46597_(pos, state); }
 
     /**
      * Puts the state at pos. The old block's onRemove runs, a block entity is made for a new entity
@@ -171,13 +212,12 @@ public abstract class Level implements LevelAccessor {
         return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3 | (moving ? 64 : 0));
     }
     public boolean m_46961_(BlockPos pos, boolean drop) { return m_46953_(pos, drop, null); }
-    public boolean destroyBlock(BlockPos pos, boolean drop) { return m_46961_(pos, drop); }
     /** Breaks the block: it becomes air, and with drop set, the block's item falls there. */
     public boolean m_46953_(BlockPos pos, boolean drop, net.minecraft.world.entity.Entity breaker) {
         BlockState state = m_8055_(pos);
         if (state.m_60795_()) return false;
         BlockEntity be = m_7702_(pos);
-        // TODO-DROP
+        if (drop) net.minecraft.world.level.block.Block.m_49881_(state, this, pos, be, breaker, net.minecraft.world.item.ItemStack.f_41583_);
         return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
     }
 
@@ -192,12 +232,10 @@ public abstract class Level implements LevelAccessor {
         if (old != null && old != be) old.m_7651_();
         be.onLoad();
     }
-    public void setBlockEntity(BlockEntity be) { m_151523_(be); }
     public void m_46747_(BlockPos pos) {
         BlockEntity be = blockEntities.remove(pos);
         if (be != null) be.m_7651_();
     }
-    public void removeBlockEntity(BlockPos pos) { m_46747_(pos); }
     public List<BlockEntity> blockEntities() { return new ArrayList<>(blockEntities.values()); }
     /** Runs each block entity's ticker, as the block hands it out. */
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -211,7 +249,6 @@ public abstract class Level implements LevelAccessor {
         }
     }
     public void m_7260_(BlockPos pos, BlockState old, BlockState now, int flags) {}
-    public void sendBlockUpdated(BlockPos pos, BlockState old, BlockState now, int flags) { m_7260_(pos, old, now, flags); }
 
     // ---- heights, sky and light ----
     /** One above the highest block of the column that the heightmap counts, or the floor. */
@@ -224,7 +261,6 @@ public abstract class Level implements LevelAccessor {
     public BlockPos m_5452_(Heightmap.Types type, BlockPos pos) {
         return new BlockPos(pos.getX(), m_6924_(type, pos.getX(), pos.getZ()), pos.getZ());
     }
-    public BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) { return m_5452_(type, pos); }
     /** True when nothing that stops light stands above pos and the dimension has a sky. */
     public boolean m_45527_(BlockPos pos) {
         if (!dimensionType.f_63856_()) return false;
@@ -243,7 +279,6 @@ public abstract class Level implements LevelAccessor {
         int sky = m_45527_(pos) ? (m_46461_() ? 15 : 4) : 0;
         return Math.max(sky, m_8055_(pos).m_60791_());
     }
-    public int getMaxLocalRawBrightness(BlockPos pos) { return m_46803_(pos); }
     public void setLight(BlockPos pos, int value) {
         if (value < 0) light.remove(pos.m_7949_()); else light.put(pos.m_7949_(), Math.min(15, value));
     }
@@ -273,7 +308,6 @@ public abstract class Level implements LevelAccessor {
         }
         return BlockHitResult.m_82426_(to, Direction.m_122372_(-d.x, -d.y, -d.z), end);
     }
-    public BlockHitResult clip(ClipContext ctx) { return m_45547_(ctx); }
 
     private BlockHitResult clipBlock(ClipContext ctx, BlockPos pos, Vec3 from, Vec3 to) {
         BlockState state = m_8055_(pos);
@@ -309,6 +343,117 @@ public abstract class Level implements LevelAccessor {
         return Direction.m_122372_(-dir.x, -dir.y, -dir.z);
     }
 
+    // ---- entities ----
+    /** Adds the entity unless one with its UUID is here or EntityJoinLevelEvent is canceled. */
+    public boolean m_7967_(net.minecraft.world.entity.Entity entity) {
+        if (entity == null || entitiesByUuid.containsKey(entity.m_20148_())) return false;
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityJoinLevelEvent(entity, this)))
+            return false;
+        entitiesByUuid.put(entity.m_20148_(), entity);
+        entitiesById.put(entity.m_19879_(), entity);
+        BlockPos at = entity.m_20183_();
+        if (at != null) m_46745_(at);
+        return true;
+    }
+    public void m_47205_(net.minecraft.world.entity.Entity entity) { m_7967_(entity); }
+    /** Takes the entity out now and posts EntityLeaveLevelEvent (a removed entity leaves at the end of the tick). */
+    public void removeEntity(net.minecraft.world.entity.Entity entity) {
+        if (entitiesByUuid.remove(entity.m_20148_()) == null) return;
+        entitiesById.remove(entity.m_19879_());
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityLeaveLevelEvent(entity, this));
+    }
+    /** Every entity here, players included, that is not removed. */
+    public List<net.minecraft.world.entity.Entity> entities() {
+        List<net.minecraft.world.entity.Entity> out = new ArrayList<>();
+        for (net.minecraft.world.entity.Entity e : entitiesByUuid.values()) if (!e.m_213877_()) out.add(e);
+        return out;
+    }
+    public net.minecraft.world.entity.Entity m_6815_(int id) {
+        net.minecraft.world.entity.Entity e = entitiesById.get(id);
+        return e == null || e.m_213877_() ? null : e;
+    }
+    public net.minecraft.world.entity.Entity getEntity(int id) { return m_6815_(id); }
+    public net.minecraft.world.entity.Entity m_8791_(java.util.UUID id) {
+        net.minecraft.world.entity.Entity e = entitiesByUuid.get(id);
+        return e == null || e.m_213877_() ? null : e;
+    }
+    public net.minecraft.world.entity.Entity getEntity(java.util.UUID id) { return m_8791_(id); }
+    /** The entities other than except whose boxes meet the box and pass the filter. */
+    public List<net.minecraft.world.entity.Entity> m_6249_(net.minecraft.world.entity.Entity except, AABB box,
+            java.util.function.Predicate<? super net.minecraft.world.entity.Entity> filter) {
+        List<net.minecraft.world.entity.Entity> out = new ArrayList<>();
+        for (net.minecraft.world.entity.Entity e : entities())
+            if (e != except && e.m_20191_().m_82381_(box) && filter.test(e)) out.add(e);
+        return out;
+    }
+    public List<net.minecraft.world.entity.Entity> getEntities(net.minecraft.world.entity.Entity except, AABB box,
+            java.util.function.Predicate<? super net.minecraft.world.entity.Entity> filter) { return m_6249_(except, box, filter); }
+    public <T extends net.minecraft.world.entity.Entity> List<T> m_6443_(Class<T> type, AABB box, java.util.function.Predicate<? super T> filter) {
+        List<T> out = new ArrayList<>();
+        for (net.minecraft.world.entity.Entity e : entities())
+            if (type.isInstance(e) && e.m_20191_().m_82381_(box) && filter.test(type.cast(e))) out.add(type.cast(e));
+        return out;
+    }
+    public <T extends net.minecraft.world.entity.Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, java.util.function.Predicate<? super T> filter) {
+        return m_6443_(type, box, filter);
+    }
+    public <T extends net.minecraft.world.entity.Entity> List<T> m_45976_(Class<T> type, AABB box) { return m_6443_(type, box, e -> true); }
+    public <T extends net.minecraft.world.entity.Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) { return m_45976_(type, box); }
+    public List<? extends net.minecraft.world.entity.player.Player> m_6907_() {
+        List<net.minecraft.world.entity.player.Player> out = new ArrayList<>();
+        for (net.minecraft.world.entity.Entity e : entities()) if (e instanceof net.minecraft.world.entity.player.Player p) out.add(p);
+        return out;
+    }
+    public List<? extends net.minecraft.world.entity.player.Player> players() { return m_6907_(); }
+    public net.minecraft.world.entity.player.Player m_46003_(java.util.UUID id) {
+        for (net.minecraft.world.entity.player.Player p : m_6907_()) if (p.m_20148_().equals(id)) return p;
+        return null;
+    }
+    /** The nearest player within distance (any distance when negative), spectators left out. */
+    public net.minecraft.world.entity.player.Player m_5788_(double x, double y, double z, double distance, boolean creativeToo) {
+        net.minecraft.world.entity.player.Player best = null;
+        double bestSq = Double.MAX_VALUE;
+        for (net.minecraft.world.entity.player.Player p : m_6907_()) {
+            if (p.m_5833_() || (!creativeToo && p.m_7500_())) continue;
+            double d = p.m_20275_(x, y, z);
+            if ((distance < 0 || d < distance * distance) && d < bestSq) { best = p; bestSq = d; }
+        }
+        return best;
+    }
+    public net.minecraft.world.entity.player.Player m_45930_(net.minecraft.world.entity.Entity near, double distance) {
+        Vec3 at = near.m_20182_();
+        return m_5788_(at.x, at.y, at.z, distance, false);
+    }
+    /** Ticks each entity (players between PlayerTickEvent START and END), then lets the removed ones leave. */
+    protected void tickEntities() {
+        for (net.minecraft.world.entity.Entity e : entities()) {
+            if (e.m_213877_()) continue;
+            if (e instanceof net.minecraft.world.entity.player.Player p) {
+                net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
+                        new net.minecraftforge.event.TickEvent.PlayerTickEvent(net.minecraftforge.event.TickEvent.Phase.START, p));
+                p.m_8119_();
+                net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
+                        new net.minecraftforge.event.TickEvent.PlayerTickEvent(net.minecraftforge.event.TickEvent.Phase.END, p));
+            } else {
+                e.m_8119_();
+            }
+        }
+        for (net.minecraft.world.entity.Entity e : new ArrayList<>(entitiesByUuid.values()))
+            if (e.m_213877_()) removeEntity(e);
+    }
+    /** True when no block's collision shape meets the box. */
+    public boolean m_45756_(net.minecraft.world.entity.Entity entity, AABB box) {
+        for (BlockPos p : BlockPos.m_121940_(BlockPos.m_274561_(box.minX, box.minY, box.minZ),
+                BlockPos.m_274561_(box.maxX - 1.0E-7, box.maxY - 1.0E-7, box.maxZ - 1.0E-7))) {
+            BlockState s = m_8055_(p);
+            if (s.m_60795_()) continue;
+            for (AABB b : s.m_60812_(this, p).m_83299_()) if (b.m_82338_(p).m_82381_(box)) return false;
+        }
+        return true;
+    }
+    public boolean m_45786_(net.minecraft.world.entity.Entity entity) { return m_45756_(entity, entity.m_20191_()); }
+    public boolean m_7966_(net.minecraft.world.entity.player.Player player, BlockPos pos) { return m_6857_().m_61937_(pos); }
+
     // ---- sounds, particles and level events: nothing is heard or seen here ----
     public void m_5594_(net.minecraft.world.entity.player.Player player, BlockPos pos, net.minecraft.sounds.SoundEvent sound,
             net.minecraft.sounds.SoundSource source, float volume, float pitch) {}
@@ -323,7 +468,6 @@ public abstract class Level implements LevelAccessor {
         m_7106_(particle, x, y, z, dx, dy, dz);
     }
     public void m_46796_(int event, BlockPos pos, int data) {}
-    public void levelEvent(int event, BlockPos pos, int data) { m_46796_(event, pos, data); }
 
     /** The level's weather record (vanilla keeps it in the save's level data). */
     protected static final class Data implements ServerLevelData {

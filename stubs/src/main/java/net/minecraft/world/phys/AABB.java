@@ -23,17 +23,7 @@ public class AABB {
     public static AABB m_165882_(Vec3 c, double w, double h, double d) {
         return new AABB(c.x - w / 2, c.y - h / 2, c.z - d / 2, c.x + w / 2, c.y + h / 2, c.z + d / 2);
     }
-    public static AABB ofSize(Vec3 c, double w, double h, double d) { return m_165882_(c, w, h, d); }
-    public static AABB m_82333_(Vec3 a) { return new AABB(a.x, a.y, a.z, a.x + 1, a.y + 1, a.z + 1); }
 
-    public double m_82362_() { return maxX - minX; }
-    public double getXsize() { return m_82362_(); }
-    public double m_82376_() { return maxY - minY; }
-    public double getYsize() { return m_82376_(); }
-    public double m_82385_() { return maxZ - minZ; }
-    public double getZsize() { return m_82385_(); }
-    public double m_82309_() { return (m_82362_() + m_82376_() + m_82385_()) / 3.0; }
-    public double getSize() { return m_82309_(); }
 
     public AABB m_82377_(double dx, double dy, double dz) {
         return new AABB(minX - dx, minY - dy, minZ - dz, maxX + dx, maxY + dy, maxZ + dz);
@@ -42,7 +32,6 @@ public class AABB {
     public AABB m_82400_(double d) { return m_82377_(d, d, d); }
     public AABB inflate(double d) { return m_82400_(d); }
     public AABB m_82406_(double d) { return m_82377_(-d, -d, -d); }
-    public AABB deflate(double d) { return m_82406_(d); }
     public AABB m_82386_(double dx, double dy, double dz) {
         return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
     }
@@ -56,20 +45,16 @@ public class AABB {
         return new AABB(dx < 0 ? minX + dx : minX, dy < 0 ? minY + dy : minY, dz < 0 ? minZ + dz : minZ,
                 dx > 0 ? maxX + dx : maxX, dy > 0 ? maxY + dy : maxY, dz > 0 ? maxZ + dz : maxZ);
     }
-    public AABB expandTowards(double dx, double dy, double dz) { return m_82363_(dx, dy, dz); }
     public AABB m_82369_(Vec3 v) { return m_82363_(v.x, v.y, v.z); }
-    public AABB expandTowards(Vec3 v) { return m_82369_(v); }
     public AABB m_82367_(AABB o) {
         return new AABB(Math.min(minX, o.minX), Math.min(minY, o.minY), Math.min(minZ, o.minZ),
                 Math.max(maxX, o.maxX), Math.max(maxY, o.maxY), Math.max(maxZ, o.maxZ));
     }
-    public AABB minmax(AABB o) { return m_82367_(o); }
 
     public boolean m_82314_(double x1, double y1, double z1, double x2, double y2, double z2) {
         return minX < x2 && maxX > x1 && minY < y2 && maxY > y1 && minZ < z2 && maxZ > z1;
     }
     public boolean m_82381_(AABB o) { return m_82314_(o.minX, o.minY, o.minZ, o.maxX, o.maxY, o.maxZ); }
-    public boolean intersects(AABB o) { return m_82381_(o); }
     public boolean m_82393_(double x, double y, double z) {
         return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;
     }
@@ -77,7 +62,6 @@ public class AABB {
     public boolean m_82390_(Vec3 v) { return m_82393_(v.x, v.y, v.z); }
     public boolean contains(Vec3 v) { return m_82390_(v); }
     public Vec3 m_82399_() { return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2); }
-    public Vec3 getCenter() { return m_82399_(); }
     /** Squared distance from the point to the nearest point of the box (0 inside). */
     public double m_272282_(Vec3 v) {
         double dx = Math.max(Math.max(minX - v.x, v.x - maxX), 0);
@@ -104,7 +88,6 @@ public class AABB {
         }
         return Optional.of(a.m_165921_(b, t0));
     }
-    public Optional<Vec3> clip(Vec3 a, Vec3 b) { return m_82371_(a, b); }
 
     @Override public boolean equals(Object o) {
         return this == o || (o instanceof AABB b && b.minX == minX && b.minY == minY && b.minZ == minZ

@@ -16,9 +16,7 @@ public class Vec3 {
     public static Vec3 m_82512_(Vec3i p) { return new Vec3(p.getX() + 0.5, p.getY() + 0.5, p.getZ() + 0.5); }
     public static Vec3 atCenterOf(Vec3i p) { return m_82512_(p); }
     public static Vec3 m_82528_(Vec3i p) { return new Vec3(p.getX(), p.getY(), p.getZ()); }
-    public static Vec3 atLowerCornerOf(Vec3i p) { return m_82528_(p); }
     public static Vec3 m_82539_(Vec3i p) { return new Vec3(p.getX() + 0.5, p.getY(), p.getZ() + 0.5); }
-    public static Vec3 atBottomCenterOf(Vec3i p) { return m_82539_(p); }
     /** The look vector for a pitch (xRot) and yaw (yRot) in degrees. */
     public static Vec3 m_82498_(float xRot, float yRot) {
         float yc = (float) Math.cos(-yRot * 0.017453292F - Math.PI), ys = (float) Math.sin(-yRot * 0.017453292F - Math.PI);
@@ -27,9 +25,6 @@ public class Vec3 {
     }
     public static Vec3 directionFromRotation(float xRot, float yRot) { return m_82498_(xRot, yRot); }
 
-    public double m_7096_() { return x; }
-    public double m_7098_() { return y; }
-    public double m_7094_() { return z; }
     public Vec3 m_82520_(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
     public Vec3 add(double dx, double dy, double dz) { return m_82520_(dx, dy, dz); }
     public Vec3 m_82549_(Vec3 o) { return m_82520_(o.x, o.y, o.z); }
@@ -38,15 +33,10 @@ public class Vec3 {
     public Vec3 subtract(Vec3 o) { return m_82546_(o); }
     public Vec3 m_82492_(double dx, double dy, double dz) { return m_82520_(-dx, -dy, -dz); }
     public Vec3 subtract(double dx, double dy, double dz) { return m_82492_(dx, dy, dz); }
-    public Vec3 m_82505_(Vec3 o) { return o.m_82546_(this); }
-    public Vec3 vectorTo(Vec3 o) { return m_82505_(o); }
     public Vec3 m_82490_(double f) { return new Vec3(x * f, y * f, z * f); }
     public Vec3 scale(double f) { return m_82490_(f); }
     public Vec3 m_82542_(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
     public Vec3 multiply(double fx, double fy, double fz) { return m_82542_(fx, fy, fz); }
-    public Vec3 m_82559_(Vec3 o) { return m_82542_(o.x, o.y, o.z); }
-    public Vec3 m_82548_() { return m_82490_(-1); }
-    public Vec3 reverse() { return m_82548_(); }
     public Vec3 m_82541_() {
         double len = Math.sqrt(x * x + y * y + z * z);
         return len < 1.0E-4 ? ZERO : new Vec3(x / len, y / len, z / len);
@@ -55,15 +45,11 @@ public class Vec3 {
     public double m_82526_(Vec3 o) { return x * o.x + y * o.y + z * o.z; }
     public double dot(Vec3 o) { return m_82526_(o); }
     public Vec3 m_82537_(Vec3 o) { return new Vec3(y * o.z - z * o.y, z * o.x - x * o.z, x * o.y - y * o.x); }
-    public Vec3 cross(Vec3 o) { return m_82537_(o); }
     public double m_82553_() { return Math.sqrt(m_82556_()); }
     public double length() { return m_82553_(); }
     public double m_82556_() { return x * x + y * y + z * z; }
     public double lengthSqr() { return m_82556_(); }
-    public double m_165924_() { return Math.sqrt(m_165925_()); }
-    public double horizontalDistance() { return m_165924_(); }
     public double m_165925_() { return x * x + z * z; }
-    public double horizontalDistanceSqr() { return m_165925_(); }
     public double m_82554_(Vec3 o) { return Math.sqrt(m_82557_(o)); }
     public double distanceTo(Vec3 o) { return m_82554_(o); }
     public double m_82557_(Vec3 o) { return m_82531_(o.x, o.y, o.z); }
@@ -73,8 +59,6 @@ public class Vec3 {
         return dx * dx + dy * dy + dz * dz;
     }
     public double distanceToSqr(double ox, double oy, double oz) { return m_82531_(ox, oy, oz); }
-    public boolean m_82509_(Vec3 o, double d) { return m_82557_(o) < d * d; }
-    public boolean closerThan(Vec3 o, double d) { return m_82509_(o, d); }
     public Vec3 m_165921_(Vec3 to, double t) { return new Vec3(x + (to.x - x) * t, y + (to.y - y) * t, z + (to.z - z) * t); }
     public Vec3 lerp(Vec3 to, double t) { return m_165921_(to, t); }
     /** Rotated about the X axis by the angle in radians. */
@@ -82,18 +66,15 @@ public class Vec3 {
         double c = Math.cos(a), s = Math.sin(a);
         return new Vec3(x, y * c + z * s, z * c - y * s);
     }
-    public Vec3 xRot(float a) { return m_82496_(a); }
     /** Rotated about the Y axis by the angle in radians. */
     public Vec3 m_82524_(float a) {
         double c = Math.cos(a), s = Math.sin(a);
         return new Vec3(x * c + z * s, y, z * c - x * s);
     }
-    public Vec3 yRot(float a) { return m_82524_(a); }
     public Vec3 m_82535_(float a) {
         double c = Math.cos(a), s = Math.sin(a);
         return new Vec3(x * c + y * s, y * c - x * s, z);
     }
-    public Vec3 zRot(float a) { return m_82535_(a); }
 
     @Override public boolean equals(Object o) {
         return this == o || (o instanceof Vec3 v && Double.compare(v.x, x) == 0 && Double.compare(v.y, y) == 0 && Double.compare(v.z, z) == 0);

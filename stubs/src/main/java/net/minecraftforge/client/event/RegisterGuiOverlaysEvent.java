@@ -7,18 +7,14 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.client.gui.overlay.GuiOverlayManager;
 import net.minecraftforge.client.gui.overlay.GuiOverlayManager.NamedGuiOverlay;
 import net.minecraftforge.client.gui.overlay.IGuiOverlay;
+import net.minecraftforge.fml.ModLoadingContext;
 
 public class RegisterGuiOverlaysEvent extends net.minecraftforge.eventbus.api.Event {
     private final List<NamedGuiOverlay> overlays = GuiOverlayManager.getOverlays();
-    private final String namespace;
 
-    /** Posted to one mod, whose id names the overlays it registers. */
-    public RegisterGuiOverlaysEvent(String namespace) {
-        this.namespace = namespace;
-    }
-
+    /** An overlay's id is in the namespace of the mod registering it. */
     private ResourceLocation id(String id) {
-        return new ResourceLocation(namespace, id);
+        return new ResourceLocation(ModLoadingContext.get().getActiveNamespace(), id);
     }
 
     private int indexOf(ResourceLocation other) {

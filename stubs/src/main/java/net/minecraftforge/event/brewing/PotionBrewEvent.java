@@ -12,7 +12,7 @@ public abstract class PotionBrewEvent extends net.minecraftforge.eventbus.api.Ev
     }
 
     public ItemStack getItem(int index) {
-        return index < 0 || index >= stacks.size() ? null /*PENDING ItemStack.f_41583_*/ : stacks.get(index);
+        return index < 0 || index >= stacks.size() ? ItemStack.f_41583_ : stacks.get(index);
     }
 
     public void setItem(int index, ItemStack stack) {

@@ -36,7 +36,11 @@ public class EntityEvent extends net.minecraftforge.eventbus.api.Event {
         public Pose getPose() { return pose; }
         public EntityDimensions getOldSize() { return oldSize; }
         public EntityDimensions getNewSize() { return newSize; }
-        public void setNewSize(EntityDimensions size) { newSize = size; }
+        /** Sets the new size; with {@code updateEyeHeight} the eye height follows it as the entity computes it. */
+        public void setNewSize(EntityDimensions size, boolean updateEyeHeight) {
+            newSize = size;
+            if (updateEyeHeight) newEyeHeight = getEntity().getEyeHeightAccess(pose, size);
+        }
         public float getOldEyeHeight() { return oldEyeHeight; }
         public float getNewEyeHeight() { return newEyeHeight; }
         public void setNewEyeHeight(float height) { newEyeHeight = height; }

@@ -6,6 +6,17 @@ public class Event {
         DENY, DEFAULT, ALLOW
     }
 
+    private static final ClassValue<boolean[]> FLAGS = new ClassValue<>() {
+        @Override protected boolean[] computeValue(Class<?> type) {
+            boolean cancelable = false, result = false;
+            for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+                cancelable |= c.isAnnotationPresent(Cancelable.class);
+                result |= c.isAnnotationPresent(HasResult.class);
+            }
+            return new boolean[]{cancelable, result};
+        }
+    };
+
     private boolean canceled;
     private Result result = Result.DEFAULT;
 
@@ -13,9 +24,7 @@ public class Event {
     }
 
     public boolean isCancelable() {
-        for (Class<?> c = getClass(); c != null; c = c.getSuperclass())
-            if (c.isAnnotationPresent(Cancelable.class)) return true;
-        return false;
+        return FLAGS.get(getClass())[0];
     }
 
     public boolean isCanceled() {
@@ -29,9 +38,7 @@ public class Event {
     }
 
     public boolean hasResult() {
-        for (Class<?> c = getClass(); c != null; c = c.getSuperclass())
-            if (c.isAnnotationPresent(HasResult.class)) return true;
-        return false;
+        return FLAGS.get(getClass())[1];
     }
 
     public Result getResult() {

@@ -1,4 +1,4 @@
-// Stand-in for the Jade mod API: IPluginConfig, declared as the mod calls it.
+// Stand-in for Jade 11 API: IPluginConfig, the player's on/off switches for each provider.
 package snownee.jade.api.config;
 
 public interface IPluginConfig {

@@ -19,6 +19,18 @@ public class MenuScreens {
         SCREENS.put(type, constructor);
     }
 
+    /** create: opens the screen registered for the menu's type over the client's copy of the menu. */
+    @SuppressWarnings("unchecked")
+    public static <T extends AbstractContainerMenu> boolean m_96201_(MenuType<T> type, Minecraft minecraft,
+            T menu, Component title) {
+        ScreenConstructor<T, ?> constructor = (ScreenConstructor<T, ?>) SCREENS.get(type);
+        if (constructor == null) return false;
+        Screen screen = constructor.m_96214_(menu, minecraft.f_91074_.m_150109_(), title);
+        minecraft.f_91074_.f_36096_ = menu;
+        minecraft.m_91152_(screen);
+        return true;
+    }
+
     public interface ScreenConstructor<T extends AbstractContainerMenu, U extends Screen> {
         U m_96214_(T menu, Inventory inventory, Component title);
     }

@@ -22,7 +22,7 @@ public class EntityRenderDispatcher {
 
     @SuppressWarnings("unchecked")
     public <T extends Entity> EntityRenderer<? super T> m_114382_(T entity) {
-        return (EntityRenderer<? super T>) null;
+        return (EntityRenderer<? super T>) renderers.get(entity.m_6095_());
     }
 
     public Quaternionf m_253208_() {

@@ -1,5 +1,17 @@
-// Stand-in for Minecraft 1.20.1: ClientboundSetEntityDataPacket, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: ClientboundSetEntityDataPacket, changed synched data values of one entity.
 package net.minecraft.network.protocol.game;
 
+import java.util.List;
+import net.minecraft.network.syncher.SynchedEntityData;
+
 public class ClientboundSetEntityDataPacket implements net.minecraft.network.protocol.Packet<ClientGamePacketListener> {
+    private final int id;
+    private final List<SynchedEntityData.DataValue<?>> packedItems;
+
+    public ClientboundSetEntityDataPacket(int id, List<SynchedEntityData.DataValue<?>> packedItems) {
+        this.id = id; this.packedItems = List.copyOf(packedItems);
+    }
+
+    public int id() { return id; }
+    public List<SynchedEntityData.DataValue<?>> packedItems() { return packedItems; }
 }

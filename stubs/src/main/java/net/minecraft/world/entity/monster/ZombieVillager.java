@@ -1,5 +1,9 @@
-// Stand-in for Minecraft 1.20.1: ZombieVillager, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: ZombieVillager, a zombified villager.
 package net.minecraft.world.entity.monster;
 
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
 public class ZombieVillager extends Zombie {
+    public ZombieVillager(EntityType<? extends ZombieVillager> type, Level level) { super(type, level); }
 }

@@ -1,5 +1,33 @@
-// Stand-in for Minecraft 1.20.1: ThrowableItemProjectile, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: ThrowableItemProjectile, a thrown item (snowball, potion, flask).
 package net.minecraft.world.entity.projectile;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
 public abstract class ThrowableItemProjectile extends Projectile {
+    private ItemStack item = ItemStack.f_41583_;
+
+    public ThrowableItemProjectile(EntityType<? extends ThrowableItemProjectile> type, Level level) { super(type, level); }
+
+    /** getDefaultItem */
+    protected abstract Item m_7881_();
+    /** setItem */
+    public void m_37446_(ItemStack stack) { item = stack.m_41777_(); }
+    /** getItem */
+    public ItemStack m_7846_() { return item.m_41619_() ? new ItemStack(m_7881_()) : item; }
+
+    @Override
+    protected void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        if (!item.m_41619_()) tag.m_128365_("Item", item.m_41739_(new CompoundTag()));
+    }
+
+    @Override
+    protected void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
+        if (tag.m_128441_("Item")) item = ItemStack.m_41712_(tag.m_128469_("Item"));
+    }
 }

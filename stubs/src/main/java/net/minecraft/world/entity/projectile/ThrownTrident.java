@@ -1,5 +1,12 @@
-// Stand-in for Minecraft 1.20.1: ThrownTrident, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: ThrownTrident, a thrown trident.
 package net.minecraft.world.entity.projectile;
 
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
 public class ThrownTrident extends AbstractArrow {
+    public ThrownTrident(EntityType<? extends ThrownTrident> type, Level level) {
+        super(type, level);
+        m_36781_(8.0);
+    }
 }

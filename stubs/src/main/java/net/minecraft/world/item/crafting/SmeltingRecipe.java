@@ -1,5 +1,10 @@
-// Stand-in for Minecraft 1.20.1: SmeltingRecipe, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: SmeltingRecipe, a furnace recipe.
 package net.minecraft.world.item.crafting;
 
-public class SmeltingRecipe {
+import net.minecraft.world.item.ItemStack;
+
+public class SmeltingRecipe extends AbstractCookingRecipe {
+    public SmeltingRecipe(Ingredient ingredient, ItemStack result) {
+        super(RecipeType.f_44108_, ingredient, result);
+    }
 }

@@ -27,12 +27,44 @@ public class Block extends BlockBehaviour implements net.minecraft.world.level.I
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {}
     protected final void m_49959_(BlockState state) { this.defaultState = state; }
     public final BlockState m_49966_() { return defaultState; }
-    public final BlockState defaultBlockState() { return m_49966_(); }
     public StateDefinition<Block, BlockState> m_49965_() { return f_49792_; }
-    public StateDefinition<Block, BlockState> getStateDefinition() { return m_49965_(); }
+    /** "block.<namespace>.<path>" from the block's registry id. */
+    public String m_7705_() {
+        net.minecraft.resources.ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.BLOCKS.getKey(this);
+        return id == null ? "block.unregistered" : "block." + id.m_135827_() + "." + id.m_135815_().replace('/', '.');
+    }
+    public net.minecraft.network.chat.MutableComponent m_49954_() { return net.minecraft.network.chat.Component.m_237115_(m_7705_()); }
+    public net.minecraft.network.chat.MutableComponent getName() { return m_49954_(); }
     public float m_49961_() { return properties.speedFactor; }
-    public float m_155943_() { return properties.destroyTime; }
-    public float m_7325_() { return properties.explosionResistance; }
+
+    /** What pick-block gives: the block's own item. */
+    public net.minecraft.world.item.ItemStack m_7397_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, BlockState state) {
+        return new net.minecraft.world.item.ItemStack(this);
+    }
+    /** Drops the stack as an item entity at the middle of the block (not on the client, nor with doTileDrops off). */
+    public static void m_49840_(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.world.item.ItemStack stack) {
+        if (level.f_46443_ || stack.m_41619_() || !level.m_46469_().m_46207_(net.minecraft.world.level.GameRules.RULE_DOBLOCKDROPS)) return;
+        double x = pos.getX() + 0.5 + (level.f_46441_.m_188500_() - 0.5) * 0.5;
+        double y = pos.getY() + 0.5 + (level.f_46441_.m_188500_() - 0.5) * 0.5 - 0.125;
+        double z = pos.getZ() + 0.5 + (level.f_46441_.m_188500_() - 0.5) * 0.5;
+        net.minecraft.world.entity.item.ItemEntity drop = new net.minecraft.world.entity.item.ItemEntity(level, x, y, z, stack);
+        drop.m_32010_(10);
+        level.m_7967_(drop);
+    }
+    public static void popResource(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.world.item.ItemStack stack) {
+        m_49840_(level, pos, stack);
+    }
+    /** Vanilla's default block loot: the block drops its own item, unless it has no loot table. */
+    public static void m_49881_(BlockState state, net.minecraft.world.level.LevelAccessor level, net.minecraft.core.BlockPos pos,
+            net.minecraft.world.level.block.entity.BlockEntity blockEntity, net.minecraft.world.entity.Entity breaker,
+            net.minecraft.world.item.ItemStack tool) {
+        if (!(level instanceof net.minecraft.world.level.Level l) || state.m_60734_().properties().noLootTable) return;
+        net.minecraft.world.item.Item item = state.m_60734_().m_5456_();
+        if (item != net.minecraft.world.item.Items.f_41852_) m_49840_(l, pos, new net.minecraft.world.item.ItemStack(item));
+    }
+    public static void dropResources(BlockState state, net.minecraft.world.level.LevelAccessor level, net.minecraft.core.BlockPos pos,
+            net.minecraft.world.level.block.entity.BlockEntity blockEntity, net.minecraft.world.entity.Entity breaker,
+            net.minecraft.world.item.ItemStack tool) { m_49881_(state, level, pos, blockEntity, breaker, tool); }
 
     /** A shape in pixels (0-16) of the block. */
     public static VoxelShape m_49796_(double x1, double y1, double z1, double x2, double y2, double z2) {
@@ -47,5 +79,10 @@ public class Block extends BlockBehaviour implements net.minecraft.world.level.I
         synchronized (STATE_IDS) { return id >= 0 && id < STATE_IDS.size() ? STATE_IDS.get(id) : Blocks.f_50016_.m_49966_(); }
     }
 
-    @Override public String toString() { return "Block{" + getClass().getSimpleName() + "@" + Integer.toHexString(hashCode()) + "}"; }
+    @Override public String toString() {
+        net.minecraft.resources.ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.BLOCKS.getKey(this);
+        return "Block{" + (id != null ? id : getClass().getSimpleName()) + "}";
+    }
+    /** asItem: the block's item (air when it has none). */
+    public net.minecraft.world.item.Item m_5456_() { return net.minecraft.world.item.Item.m_41439_(this); }
 }

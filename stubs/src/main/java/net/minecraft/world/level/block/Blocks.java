@@ -114,7 +114,7 @@ public class Blocks {
     public static final Block BUBBLE_COLUMN = f_50628_;
     public static final Block f_50186_ = reg("melon", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.5F)));
     public static final Block MELON = f_50186_;
-    public static final Block f_50249_ = reg("carrots", new CropBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_()));
+    public static final Block f_50249_ = reg("carrots", new CropBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_(), "carrot"));
     public static final Block CARROTS = f_50249_;
     public static final Block WHEAT = reg("wheat", new CropBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_()));
     public static final Block f_50077_ = reg("tnt", new TntBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_()));

@@ -15,7 +15,11 @@ import net.minecraft.world.level.block.state.properties.IntegerProperty;
 public class CropBlock extends Block implements BonemealableBlock {
     public static final IntegerProperty f_52244_ = BlockStateProperties.AGE_7;
 
-    public CropBlock(BlockBehaviour.Properties properties) { super(properties.m_60977_()); }
+    private final String seedId;
+
+    /** A crop that gives back the named item (e.g. "wheat_seeds", "carrot") as its seed. */
+    public CropBlock(BlockBehaviour.Properties properties, String seedId) { super(properties.m_60977_()); this.seedId = seedId; }
+    public CropBlock(BlockBehaviour.Properties properties) { this(properties, "wheat_seeds"); }
 
     @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) { builder.m_61104_(m_7959_()); }
     protected IntegerProperty m_7959_() { return f_52244_; }
@@ -23,6 +27,15 @@ public class CropBlock extends Block implements BonemealableBlock {
     public int m_52305_(BlockState state) { return state.m_61143_(m_7959_()); }
     public BlockState m_52289_(int age) { return m_49966_().m_61124_(m_7959_(), age); }
     public boolean m_52307_(BlockState state) { return m_52305_(state) >= m_7419_(); }
+    /** The crop's seed item. */
+    protected net.minecraft.world.level.ItemLike m_6404_() {
+        net.minecraft.world.item.Item seed = net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(
+                new net.minecraft.resources.ResourceLocation("minecraft", seedId));
+        return seed != null ? seed : net.minecraft.world.item.Items.f_41852_;
+    }
+    @Override public net.minecraft.world.item.ItemStack m_7397_(net.minecraft.world.level.BlockGetter level, BlockPos pos, BlockState state) {
+        return new net.minecraft.world.item.ItemStack(m_6404_());
+    }
     @Override public boolean m_6724_(BlockState state) { return !m_52307_(state); }
 
     /** Vanilla's chance on plain farmland: one in 26 per random tick, in light of 9 or more. */

@@ -15,5 +15,4 @@ public class WorldBorder {
         return pos.getX() + 1 > centerX - half && pos.getX() < centerX + half
                 && pos.getZ() + 1 > centerZ - half && pos.getZ() < centerZ + half;
     }
-    public boolean isWithinBounds(BlockPos pos) { return m_61937_(pos); }
 }

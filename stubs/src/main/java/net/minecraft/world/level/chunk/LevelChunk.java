@@ -18,8 +18,6 @@ public class LevelChunk {
 
     public ChunkPos m_7697_() { return pos; }
     public ChunkPos getPos() { return m_7697_(); }
-    public Level m_62953_() { return level; }
-    public Level getLevel() { return m_62953_(); }
     public BlockState m_8055_(BlockPos p) { return level.m_8055_(p); }
     public BlockEntity m_7702_(BlockPos p) { return new ChunkPos(p).equals(pos) ? level.m_7702_(p) : null; }
     /** The block entities standing in this column, by position. */
@@ -38,5 +36,4 @@ public class LevelChunk {
         for (int i = 0; i < count; i++) out[i] = new LevelChunkSection(level, pos, level.m_151560_() + i);
         return out;
     }
-    public LevelChunkSection[] getSections() { return m_7103_(); }
 }

@@ -18,9 +18,7 @@ public class LevelChunkSection {
     public BlockState m_62982_(int x, int y, int z) {
         return level.m_8055_(new BlockPos(chunk.m_45604_() + x, (sectionY << 4) + y, chunk.m_45605_() + z));
     }
-    public BlockState getBlockState(int x, int y, int z) { return m_62982_(x, y, z); }
     public boolean m_188008_() { return !m_63002_(s -> !s.m_60795_()); }
-    public boolean hasOnlyAir() { return m_188008_(); }
     /** Whether any state in the section passes the test. */
     public boolean m_63002_(Predicate<BlockState> test) {
         for (int y = 0; y < 16; y++)
@@ -29,5 +27,4 @@ public class LevelChunkSection {
                     if (test.test(m_62982_(x, y, z))) return true;
         return false;
     }
-    public int bottomBlockY() { return sectionY << 4; }
 }

@@ -15,11 +15,8 @@ public class DimensionType {
     }
 
     public boolean m_63935_() { return fixedTime; }
-    public boolean hasFixedTime() { return m_63935_(); }
     public boolean f_63856_() { return hasSkyLight; }
-    public boolean hasSkyLight() { return f_63856_(); }
     public boolean f_63857_() { return hasCeiling; }
-    public boolean hasCeiling() { return f_63857_(); }
     public double f_63862_() { return coordinateScale; }
     public int f_156647_() { return minY; }
     public int f_156648_() { return height; }

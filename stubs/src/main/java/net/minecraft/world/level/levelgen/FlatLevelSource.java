@@ -1,5 +1,12 @@
-// Stand-in for Minecraft 1.20.1: FlatLevelSource, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: FlatLevelSource, a generator that makes a superflat level.
 package net.minecraft.world.level.levelgen;
 
+import net.minecraft.world.level.levelgen.flat.FlatLevelGeneratorSettings;
+
 public class FlatLevelSource extends net.minecraft.world.level.chunk.ChunkGenerator {
+    private final FlatLevelGeneratorSettings settings;
+
+    public FlatLevelSource(FlatLevelGeneratorSettings settings) { this.settings = settings; }
+
+    public FlatLevelGeneratorSettings m_64191_() { return settings; }
 }

@@ -11,11 +11,9 @@ public class FluidState {
     private FluidState(Fluid fluid) { this.fluid = fluid; }
 
     public Fluid m_76152_() { return fluid; }
-    public Fluid getType() { return m_76152_(); }
     public boolean m_76178_() { return fluid == Fluid.EMPTY; }
     public boolean isEmpty() { return m_76178_(); }
     public boolean m_76170_() { return !m_76178_(); }
-    public boolean isSource() { return m_76170_(); }
     /** Data-pack fluid tags, and vanilla's own: minecraft:water holds water, minecraft:lava holds lava. */
     public boolean m_205070_(net.minecraft.tags.TagKey<Fluid> tag) {
         if (m_76178_()) return false;

@@ -12,13 +12,13 @@ import net.minecraft.nbt.CompoundTag;
 public abstract class SavedData {
     private boolean dirty;
 
-    public abstract CompoundTag m_7176_(CompoundTag tag);
+    /** Writes the data into the tag; a subclass overrides this or save (each calls the other). */
+    public CompoundTag m_7176_(CompoundTag tag) { return save(tag); }
     public CompoundTag save(CompoundTag tag) { return m_7176_(tag); }
     public void m_77762_() { m_77760_(true); }
     public void setDirty() { m_77762_(); }
     public void m_77760_(boolean dirty) { this.dirty = dirty; }
     public boolean m_77764_() { return dirty; }
-    public boolean isDirty() { return m_77764_(); }
 
     /** Writes {data: ..., DataVersion} gzipped to the file when dirty, then clears the flag. */
     public void m_77757_(File file) {

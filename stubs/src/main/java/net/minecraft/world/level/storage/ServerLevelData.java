@@ -1,12 +1,7 @@
-// Stand-in for Minecraft 1.20.1: ServerLevelData, a level's saved weather and its timers.
+// Stand-in for Minecraft 1.20.1: ServerLevelData, a server level's saved weather and its timers.
 package net.minecraft.world.level.storage;
 
-public interface ServerLevelData {
-    boolean m_6533_();
-    default boolean isRaining() { return m_6533_(); }
-    boolean m_6534_();
-    default boolean isThundering() { return m_6534_(); }
-    void m_5557_(boolean raining);
+public interface ServerLevelData extends LevelData {
     void m_5565_(boolean thundering);
     int m_6537_();
     default int getClearWeatherTime() { return m_6537_(); }

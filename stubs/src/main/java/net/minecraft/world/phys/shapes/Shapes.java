@@ -30,5 +30,4 @@ public class Shapes {
         all.addAll(b.boxes);
         return new Boxes(all);
     }
-    public static VoxelShape or(VoxelShape a, VoxelShape b) { return m_83110_(a, b); }
 }

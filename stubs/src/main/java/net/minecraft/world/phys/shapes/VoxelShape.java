@@ -13,14 +13,12 @@ public abstract class VoxelShape {
     public boolean m_83281_() { return boxes.isEmpty(); }
     public boolean isEmpty() { return m_83281_(); }
     public List<AABB> m_83299_() { return boxes; }
-    public List<AABB> toAabbs() { return m_83299_(); }
     public AABB m_83215_() {
         if (boxes.isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
         AABB out = boxes.get(0);
         for (AABB b : boxes) out = out.m_82367_(b);
         return out;
     }
-    public AABB bounds() { return m_83215_(); }
     public double m_83288_(Direction.Axis axis) {
         AABB b = m_83215_();
         return axis == Direction.Axis.X ? b.minX : axis == Direction.Axis.Y ? b.minY : b.minZ;
@@ -32,7 +30,6 @@ public abstract class VoxelShape {
     public VoxelShape m_83216_(double dx, double dy, double dz) {
         return new Shapes.Boxes(boxes.stream().map(b -> b.m_82386_(dx, dy, dz)).toList());
     }
-    public VoxelShape move(double dx, double dy, double dz) { return m_83216_(dx, dy, dz); }
 
     /** True when some box covers the whole unit face on that side. */
     public boolean coversFace(Direction side) {

@@ -12,6 +12,6 @@ public class ForgeGui {
 
     /** Hearts, food and armour show only in survival and adventure. */
     public boolean shouldDrawSurvivalElements() {
-        return minecraft.f_91074_ != null && true;
+        return minecraft.f_91074_ != null && !minecraft.f_91074_.m_7500_() && !minecraft.f_91074_.m_5833_();
     }
 }

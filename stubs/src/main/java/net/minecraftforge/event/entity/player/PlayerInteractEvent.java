@@ -7,6 +7,8 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraftforge.eventbus.api.Event;
 
@@ -24,6 +26,8 @@ public class PlayerInteractEvent extends PlayerEvent {
     }
 
     public InteractionHand getHand() { return hand; }
+    public ItemStack getItemStack() { return getEntity().m_21120_(hand); }
+    public Level getLevel() { return getEntity().m_9236_(); }
     public BlockPos getPos() { return pos; }
     public Direction getFace() { return face; }
     public InteractionResult getCancellationResult() { return cancellationResult; }
@@ -35,7 +39,7 @@ public class PlayerInteractEvent extends PlayerEvent {
         private final Entity target;
 
         public EntityInteract(Player player, InteractionHand hand, Entity target) {
-            super(player, hand, null /*PENDING target.m_20183_()*/, null);
+            super(player, hand, target.m_20183_(), null);
             this.target = target;
         }
 
@@ -65,7 +69,7 @@ public class PlayerInteractEvent extends PlayerEvent {
     @net.minecraftforge.eventbus.api.Cancelable
     public static class RightClickItem extends PlayerInteractEvent {
         public RightClickItem(Player player, InteractionHand hand) {
-            super(player, hand, null /*PENDING player.m_20183_()*/, null);
+            super(player, hand, player.m_20183_(), null);
         }
     }
 

@@ -24,7 +24,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     public AbstractContainerScreen(T menu, Inventory inventory, Component title) {
         super(title);
         this.f_97732_ = menu;
-        this.f_169604_ = title;
+        this.f_169604_ = Component.m_237115_("container.inventory");
         this.f_97731_ = f_97727_ - 94;
     }
 
@@ -64,7 +64,12 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         m_7286_(graphics, partialTick, mouseX, mouseY);
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
         f_97734_ = null;
-
+        for (Slot slot : f_97732_.f_38839_) {
+            int x = f_97735_ + slot.f_40220_;
+            int y = f_97736_ + slot.f_40221_;
+            graphics.m_280480_(slot.m_7993_(), x, y);
+            if (mouseX >= x - 1 && mouseX < x + 17 && mouseY >= y - 1 && mouseY < y + 17) f_97734_ = slot;
+        }
         m_280003_(graphics, mouseX, mouseY);
     }
 
@@ -79,7 +84,16 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     /** renderTooltip: the hovered slot's item name. */
     protected void m_280072_(GuiGraphics graphics, int mouseX, int mouseY) {
+        if (f_97734_ != null && f_97734_.m_6657_()) {
+            graphics.m_280557_(f_96547_, f_97734_.m_7993_().m_41786_(), mouseX, mouseY);
+        }
+    }
 
+    /** onClose: the player closes the menu, which closes this screen too. */
+    @Override
+    public void m_7379_() {
+        if (f_96541_.f_91074_ != null) f_96541_.f_91074_.m_6915_();
+        super.m_7379_();
     }
 
     @Override

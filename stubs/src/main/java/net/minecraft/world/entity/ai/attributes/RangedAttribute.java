@@ -1,5 +1,18 @@
-// Stand-in for Minecraft 1.20.1: RangedAttribute, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: RangedAttribute, an attribute whose value is clamped to [min, max].
 package net.minecraft.world.entity.ai.attributes;
 
 public class RangedAttribute extends Attribute {
+    private final double minValue, maxValue;
+
+    public RangedAttribute(String descriptionId, double defaultValue, double min, double max) {
+        super(descriptionId, defaultValue);
+        if (min > max) throw new IllegalArgumentException("Minimum value cannot be bigger than maximum value!");
+        if (defaultValue < min || defaultValue > max) throw new IllegalArgumentException("Default value must be within range");
+        this.minValue = min;
+        this.maxValue = max;
+    }
+
+
+    @Override
+    public double m_6740_(double value) { return Double.isNaN(value) ? minValue : Math.max(minValue, Math.min(maxValue, value)); }
 }

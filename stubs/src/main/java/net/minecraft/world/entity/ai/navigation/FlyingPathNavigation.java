@@ -1,5 +1,9 @@
-// Stand-in for Minecraft 1.20.1: FlyingPathNavigation, declared as the mod calls it.
+// Stand-in for Minecraft 1.20.1: FlyingPathNavigation, navigation of flying mobs (same straight line).
 package net.minecraft.world.entity.ai.navigation;
 
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
 public class FlyingPathNavigation extends PathNavigation {
+    public FlyingPathNavigation(Mob mob, Level level) { super(mob, level); }
 }

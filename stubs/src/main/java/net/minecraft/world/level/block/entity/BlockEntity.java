@@ -22,19 +22,14 @@ public abstract class BlockEntity {
     public BlockPos m_58899_() { return f_58858_; }
     public BlockPos getBlockPos() { return m_58899_(); }
     public Level m_58904_() { return f_58857_; }
-    public Level getLevel() { return m_58904_(); }
-    public boolean m_58898_() { return f_58857_ != null; }
     public void m_142339_(Level level) { this.f_58857_ = level; }
     public BlockState m_58900_() { return blockState; }
-    public BlockState getBlockState() { return m_58900_(); }
     public void m_155250_(BlockState state) { this.blockState = state; }
     public boolean m_58901_() { return f_58859_; }
-    public boolean isRemoved() { return m_58901_(); }
     public void m_7651_() { this.f_58859_ = true; }
     public void m_6339_() { this.f_58859_ = false; }
     /** Marks the data as changed; this host saves levels whole, so there is nothing more to do. */
     public void m_6596_() {}
-    public void setChanged() { m_6596_(); }
 
     public CompoundTag getPersistentData() {
         if (persistentData == null) persistentData = new CompoundTag();
@@ -43,7 +38,6 @@ public abstract class BlockEntity {
     public void m_142466_(CompoundTag tag) {
         if (tag.m_128441_("ForgeData")) persistentData = tag.m_128469_("ForgeData");
     }
-    public void load(CompoundTag tag) { m_142466_(tag); }
     protected void m_183515_(CompoundTag tag) {
         if (persistentData != null) tag.m_128365_("ForgeData", persistentData.m_6426_());
     }
@@ -52,9 +46,11 @@ public abstract class BlockEntity {
         m_183515_(tag);
         return tag;
     }
-    public CompoundTag saveWithoutMetadata() { return m_187482_(); }
+    /** The saved data with the type's id and the position. */
     public CompoundTag m_187480_() {
         CompoundTag tag = m_187482_();
+        net.minecraft.resources.ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.BLOCK_ENTITY_TYPES.getKey(type);
+        if (id != null) tag.m_128359_("id", id.toString());
         tag.m_128405_("x", f_58858_.getX());
         tag.m_128405_("y", f_58858_.getY());
         tag.m_128405_("z", f_58858_.getZ());

@@ -8,16 +8,18 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntityType<T extends BlockEntity> {
-    public static final BlockEntityType<ChestBlockEntity> CHEST = vanilla(ChestBlockEntity::new, Blocks.CHEST);
-    public static final BlockEntityType<BrewingStandBlockEntity> BREWING_STAND = vanilla(BrewingStandBlockEntity::new, Blocks.BREWING_STAND);
-    public static final BlockEntityType<CampfireBlockEntity> CAMPFIRE = vanilla(CampfireBlockEntity::new, Blocks.f_50683_, Blocks.f_50684_);
-    public static final BlockEntityType<SpawnerBlockEntity> MOB_SPAWNER = vanilla(SpawnerBlockEntity::new, Blocks.f_50085_);
-    public static final BlockEntityType<BellBlockEntity> BELL = vanilla(BellBlockEntity::new, Blocks.BELL);
+    public static final BlockEntityType<ChestBlockEntity> CHEST = vanilla("chest", ChestBlockEntity::new, Blocks.CHEST);
+    public static final BlockEntityType<BrewingStandBlockEntity> BREWING_STAND = vanilla("brewing_stand", BrewingStandBlockEntity::new, Blocks.BREWING_STAND);
+    public static final BlockEntityType<CampfireBlockEntity> CAMPFIRE = vanilla("campfire", CampfireBlockEntity::new, Blocks.f_50683_, Blocks.f_50684_);
+    public static final BlockEntityType<SpawnerBlockEntity> MOB_SPAWNER = vanilla("mob_spawner", SpawnerBlockEntity::new, Blocks.f_50085_);
+    public static final BlockEntityType<BellBlockEntity> BELL = vanilla("bell", BellBlockEntity::new, Blocks.BELL);
     private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
 
-    private static <T extends BlockEntity> BlockEntityType<T> vanilla(BlockEntitySupplier<T> factory, Block... blocks) {
-        return new BlockEntityType<>(factory, Set.of(blocks), null);
+    private static <T extends BlockEntity> BlockEntityType<T> vanilla(String id, BlockEntitySupplier<T> factory, Block... blocks) {
+        BlockEntityType<T> type = new BlockEntityType<>(factory, Set.of(blocks), null);
+        net.minecraftforge.registries.ForgeRegistries.BLOCK_ENTITY_TYPES.register(new net.minecraft.resources.ResourceLocation("minecraft", id), type);
+        return type;
     }
 
     public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks, Object dataType) {

@@ -15,6 +15,19 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
     public void m_59626_(ResourceLocation table, long seed) { this.f_59605_ = table; this.f_59606_ = seed; }
     public ResourceLocation lootTable() { return f_59605_; }
 
+    /** Rolls the pending loot table into the slots (once; the table is then cleared), as opening does. */
+    public void m_59640_(net.minecraft.world.entity.player.Player player) {
+        if (f_59605_ == null || !(f_58857_ instanceof net.minecraft.server.level.ServerLevel level)) return;
+        net.minecraft.world.level.storage.loot.LootTable table = level.m_7654_().m_278653_().m_278676_(f_59605_);
+        f_59605_ = null;
+        net.minecraft.world.level.storage.loot.LootParams.Builder params = new net.minecraft.world.level.storage.loot.LootParams.Builder(level)
+                .m_287286_(net.minecraft.world.level.storage.loot.parameters.LootContextParams.f_81460_, net.minecraft.world.phys.Vec3.m_82512_(f_58858_));
+        if (player != null) params.m_287239_(player.m_36336_())
+                .m_287286_(net.minecraft.world.level.storage.loot.parameters.LootContextParams.f_81455_, player);
+        table.m_287188_(this, params.m_287235_(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.f_81411_), f_59606_);
+        m_6596_();
+    }
+
     @Override public void m_142466_(CompoundTag tag) {
         super.m_142466_(tag);
         f_59605_ = tag.m_128425_("LootTable", 8) ? new ResourceLocation(tag.m_128461_("LootTable")) : null;

@@ -88,7 +88,6 @@ public abstract class BlockBehaviour {
         public StateArgumentPredicate<net.minecraft.world.entity.EntityType<?>> isValidSpawn;
 
         public static Properties m_284310_() { return new Properties(); }
-        public static Properties of() { return m_284310_(); }
         public static Properties m_60926_(BlockBehaviour block) {
             Properties p = new Properties(), o = block.properties;
             p.mapColor = o.mapColor; p.hasCollision = o.hasCollision; p.canOcclude = o.canOcclude; p.isAir = o.isAir;
@@ -99,41 +98,25 @@ public abstract class BlockBehaviour {
             p.isViewBlocking = o.isViewBlocking; p.isValidSpawn = o.isValidSpawn;
             return p;
         }
-        public static Properties copy(BlockBehaviour block) { return m_60926_(block); }
 
         public Properties m_284180_(MapColor color) { this.mapColor = color; return this; }
-        public Properties mapColor(MapColor color) { return m_284180_(color); }
         public Properties m_60910_() { this.hasCollision = false; this.canOcclude = false; return this; }
-        public Properties noCollission() { return m_60910_(); }
         public Properties m_60955_() { this.canOcclude = false; return this; }
-        public Properties noOcclusion() { return m_60955_(); }
         public Properties m_280170_() { this.replaceable = true; return this; }
-        public Properties replaceable() { return m_280170_(); }
         public Properties m_278183_() { this.ignitedByLava = true; return this; }
-        public Properties ignitedByLava() { return m_278183_(); }
         public Properties m_60999_() { this.requiresCorrectTool = true; return this; }
-        public Properties requiresCorrectToolForDrops() { return m_60999_(); }
         public Properties m_60977_() { this.randomTicks = true; return this; }
-        public Properties randomTicks() { return m_60977_(); }
         public Properties m_222994_() { this.noLootTable = true; return this; }
-        public Properties noLootTable() { return m_222994_(); }
         public Properties m_60996_() { this.isAir = true; return this; }
-        public Properties air() { return m_60996_(); }
         public Properties m_60913_(float destroyTime, float resistance) {
             this.destroyTime = destroyTime; this.explosionResistance = Math.max(0.0F, resistance); return this;
         }
-        public Properties strength(float destroyTime, float resistance) { return m_60913_(destroyTime, resistance); }
         public Properties m_60978_(float strength) { return m_60913_(strength, strength); }
-        public Properties strength(float strength) { return m_60978_(strength); }
         public Properties m_60966_() { return m_60978_(0.0F); }
-        public Properties instabreak() { return m_60966_(); }
         public Properties m_60956_(float factor) { this.speedFactor = factor; return this; }
         public Properties m_60918_(SoundType sound) { this.soundType = sound; return this; }
-        public Properties sound(SoundType sound) { return m_60918_(sound); }
         public Properties m_278166_(PushReaction reaction) { this.pushReaction = reaction; return this; }
-        public Properties pushReaction(PushReaction reaction) { return m_278166_(reaction); }
         public Properties m_60953_(ToIntFunction<BlockState> light) { this.lightEmission = light; return this; }
-        public Properties lightLevel(ToIntFunction<BlockState> light) { return m_60953_(light); }
         public Properties m_60960_(StatePredicate p) { this.isSuffocating = p; return this; }
         public Properties m_60971_(StatePredicate p) { this.isViewBlocking = p; return this; }
         public Properties m_60922_(StateArgumentPredicate<net.minecraft.world.entity.EntityType<?>> p) { this.isValidSpawn = p; return this; }

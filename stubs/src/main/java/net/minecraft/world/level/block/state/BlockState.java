@@ -48,9 +48,7 @@ public class BlockState {
 
     // ---- properties ----
     public Collection<Property<?>> m_61147_() { return values.keySet(); }
-    public Collection<Property<?>> getProperties() { return m_61147_(); }
     public Map<Property<?>, Comparable<?>> m_61148_() { return values; }
-    public Map<Property<?>, Comparable<?>> getValues() { return m_61148_(); }
     public <T extends Comparable<T>> boolean m_61138_(Property<T> property) { return values.containsKey(property); }
     public <T extends Comparable<T>> boolean hasProperty(Property<T> property) { return m_61138_(property); }
     public <T extends Comparable<T>> T m_61143_(Property<T> property) {
@@ -72,7 +70,6 @@ public class BlockState {
         if (out == null) throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + owner + ", it is not an allowed value");
         return out;
     }
-    public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) { return m_61124_(property, value); }
     /** The next allowed value of the property, wrapping round. */
     public <T extends Comparable<T>> BlockState m_61122_(Property<T> property) {
         java.util.List<T> all = java.util.List.copyOf(property.m_6908_());
@@ -85,19 +82,11 @@ public class BlockState {
     public boolean m_60795_() { return owner.properties().isAir; }
     public boolean isAir() { return m_60795_(); }
     public boolean m_247087_() { return owner.properties().replaceable; }
-    public boolean canBeReplaced() { return m_247087_(); }
     public boolean m_280296_() { return !m_60795_() && !m_247087_() && owner.properties().hasCollision; }
-    public boolean isSolid() { return m_280296_(); }
     public boolean m_60815_() { return owner.properties().canOcclude; }
     public boolean m_60823_() { return owner.m_6724_(this); }
-    public boolean isRandomlyTicking() { return m_60823_(); }
     public boolean m_155947_() { return owner instanceof BaseEntityBlock; }
-    public boolean hasBlockEntity() { return m_155947_(); }
     public int m_60791_() { return owner.properties().lightEmission.applyAsInt(this); }
-    public int getLightEmission() { return m_60791_(); }
-    public MapColor m_284242_(BlockGetter level, BlockPos pos) { return owner.properties().mapColor; }
-    public PushReaction m_60811_() { return owner.properties().pushReaction; }
-    public boolean m_278200_() { return owner.properties().ignitedByLava; }
     public boolean m_60834_() { return owner.properties().requiresCorrectTool; }
     public float m_60800_(BlockGetter level, BlockPos pos) { return owner.properties().destroyTime; }
     public float getDestroySpeed(BlockGetter level, BlockPos pos) { return m_60800_(level, pos); }
@@ -118,18 +107,14 @@ public class BlockState {
     public net.minecraft.world.level.material.FluidState getFluidState() { return m_60819_(); }
 
     // ---- behaviour, passed to the block ----
-    public RenderShape m_60799_() { return owner.m_7514_(this); }
     public VoxelShape m_60651_(BlockGetter level, BlockPos pos, CollisionContext context) { return owner.m_5940_(this, level, pos, context); }
     public VoxelShape m_60808_(BlockGetter level, BlockPos pos) { return m_60651_(level, pos, CollisionContext.m_82749_()); }
-    public VoxelShape getShape(BlockGetter level, BlockPos pos) { return m_60808_(level, pos); }
     public VoxelShape m_60742_(BlockGetter level, BlockPos pos, CollisionContext context) { return owner.m_5939_(this, level, pos, context); }
     public VoxelShape m_60812_(BlockGetter level, BlockPos pos) { return m_60742_(level, pos, CollisionContext.m_82749_()); }
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) { return m_60812_(level, pos); }
     /** Whether the face on that side is a full face of the collision shape. */
     public boolean m_60783_(BlockGetter level, BlockPos pos, Direction side) { return m_60812_(level, pos).coversFace(side); }
-    public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction side) { return m_60783_(level, pos, side); }
     public boolean m_60710_(LevelReader level, BlockPos pos) { return owner.m_7898_(this, level, pos); }
-    public boolean canSurvive(LevelReader level, BlockPos pos) { return m_60710_(level, pos); }
     public BlockState m_60728_(Direction direction, BlockState neighbour, LevelAccessor level, BlockPos pos, BlockPos neighbourPos) {
         return owner.m_7417_(this, direction, neighbour, level, pos, neighbourPos);
     }
@@ -138,12 +123,11 @@ public class BlockState {
     }
     public InteractionResult use(Level level, Player player, InteractionHand hand, BlockHitResult hit) { return m_60664_(level, player, hand, hit); }
     public void m_222972_(ServerLevel level, BlockPos pos, RandomSource random) { owner.m_213898_(this, level, pos, random); }
-    public void m_196950_(Level level, BlockPos pos, net.minecraft.world.entity.Entity entity) { owner.m_7892_(this, level, pos, entity); }
     public void m_60753_(Level level, BlockPos pos, BlockState newState, boolean moved) { owner.m_6810_(this, level, pos, newState, moved); }
     public void m_60696_(Level level, BlockPos pos, BlockState oldState, boolean moved) { owner.m_6807_(this, level, pos, oldState, moved); }
 
     @Override public String toString() {
-        StringBuilder b = new StringBuilder("Block{").append(owner).append("}");
+        StringBuilder b = new StringBuilder(owner.toString());
         if (!values.isEmpty()) {
             b.append('[');
             boolean first = true;

@@ -45,13 +45,9 @@ public class StateDefinition<O, S> {
         this.states = List.copyOf(all);
     }
 
-    public O m_61091_() { return owner; }
     public S m_61090_() { return states.get(0); }
     public S any() { return m_61090_(); }
     public List<S> m_61056_() { return states; }
-    public List<S> getPossibleStates() { return m_61056_(); }
-    public Collection<Property<?>> m_61092_() { return properties.values(); }
-    public Property<?> m_61081_(String name) { return properties.get(name); }
 
     public static class Builder<O, S> {
         private final O owner;
@@ -68,7 +64,6 @@ public class StateDefinition<O, S> {
             }
             return this;
         }
-        public Builder<O, S> add(Property<?>... props) { return m_61104_(props); }
 
         public StateDefinition<O, S> create(Factory<O, S> factory) {
             return new StateDefinition<>(owner, properties, factory);

@@ -42,7 +42,6 @@ public class MapItemSavedData extends net.minecraft.world.level.saveddata.SavedD
     }
 
     public Iterable<MapDecoration> m_164811_() { return decorations.values(); }
-    public Iterable<MapDecoration> getDecorations() { return m_164811_(); }
 
     /** Puts a decoration for world position (x, z); off-map positions are left out. */
     public void addDecoration(MapDecoration.Type type, String id, double x, double z, double rotation) {
@@ -66,4 +65,17 @@ public class MapItemSavedData extends net.minecraft.world.level.saveddata.SavedD
         }
     }
 
+    /** Writes a target decoration onto the map stack's tag, as vanilla's explorer maps do. */
+    public static void m_77925_(net.minecraft.world.item.ItemStack map, BlockPos target, String id, MapDecoration.Type type) {
+        CompoundTag tag = map.m_41784_();
+        ListTag list = tag.m_128425_("Decorations", 9) ? tag.m_128437_("Decorations", 10) : new ListTag();
+        CompoundTag one = new CompoundTag();
+        one.m_128344_("type", type.m_77871_());
+        one.m_128359_("id", id);
+        one.m_128347_("x", target.getX());
+        one.m_128347_("z", target.getZ());
+        one.m_128347_("rot", 180.0);
+        list.add(one);
+        tag.m_128365_("Decorations", list);
+    }
 }

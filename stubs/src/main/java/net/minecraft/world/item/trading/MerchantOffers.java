@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.20.1: MerchantOffers, a merchant's list of offers.
+package net.minecraft.world.item.trading;
+
+import java.util.ArrayList;
+
+public class MerchantOffers extends ArrayList<MerchantOffer> {
+}
