@@ -466,13 +466,12 @@ public final class PathCraftData {
         protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler) {
             Map<ResourceLocation, T> decoded = new HashMap<>();
             for (var file : files.entrySet()) {
-                // resultOrPartial logs the error and still yields a partial value when the codec
-                // produced one, so such a file lands in the decoded map; only a decode with no
-                // value at all is dropped.
-                codec.parse(JsonOps.INSTANCE, file.getValue())
-                        .resultOrPartial(error -> PathCraft.LOGGER.error("Skipping {} file {}: {}",
-                                name, file.getKey(), error))
-                        .ifPresent(value -> decoded.put(file.getKey(), value));
+                // A file with any error is logged and skipped, even when the codec produced a
+                // partial value.
+                var parsed = codec.parse(JsonOps.INSTANCE, file.getValue());
+                parsed.resultOrPartial(error -> PathCraft.LOGGER.error("Skipping {} file {}: {}",
+                                name, file.getKey(), error));
+                parsed.result().ifPresent(value -> decoded.put(file.getKey(), value));
             }
             // Keyed by the file's resource location, which the apply callbacks sort on.
             apply.accept(decoded, manager);

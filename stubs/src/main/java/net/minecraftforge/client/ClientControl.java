@@ -17,7 +17,6 @@ import java.util.TreeMap;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
-import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.List;
@@ -323,7 +322,7 @@ public final class ClientControl {
     }
 
     /**
-     * The open screen as lines: its title, the text drawn (top to bottom, left to right), tooltips, then its
+     * The open screen as lines: its title, the text in the order it was drawn (a row's cells on one line), the tooltips, then its
      * widgets as [label] (with "(off)" for inactive ones). Empty when no screen is open.
      */
     public static List<String> printScreen() {
@@ -331,9 +330,18 @@ public final class ClientControl {
         List<String> out = new ArrayList<>();
         if (screen == null) return out;
         out.add("== " + screen.m_96636_().getString() + " ==");
-        List<GuiGraphics.Drawn> drawn = new ArrayList<>(renderScreen().drawn());
-        drawn.sort(Comparator.comparingInt(GuiGraphics.Drawn::y).thenComparingInt(GuiGraphics.Drawn::x));
-        for (GuiGraphics.Drawn d : drawn) if (d.kind() == 'T' || d.kind() == 'I') out.add(d.text());
+        List<GuiGraphics.Drawn> drawn = renderScreen().drawn();
+        GuiGraphics.Drawn last = null;
+        for (GuiGraphics.Drawn d : drawn) {
+            if (d.kind() != 'T' && d.kind() != 'I') continue;
+            // Text drawn further along the same row (a table's cells) stays on one line.
+            if (last != null && d.y() == last.y() && d.x() > last.x()) {
+                out.set(out.size() - 1, out.get(out.size() - 1) + "  " + d.text());
+            } else {
+                out.add(d.text());
+            }
+            last = d;
+        }
         for (GuiGraphics.Drawn d : drawn) if (d.kind() == 'P') out.add("  > " + d.text());
         StringBuilder widgets = new StringBuilder();
         for (AbstractWidget w : screen.m_6702_()) {
@@ -379,10 +387,23 @@ public final class ClientControl {
         return partial;
     }
 
-    /** Clicks the middle of the widget with this label; false when there is none or it took no click. */
+    /**
+     * Clicks the middle of the widget with this label or, when no widget has it, the start of the drawn text that
+     * equals (or else contains) it, such as a row of a list. False when there is none or the click was not taken.
+     */
     public static boolean click(String label) {
         AbstractWidget w = widget(label);
-        return w != null && clickAt(w.m_252754_() + w.f_93618_ / 2, w.m_252907_() + w.f_93619_ / 2, 0);
+        if (w != null) return clickAt(w.m_252754_() + w.f_93618_ / 2, w.m_252907_() + w.f_93619_ / 2, 0);
+        GuiGraphics.Drawn found = null;
+        for (GuiGraphics.Drawn d : renderScreen().drawn()) {
+            if (d.kind() != 'T') continue;
+            if (d.text().trim().equalsIgnoreCase(label.trim())) {
+                found = d;
+                break;
+            }
+            if (found == null && d.text().toLowerCase().contains(label.toLowerCase())) found = d;
+        }
+        return found != null && clickAt(found.x() + 2, found.y() + 4, 0);
     }
 
     /** A mouse press and release at this point (gui coordinates) on the open screen. */

@@ -12,21 +12,17 @@ import net.minecraft.world.item.ItemStack;
 public class ItemAttributeModifierEvent extends net.minecraftforge.eventbus.api.Event {
     private final ItemStack stack;
     private final EquipmentSlot slotType;
-    private final Multimap<Attribute, AttributeModifier> originalModifiers;
     private final Multimap<Attribute, AttributeModifier> modifiers;
 
     public ItemAttributeModifierEvent(ItemStack stack, EquipmentSlot slotType, Multimap<Attribute, AttributeModifier> modifiers) {
         this.stack = stack;
         this.slotType = slotType;
-        this.originalModifiers = Multimaps.unmodifiableMultimap(modifiers);
         this.modifiers = HashMultimap.create(modifiers);
     }
 
     /** The modifiers after listeners changed them. */
     public Multimap<Attribute, AttributeModifier> getModifiers() { return Multimaps.unmodifiableMultimap(modifiers); }
-    public Multimap<Attribute, AttributeModifier> getOriginalModifiers() { return originalModifiers; }
     public boolean addModifier(Attribute attribute, AttributeModifier modifier) { return modifiers.put(attribute, modifier); }
-    public boolean removeModifier(Attribute attribute, AttributeModifier modifier) { return modifiers.remove(attribute, modifier); }
     public EquipmentSlot getSlotType() { return slotType; }
     public ItemStack getItemStack() { return stack; }
 }

@@ -10,18 +10,15 @@ import net.minecraft.world.phys.Vec3;
 public class VanillaGameEvent extends net.minecraftforge.eventbus.api.Event {
     private final Level level;
     private final GameEvent vanillaEvent;
-    private final Vec3 position;
     private final Entity cause;
 
     public VanillaGameEvent(Level level, GameEvent vanillaEvent, Vec3 position, Entity cause) {
         this.level = level;
         this.vanillaEvent = vanillaEvent;
-        this.position = position;
         this.cause = cause;
     }
 
     public Level getLevel() { return level; }
     public Entity getCause() { return cause; }
     public GameEvent getVanillaEvent() { return vanillaEvent; }
-    public Vec3 getEventPosition() { return position; }
 }

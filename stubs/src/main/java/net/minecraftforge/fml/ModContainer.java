@@ -24,8 +24,6 @@ public class ModContainer {
 
     public IEventBus getEventBus() { return eventBus; }
 
-    public Object getMod() { return instance; }
-
     public <T> void registerExtensionPoint(Class<T> point, Supplier<T> extension) {
         extensionPoints.put(point, extension);
     }

@@ -13,8 +13,6 @@ public class PacketDistributor<T> {
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(p -> List.of(p.get()));
     /** An entity's trackers, and the entity itself when it is a player. */
     public static final PacketDistributor<Entity> TRACKING_ENTITY_AND_SELF = new PacketDistributor<>(e -> trackers(e.get(), true));
-    /** An entity's trackers. */
-    public static final PacketDistributor<Entity> TRACKING_ENTITY = new PacketDistributor<>(e -> trackers(e.get(), false));
 
     private final Function<Supplier<T>, List<ServerPlayer>> recipients;
 

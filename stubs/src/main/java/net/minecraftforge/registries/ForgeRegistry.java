@@ -5,7 +5,6 @@ package net.minecraftforge.registries;
 import java.util.*;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.TagKey;
 import net.minecraftforge.registries.tags.ITag;
 import net.minecraftforge.registries.tags.ITagManager;
 
@@ -14,7 +13,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, net.minecraft.core.R
     private final ResourceLocation defaultKey;
     private final Map<ResourceLocation, V> byId = new LinkedHashMap<>();
     private final Map<V, ResourceLocation> byValue = new IdentityHashMap<>();
-    private final Map<TagKey<V>, List<V>> tags = new HashMap<>();
 
     public ForgeRegistry(ResourceKey<net.minecraft.core.Registry<V>> key, ResourceLocation defaultKey) {
         this.key = key;
@@ -52,19 +50,20 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, net.minecraft.core.R
 
     @Override public V m_7745_(ResourceLocation id) { return getValue(id); }
 
-    private final ITagManager<V> tagManager = new ITagManager<>() {
-        @Override public ITag<V> getTag(TagKey<V> tag) {
-            return new ITag<>() {
-                private List<V> values() { synchronized (ForgeRegistry.this) { return tags.getOrDefault(tag, List.of()); } }
-                @Override public boolean contains(V value) { return values().contains(value); }
-                @Override public java.util.stream.Stream<V> stream() { return values().stream(); }
-                @Override public Iterator<V> iterator() { return values().iterator(); }
-            };
+    /** Tags read from the loaded tag files (TagData); each id is looked up in this registry. */
+    private final ITagManager<V> tagManager = tag -> new ITag<>() {
+        private List<V> values() {
+            List<V> found = new ArrayList<>();
+            for (ResourceLocation id : net.minecraft.tags.TagData.members(tag)) {
+                V v;
+                synchronized (ForgeRegistry.this) { v = byId.get(id); }
+                if (v != null) found.add(v);
+            }
+            return found;
         }
-
-        @Override public void bind(TagKey<V> tag, Collection<V> values) {
-            synchronized (ForgeRegistry.this) { tags.put(tag, List.copyOf(values)); }
-        }
+        @Override public boolean contains(V value) { return values().contains(value); }
+        @Override public java.util.stream.Stream<V> stream() { return values().stream(); }
+        @Override public Iterator<V> iterator() { return values().iterator(); }
     };
 
     @Override public ITagManager<V> tags() { return tagManager; }

@@ -3,7 +3,6 @@
 package net.minecraftforge.registries;
 
 import java.util.Objects;
-import java.util.Optional;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -49,10 +48,6 @@ public final class RegistryObject<T> implements java.util.function.Supplier<T> {
         } catch (NullPointerException e) {
             return false;
         }
-    }
-
-    public Optional<T> getHolderValue() {
-        return isPresent() ? Optional.of(value) : Optional.empty();
     }
 
     @Override

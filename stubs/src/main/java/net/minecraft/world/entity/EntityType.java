@@ -101,13 +101,13 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.monster.Zombie> f_20458_ = vanilla("husk", net.minecraft.world.entity.monster.Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F);
     public static final EntityType<net.minecraft.world.entity.monster.Zombie> f_20562_ = vanilla("drowned", net.minecraft.world.entity.monster.Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F);
     public static final EntityType<net.minecraft.world.entity.monster.ZombieVillager> f_20530_ = vanilla("zombie_villager", net.minecraft.world.entity.monster.ZombieVillager::new, MobCategory.MONSTER, 0.6F, 1.95F);
-    public static final EntityType<Plain.Monster> f_20524_ = vanilla("skeleton", Plain.Undead::new, MobCategory.MONSTER, 0.6F, 1.99F);
-    public static final EntityType<Plain.Monster> f_20481_ = vanilla("stray", Plain.Undead::new, MobCategory.MONSTER, 0.6F, 1.99F);
-    public static final EntityType<Plain.Monster> f_20497_ = vanilla("wither_skeleton", Plain.Undead::new, MobCategory.MONSTER, 0.7F, 2.4F, true);
+    public static final EntityType<Plain.Monster> f_20524_ = vanilla("skeleton", Plain.Monster::new, MobCategory.MONSTER, 0.6F, 1.99F);
+    public static final EntityType<Plain.Monster> f_20481_ = vanilla("stray", Plain.Monster::new, MobCategory.MONSTER, 0.6F, 1.99F);
+    public static final EntityType<Plain.Monster> f_20497_ = vanilla("wither_skeleton", Plain.Monster::new, MobCategory.MONSTER, 0.7F, 2.4F, true);
     public static final EntityType<net.minecraft.world.entity.monster.Creeper> f_20558_ = vanilla("creeper", net.minecraft.world.entity.monster.Creeper::new, MobCategory.MONSTER, 0.6F, 1.7F);
     public static final EntityType<net.minecraft.world.entity.monster.piglin.Piglin> f_20511_ = vanilla("piglin", net.minecraft.world.entity.monster.piglin.Piglin::new, MobCategory.MONSTER, 0.6F, 1.95F);
     public static final EntityType<Plain.Monster> f_20512_ = vanilla("piglin_brute", Plain.Monster::new, MobCategory.MONSTER, 0.6F, 1.95F);
-    public static final EntityType<Plain.Monster> f_20531_ = vanilla("zombified_piglin", Plain.Undead::new, MobCategory.MONSTER, 0.6F, 1.95F, true);
+    public static final EntityType<Plain.Monster> f_20531_ = vanilla("zombified_piglin", Plain.Monster::new, MobCategory.MONSTER, 0.6F, 1.95F, true);
 
     static {
         net.minecraft.world.entity.ai.attributes.DefaultAttributes.put(f_20532_, net.minecraft.world.entity.player.Player.m_36340_().m_22265_());
@@ -217,23 +217,37 @@ public class EntityType<T extends Entity> {
     @Override
     public String toString() { return "EntityType[" + m_20613_(this) + "]"; }
 
+    /** The creature kind of the vanilla mobs that have no class of their own here. */
+    private static MobType plainMobType(EntityType<?> type) {
+        String id = m_20613_(type).m_135815_();
+        return switch (id) {
+            case "skeleton", "stray", "wither_skeleton", "zombified_piglin", "phantom", "wither", "zoglin",
+                 "skeleton_horse", "zombie_horse" -> MobType.f_21641_;
+            case "spider", "cave_spider", "silverfish", "endermite", "bee" -> MobType.f_21642_;
+            case "pillager", "vindicator", "evoker", "illusioner", "ravager" -> MobType.f_21643_;
+            case "cod", "salmon", "pufferfish", "tropical_fish", "squid", "glow_squid", "dolphin", "guardian",
+                 "elder_guardian", "turtle", "axolotl", "tadpole" -> MobType.f_21644_;
+            default -> MobType.f_21640_;
+        };
+    }
+
     /** Plain stand-ins for vanilla mobs the stand-in has no own class for. */
     static final class Plain {
         static class Monster extends net.minecraft.world.entity.monster.Monster {
             Monster(EntityType<? extends Monster> type, Level level) { super(type, level); }
-        }
-        static class Undead extends Monster {
-            Undead(EntityType<? extends Monster> type, Level level) { super(type, level); }
-            @Override public MobType m_6336_() { return MobType.f_21641_; }
+            @Override public MobType m_6336_() { return plainMobType(m_6095_()); }
         }
         static class Animal extends net.minecraft.world.entity.animal.Animal {
             Animal(EntityType<? extends Animal> type, Level level) { super(type, level); }
+            @Override public MobType m_6336_() { return plainMobType(m_6095_()); }
         }
         static class Horse extends net.minecraft.world.entity.animal.horse.AbstractHorse {
             Horse(EntityType<? extends Horse> type, Level level) { super(type, level); }
+            @Override public MobType m_6336_() { return plainMobType(m_6095_()); }
         }
         static class Creature extends PathfinderMob {
             Creature(EntityType<? extends Creature> type, Level level) { super(type, level); }
+            @Override public MobType m_6336_() { return plainMobType(m_6095_()); }
         }
         static class Arrow extends net.minecraft.world.entity.projectile.AbstractArrow {
             Arrow(EntityType<? extends Arrow> type, Level level) { super(type, level); }

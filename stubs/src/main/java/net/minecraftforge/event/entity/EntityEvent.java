@@ -21,7 +21,6 @@ public class EntityEvent extends net.minecraftforge.eventbus.api.Event {
         private final Pose pose;
         private final EntityDimensions oldSize;
         private EntityDimensions newSize;
-        private final float oldEyeHeight;
         private float newEyeHeight;
 
         public Size(Entity entity, Pose pose, EntityDimensions oldSize, EntityDimensions newSize, float oldEyeHeight, float newEyeHeight) {
@@ -29,7 +28,6 @@ public class EntityEvent extends net.minecraftforge.eventbus.api.Event {
             this.pose = pose;
             this.oldSize = oldSize;
             this.newSize = newSize;
-            this.oldEyeHeight = oldEyeHeight;
             this.newEyeHeight = newEyeHeight;
         }
 
@@ -41,7 +39,6 @@ public class EntityEvent extends net.minecraftforge.eventbus.api.Event {
             newSize = size;
             if (updateEyeHeight) newEyeHeight = getEntity().getEyeHeightAccess(pose, size);
         }
-        public float getOldEyeHeight() { return oldEyeHeight; }
         public float getNewEyeHeight() { return newEyeHeight; }
         public void setNewEyeHeight(float height) { newEyeHeight = height; }
     }

@@ -23,5 +23,4 @@ public class EntityMountEvent extends EntityEvent {
     public Entity getEntityBeingMounted() { return entityBeingMounted; }
     public Level getLevel() { return level; }
     public boolean isMounting() { return isMounting; }
-    public boolean isDismounting() { return !isMounting; }
 }

@@ -18,11 +18,8 @@ public class EntityTeleportEvent extends EntityEvent {
     }
 
     public double getTargetX() { return targetX; }
-    public void setTargetX(double x) { targetX = x; }
     public double getTargetY() { return targetY; }
-    public void setTargetY(double y) { targetY = y; }
     public double getTargetZ() { return targetZ; }
-    public void setTargetZ(double z) { targetZ = z; }
 
     /** /tp and /teleport. */
     public static class TeleportCommand extends EntityTeleportEvent {

@@ -17,13 +17,9 @@ public class ChunkEvent extends net.minecraftforge.eventbus.api.Event {
     public LevelAccessor getLevel() { return level; }
 
     public static class Load extends ChunkEvent {
-        private final boolean newChunk;
 
         public Load(LevelAccessor level, LevelChunk chunk, boolean newChunk) {
             super(level, chunk);
-            this.newChunk = newChunk;
         }
-
-        public boolean isNewChunk() { return newChunk; }
     }
 }

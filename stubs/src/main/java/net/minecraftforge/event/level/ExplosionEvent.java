@@ -18,15 +18,12 @@ public class ExplosionEvent extends net.minecraftforge.eventbus.api.Event {
     /** Listeners may remove blocks and entities from the lists before the explosion applies. */
     public static class Detonate extends ExplosionEvent {
         private final List<BlockPos> blocks;
-        private final List<Entity> entityList;
 
         public Detonate(Level level, List<BlockPos> blocks, List<Entity> entityList) {
             super(level);
             this.blocks = blocks;
-            this.entityList = entityList;
         }
 
         public List<BlockPos> getAffectedBlocks() { return blocks; }
-        public List<Entity> getAffectedEntities() { return entityList; }
     }
 }

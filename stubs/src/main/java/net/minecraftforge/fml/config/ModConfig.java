@@ -41,10 +41,13 @@ public class ModConfig {
         CONFIGS.add(config);
     }
 
+    /** Every registered config (the launcher points the wish endpoint at the stand-in model). */
+    public static List<ModConfig> configs() {
+        return List.copyOf(CONFIGS);
+    }
+
     public Type getType() { return type; }
-    public ForgeConfigSpec getSpec() { return spec; }
     public String getModId() { return modId; }
-    public String getFileName() { return fileName; }
     public CommentedFileConfig getConfigData() { return configData; }
 
     public void save() {

@@ -5,7 +5,4 @@ import net.minecraft.tags.TagKey;
 
 public interface ITagManager<V> {
     ITag<V> getTag(TagKey<V> key);
-
-    /** Stand-in hook: whoever loads tag files binds each tag's values here (replacing earlier values). */
-    void bind(TagKey<V> key, java.util.Collection<V> values);
 }

@@ -4,7 +4,6 @@
 package net.minecraft.server.packs.resources;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -49,7 +48,7 @@ public class MultiPackResourceManager implements ResourceManager {
         return stack == null ? Optional.empty() : Optional.of(stack.get(stack.size() - 1));
     }
 
-    @Override public List<Resource> m_213829_(ResourceLocation id) { return files.getOrDefault(id, Collections.emptyList()); }
+    @Override public List<Resource> m_213829_(ResourceLocation id) { return files.getOrDefault(id, List.of()); }
 
     @Override public Map<ResourceLocation, Resource> m_214159_(String path, Predicate<ResourceLocation> filter) {
         Map<ResourceLocation, Resource> out = new TreeMap<>();

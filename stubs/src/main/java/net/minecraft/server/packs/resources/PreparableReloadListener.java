@@ -6,7 +6,4 @@ import net.minecraft.util.profiling.ProfilerFiller;
 public interface PreparableReloadListener {
     /** The stand-in's reload: prepare and apply on the calling thread (MultiPackResourceManager.reload). */
     void reloadNow(ResourceManager manager, ProfilerFiller profiler);
-
-    /** getName */
-    default String m_7812_() { return getClass().getSimpleName(); }
 }

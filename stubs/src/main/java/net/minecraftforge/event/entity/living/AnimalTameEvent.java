@@ -6,15 +6,8 @@ import net.minecraft.world.entity.player.Player;
 
 @net.minecraftforge.eventbus.api.Cancelable
 public class AnimalTameEvent extends LivingEvent {
-    private final Animal animal;
-    private final Player tamer;
 
     public AnimalTameEvent(Animal animal, Player tamer) {
         super(animal);
-        this.animal = animal;
-        this.tamer = tamer;
     }
-
-    public Animal getAnimal() { return animal; }
-    public Player getTamer() { return tamer; }
 }

@@ -6,12 +6,10 @@ import net.minecraft.world.entity.LivingEntity;
 @net.minecraftforge.eventbus.api.Cancelable
 public class LivingChangeTargetEvent extends LivingEvent {
     private final ILivingTargetType targetType;
-    private final LivingEntity originalTarget;
     private LivingEntity newTarget;
 
     public LivingChangeTargetEvent(LivingEntity livingEntity, LivingEntity originalTarget, ILivingTargetType targetType) {
         super(livingEntity);
-        this.originalTarget = originalTarget;
         this.newTarget = originalTarget;
         this.targetType = targetType;
     }
@@ -19,7 +17,6 @@ public class LivingChangeTargetEvent extends LivingEvent {
     public LivingEntity getNewTarget() { return newTarget; }
     public void setNewTarget(LivingEntity newTarget) { this.newTarget = newTarget; }
     public ILivingTargetType getTargetType() { return targetType; }
-    public LivingEntity getOriginalTarget() { return originalTarget; }
 
     public interface ILivingTargetType {
     }

@@ -10,13 +10,9 @@ public class LivingConversionEvent extends LivingEvent {
 
     /** The conversion happened; the outcome is the new entity. */
     public static class Post extends LivingConversionEvent {
-        private final LivingEntity outcome;
 
         public Post(LivingEntity entity, LivingEntity outcome) {
             super(entity);
-            this.outcome = outcome;
         }
-
-        public LivingEntity getOutcome() { return outcome; }
     }
 }

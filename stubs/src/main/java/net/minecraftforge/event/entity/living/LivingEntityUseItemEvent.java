@@ -15,8 +15,6 @@ public class LivingEntityUseItemEvent extends LivingEvent {
     }
 
     public ItemStack getItem() { return item; }
-    public int getDuration() { return duration; }
-    public void setDuration(int duration) { this.duration = duration; }
 
     /** Using the item finished; the result stack may change. */
     public static class Finish extends LivingEntityUseItemEvent {

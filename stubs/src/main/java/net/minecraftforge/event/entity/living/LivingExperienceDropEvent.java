@@ -6,18 +6,13 @@ import net.minecraft.world.entity.player.Player;
 
 @net.minecraftforge.eventbus.api.Cancelable
 public class LivingExperienceDropEvent extends LivingEvent {
-    private final Player attackingPlayer;
-    private final int originalExperiencePoints;
     private int droppedExperiencePoints;
 
     public LivingExperienceDropEvent(LivingEntity entity, Player attackingPlayer, int originalExperience) {
         super(entity);
-        this.attackingPlayer = attackingPlayer;
-        this.originalExperiencePoints = this.droppedExperiencePoints = originalExperience;
+        this.droppedExperiencePoints = originalExperience;
     }
 
     public int getDroppedExperience() { return droppedExperiencePoints; }
     public void setDroppedExperience(int amount) { droppedExperiencePoints = amount; }
-    public Player getAttackingPlayer() { return attackingPlayer; }
-    public int getOriginalExperience() { return originalExperiencePoints; }
 }

@@ -25,16 +25,13 @@ public abstract class MobEffectEvent extends LivingEvent {
 
     /** An effect was added (or replaced an old instance). */
     public static class Added extends MobEffectEvent {
-        private final MobEffectInstance oldEffectInstance;
         private final Entity source;
 
         public Added(LivingEntity living, MobEffectInstance oldEffectInstance, MobEffectInstance newEffectInstance, Entity source) {
             super(living, newEffectInstance);
-            this.oldEffectInstance = oldEffectInstance;
             this.source = source;
         }
 
-        public MobEffectInstance getOldEffectInstance() { return oldEffectInstance; }
         public Entity getEffectSource() { return source; }
     }
 }

@@ -8,7 +8,6 @@ import net.minecraft.world.entity.player.Player;
 @net.minecraftforge.eventbus.api.HasResult
 public class CriticalHitEvent extends PlayerEvent {
     private float damageModifier;
-    private final float oldDamageModifier;
     private final Entity target;
     private final boolean vanillaCritical;
 
@@ -16,13 +15,11 @@ public class CriticalHitEvent extends PlayerEvent {
         super(player);
         this.target = target;
         this.damageModifier = damageModifier;
-        this.oldDamageModifier = damageModifier;
         this.vanillaCritical = vanillaCritical;
     }
 
     public Entity getTarget() { return target; }
     public void setDamageModifier(float mod) { damageModifier = mod; }
     public float getDamageModifier() { return damageModifier; }
-    public float getOldDamageModifier() { return oldDamageModifier; }
     public boolean isVanillaCritical() { return vanillaCritical; }
 }

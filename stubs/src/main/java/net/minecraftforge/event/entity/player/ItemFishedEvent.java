@@ -10,17 +10,13 @@ import net.minecraft.world.item.ItemStack;
 public class ItemFishedEvent extends PlayerEvent {
     private final List<ItemStack> stacks;
     private final FishingHook hook;
-    private int rodDamage;
 
     public ItemFishedEvent(List<ItemStack> stacks, int rodDamage, FishingHook hook, Player angler) {
         super(angler);
         this.stacks = stacks;
-        this.rodDamage = rodDamage;
         this.hook = hook;
     }
 
-    public int getRodDamage() { return rodDamage; }
-    public void damageRodBy(int rodDamage) { this.rodDamage = rodDamage; }
     public List<ItemStack> getDrops() { return stacks; }
     public FishingHook getHookEntity() { return hook; }
 }

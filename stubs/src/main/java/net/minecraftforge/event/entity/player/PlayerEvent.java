@@ -41,7 +41,6 @@ public class PlayerEvent extends net.minecraftforge.event.entity.living.LivingEv
         }
 
         public BlockState getState() { return state; }
-        public float getOriginalSpeed() { return originalSpeed; }
         public float getNewSpeed() { return newSpeed; }
         public void setNewSpeed(float newSpeed) { this.newSpeed = newSpeed; }
         public Optional<BlockPos> getPosition() { return Optional.ofNullable(pos); }
