@@ -39,6 +39,19 @@ public final class Game {
         return session().run(line);
     }
 
+    /** A fresh player joined to the running server, for tests that must not share the local player's state. */
+    public static ServerPlayer newPlayer(String name) {
+        return session().server.joinPlayer(name);
+    }
+
+    /** Runs a command as this player (permission as the player has it) and returns the chat lines it was shown. */
+    public static List<String> as(ServerPlayer player, String command) {
+        int seen = player.chat.size();
+        session().server.m_129892_().m_230957_(player.m_20203_(), command);
+        session().tick(1);
+        return player.chat.subList(seen, player.chat.size()).stream().map(c -> c.getString()).toList();
+    }
+
     /** The shown lines joined, for contains checks. */
     public static String text(List<String> lines) {
         return String.join("\n", lines);
