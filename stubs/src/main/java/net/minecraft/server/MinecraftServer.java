@@ -85,6 +85,7 @@ public class MinecraftServer {
         createLevel(Level.f_46429_, DimensionType.NETHER);
         createLevel(Level.f_46430_, DimensionType.END);
         net.minecraftforge.server.ServerLifecycleHooks.handleServerAboutToStart(this);
+        net.minecraftforge.common.VillagerTradingManager.loadTrades();
         running = true;
         registerCommands();
         reloadData();

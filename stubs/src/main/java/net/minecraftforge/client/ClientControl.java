@@ -32,6 +32,9 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.gui.screens.inventory.AnvilScreen;
+import net.minecraft.client.gui.screens.inventory.EnchantmentScreen;
+import net.minecraft.client.gui.screens.inventory.MerchantScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
@@ -42,7 +45,10 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.AnvilMenu;
+import net.minecraft.world.inventory.EnchantmentMenu;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.client.event.MovementInputUpdateEvent;
 import net.minecraftforge.network.LocalConnection;
@@ -267,13 +273,30 @@ public final class ClientControl {
     public static void menuOpened(ServerPlayer serverPlayer, AbstractContainerMenu serverMenu, Component title) {
         Minecraft mc = mc();
         if (mc.f_91074_ == null || mc.m_91403_() == null || mc.m_91403_().serverPlayer() != serverPlayer) return;
-        MenuType type = serverMenu.m_6772_();
-        if (type == null) return;
-        FriendlyByteBuf extra = NetworkHooks.takeExtraData(serverPlayer);
-        AbstractContainerMenu menu = extra == null
-                ? type.m_39985_(serverMenu.f_38840_, mc.f_91074_.m_150109_())
-                : type.create(serverMenu.f_38840_, mc.f_91074_.m_150109_(), extra);
-        MenuScreens.m_96201_(type, mc, menu, title);
+        MenuType type;
+        try {
+            type = serverMenu.m_6772_();
+        } catch (UnsupportedOperationException noType) {
+            type = null;
+        }
+        if (type != null && MenuScreens.has(type)) {
+            FriendlyByteBuf extra = NetworkHooks.takeExtraData(serverPlayer);
+            AbstractContainerMenu menu = extra == null
+                    ? type.m_39985_(serverMenu.f_38840_, mc.f_91074_.m_150109_())
+                    : type.create(serverMenu.f_38840_, mc.f_91074_.m_150109_(), extra);
+            MenuScreens.m_96201_(type, mc, menu, title);
+            return;
+        }
+        // The game's own screens: their menus' state reaches the client as data slots, so here (same JVM) they
+        // show the server's menu itself.
+        Inventory inv = mc.f_91074_.m_150109_();
+        Screen screen = serverMenu instanceof EnchantmentMenu m ? new EnchantmentScreen(m, inv, title)
+                : serverMenu instanceof AnvilMenu m ? new AnvilScreen(m, inv, title)
+                : serverMenu instanceof MerchantMenu m ? new MerchantScreen(m, inv, title) : null;
+        if (screen != null) {
+            mc.f_91074_.f_36096_ = serverMenu;
+            mc.m_91152_(screen);
+        }
     }
 
     /** The local player leaves the server: LoggingOut is posted and the client forgets the world. */

@@ -45,6 +45,16 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
     /** entity */
     public static EntityArgument m_91449_() { return new EntityArgument(true, false); }
 
+    /** entities */
+    public static EntityArgument m_91460_() { return new EntityArgument(false, false); }
+
+    /** getEntities: at least one */
+    public static Collection<? extends Entity> m_91461_(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
+        List<? extends Entity> entities = context.getArgument(name, EntitySelector.class).m_121160_(context.getSource());
+        if (entities.isEmpty()) throw f_91439_.create();
+        return entities;
+    }
+
     /** player */
     public static EntityArgument m_91466_() { return new EntityArgument(true, true); }
 

@@ -19,6 +19,11 @@ public class MenuScreens {
         SCREENS.put(type, constructor);
     }
 
+    /** Whether a screen is registered for the menu type. */
+    public static boolean has(MenuType<?> type) {
+        return SCREENS.containsKey(type);
+    }
+
     /** create: opens the screen registered for the menu's type over the client's copy of the menu. */
     @SuppressWarnings("unchecked")
     public static <T extends AbstractContainerMenu> boolean m_96201_(MenuType<T> type, Minecraft minecraft,

@@ -31,6 +31,8 @@ public class EntitySelector {
     Double minDistance, maxDistance;
     String name;
     boolean negateName;
+    String type, sort;
+    boolean negateType;
 
     EntitySelector(char kind, String playerName, UUID entityUuid) {
         this.kind = kind;
@@ -69,6 +71,10 @@ public class EntitySelector {
         }
         for (ServerPlayer p : players(source)) if (!pool.contains(p)) pool.add(p);
         pool.removeIf(e -> !e.m_6084_() || !matches(source, e));
+        if ("nearest".equals(sort) || "furthest".equals(sort)) {
+            pool.sort(Comparator.comparingDouble(e -> e.m_20182_().m_82557_(source.m_81371_())));
+            if ("furthest".equals(sort)) Collections.reverse(pool);
+        } else if ("random".equals(sort)) Collections.shuffle(pool);
         return pool.size() > limit ? pool.subList(0, limit) : pool;
     }
 
@@ -107,6 +113,13 @@ public class EntitySelector {
     }
 
     private boolean matches(CommandSourceStack source, Entity e) {
+        if (type != null) {
+            net.minecraft.resources.ResourceLocation id = net.minecraft.resources.ResourceLocation.m_135820_(type.replace("#", ""));
+            boolean is = id != null && (type.startsWith("#")
+                    ? e.m_6095_().m_204039_(net.minecraft.tags.TagKey.m_203882_(net.minecraft.core.registries.Registries.f_256939_, id))
+                    : id.equals(net.minecraft.world.entity.EntityType.m_20613_(e.m_6095_())));
+            if (is == negateType) return false;
+        }
         if (name != null && e.m_7755_().getString().equals(name) == negateName) return false;
         if (minDistance == null && maxDistance == null) return true;
         if (e.m_9236_() != source.m_81372_()) return false;

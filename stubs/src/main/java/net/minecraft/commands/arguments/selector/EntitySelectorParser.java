@@ -70,6 +70,14 @@ public class EntitySelectorParser {
                     if (selector.negateName) reader.skip();
                     selector.name = reader.readString();
                 }
+                case "type" -> { // type=[!][#]id: the entity type or a type tag
+                    selector.negateType = reader.canRead() && reader.peek() == '!';
+                    if (selector.negateType) reader.skip();
+                    int at = reader.getCursor();
+                    while (reader.canRead() && ("#:/._-".indexOf(reader.peek()) >= 0 || Character.isLetterOrDigit(reader.peek()))) reader.skip();
+                    selector.type = reader.getString().substring(at, reader.getCursor());
+                }
+                case "sort" -> selector.sort = reader.readUnquotedString();
                 case "distance" -> {
                     int at = reader.getCursor();
                     StringBuilder value = new StringBuilder();
