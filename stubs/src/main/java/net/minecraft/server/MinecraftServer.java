@@ -106,6 +106,7 @@ public class MinecraftServer {
             ctx.getSource().m_288197_(() -> net.minecraft.network.chat.Component.m_237115_("commands.reload.success"), true);
             return 1;
         }));
+        net.minecraft.server.commands.VanillaCommands.register(commands.m_82094_());
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.RegisterCommandsEvent(commands.m_82094_()));
     }
 

@@ -46,6 +46,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.AnvilMenu;
+import net.minecraft.world.inventory.ContainerSynchronizer;
 import net.minecraft.world.inventory.EnchantmentMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.MerchantMenu;
@@ -259,6 +260,7 @@ public final class ClientControl {
             }
         }
         inv.f_35977_ = sp.m_150109_().f_35977_;
+        if (sp.f_36096_ != sp.f_36095_) sp.f_36096_.m_38946_(); // the open menu sends its changes
         if (mc.f_91080_ instanceof AbstractContainerScreen<?> screen
                 && screen.m_6262_().f_38840_ != sp.f_36096_.f_38840_) {
             player.clientSideCloseContainer();
@@ -284,6 +286,18 @@ public final class ClientControl {
             AbstractContainerMenu menu = extra == null
                     ? type.m_39985_(serverMenu.f_38840_, mc.f_91074_.m_150109_())
                     : type.create(serverMenu.f_38840_, mc.f_91074_.m_150109_(), extra);
+            // What the server's menu sends as it changes (slots and numbers) lands in the client copy.
+            serverMenu.m_150416_(new ContainerSynchronizer() {
+                @Override
+                public void m_142074_(AbstractContainerMenu from, int slot, ItemStack stack) {
+                    if (slot < menu.f_38839_.size()) menu.f_38839_.get(slot).m_5852_(stack);
+                }
+
+                @Override
+                public void m_142145_(AbstractContainerMenu from, int id, int value) {
+                    menu.m_7511_(id, value);
+                }
+            });
             MenuScreens.m_96201_(type, mc, menu, title);
             return;
         }
@@ -354,17 +368,7 @@ public final class ClientControl {
         if (screen == null) return out;
         out.add("== " + screen.m_96636_().getString() + " ==");
         List<GuiGraphics.Drawn> drawn = renderScreen().drawn();
-        GuiGraphics.Drawn last = null;
-        for (GuiGraphics.Drawn d : drawn) {
-            if (d.kind() != 'T' && d.kind() != 'I') continue;
-            // Text drawn further along the same row (a table's cells) stays on one line.
-            if (last != null && d.y() == last.y() && d.x() > last.x()) {
-                out.set(out.size() - 1, out.get(out.size() - 1) + "  " + d.text());
-            } else {
-                out.add(d.text());
-            }
-            last = d;
-        }
+        out.addAll(rows(drawn));
         for (GuiGraphics.Drawn d : drawn) if (d.kind() == 'P') out.add("  > " + d.text());
         StringBuilder widgets = new StringBuilder();
         for (AbstractWidget w : screen.m_6702_()) {
@@ -376,13 +380,29 @@ public final class ClientControl {
         return out;
     }
 
+    /** The text and items drawn, in drawing order; text drawn further along the same row stays on one line. */
+    private static List<String> rows(List<GuiGraphics.Drawn> drawn) {
+        List<String> out = new ArrayList<>();
+        GuiGraphics.Drawn last = null;
+        for (GuiGraphics.Drawn d : drawn) {
+            if (d.kind() != 'T' && d.kind() != 'I') continue;
+            if (last != null && d.y() == last.y() && d.x() > last.x()) {
+                out.set(out.size() - 1, out.get(out.size() - 1) + "  " + d.text());
+            } else {
+                out.add(d.text());
+            }
+            last = d;
+        }
+        return out;
+    }
+
     private static String label(AbstractWidget w) {
         Component message = w.m_6035_();
         String text = message == null ? "" : message.getString();
         return w instanceof EditBox box ? text + ": " + box.m_94155_() : text;
     }
 
-    /** The in-game HUD as lines: every overlay drawn in order (nothing when the GUI is hidden). */
+    /** The in-game HUD as lines: every overlay drawn in order, a row's texts on one line (nothing when the GUI is hidden). */
     public static List<String> renderHud() {
         Minecraft mc = mc();
         int w = mc.m_91268_().m_85445_();
@@ -394,7 +414,7 @@ public final class ClientControl {
                 if (o.overlay() != null) o.overlay().render(gui, g, 0.0F, w, h);
             }
         }
-        return g.lines();
+        return rows(g.drawn());
     }
 
     /** The visible widget whose label equals (or else contains) the text, or null. */
