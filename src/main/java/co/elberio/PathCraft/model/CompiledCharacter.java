@@ -45,7 +45,8 @@ public record CompiledCharacter(StatBlock core,
      * duplicate proficiency slugs.
      */
     public CompiledCharacter {
-        classLevels = Map.copyOf(classLevels);
+        Map.copyOf(classLevels); // rejects nulls; the copy kept keeps the order classes were taken in
+        classLevels = java.util.Collections.unmodifiableMap(new java.util.LinkedHashMap<>(classLevels));
         skills = Map.copyOf(skills);
         features = List.copyOf(features);
         weaponProficiencies = Set.copyOf(weaponProficiencies);

@@ -110,9 +110,29 @@ public class MinecraftServer {
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.RegisterCommandsEvent(commands.m_82094_()));
     }
 
+    /** The data packs' dimension types (data/<ns>/dimension_type/*.json) join the dimension type registry. */
+    private void loadDimensionTypes() {
+        MappedRegistry<DimensionType> types = (MappedRegistry<DimensionType>) registryAccess.m_175515_(net.minecraft.core.registries.Registries.f_256787_);
+        resourceManager.m_214159_("dimension_type", id -> id.m_135815_().endsWith(".json")).forEach((file, resource) -> {
+            String path = file.m_135815_();
+            net.minecraft.resources.ResourceLocation id = new net.minecraft.resources.ResourceLocation(file.m_135827_(),
+                    path.substring("dimension_type/".length(), path.length() - ".json".length()));
+            if (types.m_7745_(id) != null) return;
+            try (java.io.Reader reader = resource.m_215508_()) {
+                com.google.gson.JsonObject json = com.google.gson.JsonParser.parseReader(reader).getAsJsonObject();
+                types.register(id, new DimensionType(json.has("fixed_time"), json.get("has_skylight").getAsBoolean(),
+                        json.get("has_ceiling").getAsBoolean(), json.get("coordinate_scale").getAsDouble(),
+                        json.get("min_y").getAsInt(), json.get("height").getAsInt()));
+            } catch (java.io.IOException | RuntimeException e) {
+                throw new IllegalStateException("Bad dimension type " + file, e);
+            }
+        });
+    }
+
     /** Collects the reload listeners (AddReloadListenerEvent) and runs them over the data packs. */
     private void reloadData() {
         resourceManager = new MultiPackResourceManager();
+        loadDimensionTypes();
         net.minecraftforge.event.AddReloadListenerEvent event = new net.minecraftforge.event.AddReloadListenerEvent();
         MinecraftForge.EVENT_BUS.post(event);
         List<PreparableReloadListener> listeners = new ArrayList<>(event.getListeners());

@@ -1,0 +1,91 @@
+package co.elberio.PathCraft.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import co.elberio.PathCraft.Game;
+import co.elberio.PathCraft.character.CharacterActions;
+import co.elberio.PathCraft.character.CharacterActions.Action;
+import co.elberio.PathCraft.character.CharacterEvents;
+import co.elberio.PathCraft.character.CharacterService;
+import co.elberio.PathCraft.character.SheetNbt;
+import co.elberio.PathCraft.data.PathCraftData;
+import co.elberio.PathCraft.model.CharacterSheet;
+import co.elberio.PathCraft.model.QuickBuild;
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.client.ClientControl;
+
+/** J6: the creator (C key) -> CharacterActionPacket CREATE -> CharacterService.setSheet with validation. */
+class CreationTest {
+
+    @AfterEach
+    void leave() {
+        var server = Game.session().server;
+        for (ServerPlayer q : java.util.List.copyOf(server.m_6846_().m_11314_())) {
+            if (q.m_36316_().getName().startsWith("J6")) server.leavePlayer(q);
+        }
+    }
+
+    @Test
+    void theCreatorMakesALevelOneCharacter() {
+        ServerPlayer p = Game.newPlayer("J6Maker");
+        AsClient.run(p, () -> {
+            assertTrue(ClientControl.pressKey("character"));
+            assertTrue(Minecraft.m_91087_().f_91080_ instanceof CreationScreen);
+            toReview();
+            assertTrue(ClientControl.click("Create Character"), String.join("\n", ClientControl.printScreen()));
+            Game.session().tick(2);
+            assertTrue(CharacterEvents.of(p).hasSheet());
+            assertEquals(1, CharacterEvents.of(p).sheet().level());
+            assertTrue(Minecraft.m_91087_().f_91080_ instanceof CharacterScreen);
+        });
+    }
+
+    private static void toReview() {
+        for (int step = 1; step < 7; step++) {
+            assertTrue(ClientControl.click("Recommended"));
+            assertTrue(ClientControl.click("Next"), "step " + step);
+        }
+        ClientControl.click("Recommended");
+    }
+
+    @Test
+    void aRefusedCreateLeavesTheCreatorOpen() {
+        ServerPlayer p = Game.newPlayer("J6Late");
+        AsClient.run(p, () -> {
+            ClientControl.pressKey("character");
+            toReview();
+            CharacterService.quickBuild(p, "pathcraft:human", null, "pathcraft:fighter", 2);
+            assertTrue(ClientControl.click("Create Character"));
+            Game.session().tick(2);
+            assertTrue(Minecraft.m_91087_().f_91080_ instanceof CreationScreen);
+            assertEquals(2, CharacterEvents.of(p).sheet().level());
+        });
+    }
+
+    @Test
+    void createRefusesWhatASheetMayNotBe() {
+        ServerPlayer p = Game.newPlayer("J6Refuse");
+        CharacterSheet third = QuickBuild.build("pathcraft:human", null, "pathcraft:fighter", 3, true, PathCraftData.characters());
+        assertEquals(List.of("a new character starts at level 1"), create(p, third).messages());
+        CharacterSheet first = QuickBuild.build("pathcraft:human", null, "pathcraft:fighter", 1, true, PathCraftData.characters());
+        CharacterSheet strong = new CharacterSheet(first.raceId(), first.raceBonus(), new int[] {18, 18, 18, 18, 18, 18},
+                first.favoredClass(), first.levels(), first.faith(), first.arcane());
+        CharacterActions.Result tooStrong = create(p, strong);
+        assertFalse(tooStrong.ok() || tooStrong.messages().isEmpty());
+        assertFalse(CharacterEvents.of(p).hasSheet());
+        assertTrue(create(p, first).ok());
+        assertEquals(List.of("you already have a character"), create(p, first).messages());
+    }
+
+    private static CharacterActions.Result create(ServerPlayer p, CharacterSheet sheet) {
+        return CharacterActions.handle(p, Action.CREATE, SheetNbt.write(sheet));
+    }
+}

@@ -1,0 +1,60 @@
+package co.elberio.PathCraft.command;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import co.elberio.PathCraft.Game;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+
+/** J5: /pathcraft debug area|contest|statblock. */
+class DebugCommandsTest {
+
+    @AfterEach
+    void leave() {
+        var server = Game.session().server;
+        for (ServerPlayer q : java.util.List.copyOf(server.m_6846_().m_11314_())) {
+            if (q.m_36316_().getName().startsWith("J5")) server.leavePlayer(q);
+        }
+    }
+
+    private static <T extends Entity> T spawn(ServerPlayer near, T entity) {
+        entity.m_6034_(near.m_20185_() + 2, near.m_20186_(), near.m_20189_());
+        near.m_9236_().m_7967_(entity);
+        return entity;
+    }
+
+    @Test
+    void statBlocksContestAndArea() {
+        ServerPlayer p = Game.newPlayer("J5Debug");
+        Game.as(p, "pathcraft character J5Debug build human fighter 3");
+        Entity zombie = spawn(p, EntityType.f_20501_.m_20615_(p.m_9236_()));
+        String self = Game.text(Game.as(p, "pathcraft debug statblock"));
+        assertTrue(self.contains("level 3 Human Fighter 3") && self.contains("BAB        +3"), self);
+        String block = Game.text(Game.as(p, "pathcraft debug statblock " + zombie.m_20148_()));
+        assertTrue(block.contains("CR 1/2") && block.contains("(undead)") && block.contains("  AC "), block);
+        String contest = Game.text(Game.as(p, "pathcraft debug contest " + zombie.m_20148_()));
+        assertTrue(contest.lines().count() == 2, contest);
+        assertTrue(Game.text(Game.as(p, "pathcraft debug area")).contains("LevelledWorld is not linked"));
+        zombie.m_146870_();
+    }
+
+    @Test
+    void entitiesWithoutNumbersAreNamedAsSuch() {
+        ServerPlayer p = Game.newPlayer("J5None");
+        Entity stand = spawn(p, EntityType.f_20529_.m_20615_(p.m_9236_()));
+        String none = Game.text(Game.as(p, "pathcraft debug statblock " + stand.m_20148_()));
+        assertTrue(none.contains("minecraft:armor_stand has no mob_stats file"), none);
+        ItemEntity item = spawn(p, new ItemEntity(p.m_9236_(), 0, 0, 0, new ItemStack(Items.f_42398_)));
+        assertTrue(Game.text(Game.as(p, "pathcraft debug statblock " + item.m_20148_())).contains("is not a living entity"));
+        assertTrue(Game.text(Game.as(p, "pathcraft debug contest " + item.m_20148_())).contains("Both sides of a contest must be living entities"));
+        stand.m_146870_();
+        item.m_146870_();
+    }
+}
