@@ -35,6 +35,7 @@ public final class Session {
         String endpoint = model.start();
         ClientControl.load();
         qouteall.q_misc_util.DimensionHost.install(); // Immersive Portals' host, when the run has that mod
+        vazkii.patchouli.PatchouliHost.install(); // Patchouli's guide book item, when the run has that mod
         // The wish's text model is the stand-in on this machine.
         for (ModConfig config : ModConfig.configs()) {
             if (config.getConfigData() != null && config.getConfigData().contains("wish.endpoint")) {

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1: MinecraftServer, the one server with its levels, players and tick loop.
 package net.minecraft.server;
 
-import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -9,11 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.function.Supplier;
-import net.minecraft.commands.CommandSource;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.RegistryAccess;
@@ -28,7 +23,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.dimension.DimensionType;
-import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
@@ -46,11 +40,9 @@ public class MinecraftServer {
     private final GameRules gameRules = new GameRules();
     private final GameProfileCache profileCache = new GameProfileCache();
     private final RegistryAccess registryAccess = new RegistryAccess();
-    private final List<String> consoleMessages = new ArrayList<>();
     private final net.minecraft.server.players.PlayerList playerList = new net.minecraft.server.players.PlayerList(this);
     private Commands commands = new Commands();
     private MultiPackResourceManager resourceManager;
-    private Thread serverThread;
     private int tickCount;
     private boolean running;
     private boolean published;
@@ -80,7 +72,6 @@ public class MinecraftServer {
      */
     public void start() {
         if (running) return;
-        serverThread = Thread.currentThread();
         createLevel(Level.f_46428_, DimensionType.OVERWORLD);
         createLevel(Level.f_46429_, DimensionType.NETHER);
         createLevel(Level.f_46430_, DimensionType.END);
@@ -121,7 +112,7 @@ public class MinecraftServer {
             try (java.io.Reader reader = resource.m_215508_()) {
                 com.google.gson.JsonObject json = com.google.gson.JsonParser.parseReader(reader).getAsJsonObject();
                 types.register(id, new DimensionType(json.has("fixed_time"), json.get("has_skylight").getAsBoolean(),
-                        json.get("has_ceiling").getAsBoolean(), json.get("coordinate_scale").getAsDouble(),
+                        json.get("has_ceiling").getAsBoolean(),
                         json.get("min_y").getAsInt(), json.get("height").getAsInt()));
             } catch (java.io.IOException | RuntimeException e) {
                 throw new IllegalStateException("Bad dimension type " + file, e);
@@ -207,7 +198,6 @@ public class MinecraftServer {
     // ---- ticking ----
     /** One tick: ServerTickEvent START, due tasks, each level's tick, ServerTickEvent END. */
     public void tickServer() {
-        if (serverThread == null) serverThread = Thread.currentThread();
         tickCount++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, () -> true, this));
         runDueTasks();
@@ -238,17 +228,6 @@ public class MinecraftServer {
     public void tell(TickTask task) { m_6937_(task); }
     /** Queues the work for the server thread; it runs during the next tick. */
     public void execute(Runnable work) { m_6937_(new TickTask(tickCount, work)); }
-    public CompletableFuture<Void> submit(Runnable work) {
-        CompletableFuture<Void> done = new CompletableFuture<>();
-        execute(() -> { try { work.run(); done.complete(null); } catch (RuntimeException e) { done.completeExceptionally(e); } });
-        return done;
-    }
-    public <V> CompletableFuture<V> submit(Supplier<V> work) {
-        CompletableFuture<V> done = new CompletableFuture<>();
-        execute(() -> { try { done.complete(work.get()); } catch (RuntimeException e) { done.completeExceptionally(e); } });
-        return done;
-    }
-    public boolean m_18695_() { return serverThread == null || Thread.currentThread() == serverThread; }
     public int m_129921_() { return tickCount; }
     public int getTickCount() { return m_129921_(); }
 
@@ -271,22 +250,10 @@ public class MinecraftServer {
     /** Opened to LAN. */
     public boolean m_6992_() { return published; }
     public void setPublished(boolean published) { this.published = published; }
-    public File m_6237_() { return gameDir.toFile(); }
     public Path gameDir() { return gameDir; }
     public Path worldDir() { return worldDir; }
     public long seed() { return seed; }
 
-    /** The console's command source: all permissions, at the overworld's origin; its feedback goes to the log. */
-    public CommandSourceStack m_129893_() {
-        CommandSource console = message -> {
-            synchronized (consoleMessages) { consoleMessages.add(message.getString()); }
-            LOGGER.info("[Server] {}", message.getString());
-        };
-        return new CommandSourceStack(console, Vec3.f_82478_, m_129783_(), 4, this, null);
-    }
-    public List<String> consoleMessages() {
-        synchronized (consoleMessages) { return List.copyOf(consoleMessages); }
-    }
 
     // Recipes, loot tables and global loot modifiers read from the data (item helper's types).
     private final net.minecraft.world.item.crafting.RecipeManager recipeManager = new net.minecraft.world.item.crafting.RecipeManager();

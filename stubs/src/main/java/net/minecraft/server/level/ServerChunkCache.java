@@ -12,5 +12,4 @@ public class ServerChunkCache extends ChunkSource {
         for (int dx = -radius; dx <= radius; dx++)
             for (int dz = -radius; dz <= radius; dz++) level.m_6325_(pos.x + dx, pos.z + dz);
     }
-    public <T> void m_8438_(TicketType<T> type, ChunkPos pos, int radius, T value) {}
 }

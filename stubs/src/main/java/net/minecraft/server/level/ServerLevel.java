@@ -97,9 +97,6 @@ public class ServerLevel extends Level {
         levelData.m_5557_(raining);
         levelData.m_5565_(thundering);
     }
-    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
-        m_8606_(clearTime, weatherTime, raining, thundering);
-    }
 
     /** Keeps the chunk loaded (or lets it go); true when that changed anything. */
     public boolean m_8602_(int x, int z, boolean forced) {

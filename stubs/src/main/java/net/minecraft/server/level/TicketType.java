@@ -6,13 +6,11 @@ import java.util.Comparator;
 public class TicketType<T> {
     private final String name;
     private final Comparator<T> comparator;
-    private final long timeout;
 
-    protected TicketType(String name, Comparator<T> comparator, long timeout) {
-        this.name = name; this.comparator = comparator; this.timeout = timeout;
+    protected TicketType(String name, Comparator<T> comparator) {
+        this.name = name; this.comparator = comparator;
     }
 
-    public static <T> TicketType<T> m_9465_(String name, Comparator<T> comparator, int timeout) { return new TicketType<>(name, comparator, timeout); }
-    public long m_9473_() { return timeout; }
+    public static <T> TicketType<T> m_9465_(String name, Comparator<T> comparator, int timeout) { return new TicketType<>(name, comparator); }
     @Override public String toString() { return name; }
 }

@@ -12,7 +12,4 @@ public class GameProfileCache {
 
     public synchronized void m_10991_(GameProfile profile) { byId.put(profile.getId(), profile); }
     public synchronized Optional<GameProfile> m_11002_(UUID id) { return Optional.ofNullable(byId.get(id)); }
-    public synchronized Optional<GameProfile> m_10996_(String name) {
-        return byId.values().stream().filter(p -> p.getName().equalsIgnoreCase(name)).findFirst();
-    }
 }

@@ -1,13 +1,11 @@
-// Stand-in for Minecraft 1.20.1: DamageType, a registered kind of damage (message id and hunger cost).
+// Stand-in for Minecraft 1.20.1: DamageType, a registered kind of damage (its message id).
 package net.minecraft.world.damagesource;
 
 public class DamageType {
     private final String msgId;
-    private final float exhaustion;
 
-    public DamageType(String msgId, float exhaustion) {
+    public DamageType(String msgId) {
         this.msgId = msgId;
-        this.exhaustion = exhaustion;
     }
 
     /** Whether armour and resistance do not reduce it (magic, wither, kill, starvation...). */
@@ -23,6 +21,4 @@ public class DamageType {
 
     /** msgId */
     public String f_268677_() { return msgId; }
-    /** exhaustion */
-    public float f_268472_() { return exhaustion; }
 }

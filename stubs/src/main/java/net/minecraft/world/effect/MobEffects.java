@@ -37,10 +37,6 @@ public class MobEffects {
         .m_19472_(Attributes.f_22281_, "22653B89-116E-49DC-9B6B-9971489B5BE5", -4.0, AttributeModifier.Operation.ADDITION));
     public static final MobEffect f_19614_ = register("poison", new Ticking(BAD, 8889187, 25));
     public static final MobEffect f_19615_ = register("wither", new Ticking(BAD, 7561558, 40));
-    public static final MobEffect f_19616_ = register("health_boost", new MobEffect(GOOD, 16284963)
-        .m_19472_(Attributes.f_22276_, "5D6F0BA2-1186-46AC-B896-C61C5CEE99CC", 4.0, AttributeModifier.Operation.ADDITION));
-    public static final MobEffect f_19617_ = register("absorption", new MobEffect(GOOD, 2445989));
-    public static final MobEffect f_19618_ = register("saturation", new MobEffect(GOOD, 16262179));
     public static final MobEffect f_19619_ = register("glowing", new MobEffect(MobEffectCategory.NEUTRAL, 9740385));
     public static final MobEffect f_19620_ = register("levitation", new MobEffect(BAD, 13565951));
     public static final MobEffect f_19621_ = register("luck", new MobEffect(GOOD, 3381504)

@@ -132,40 +132,6 @@ public abstract class AbstractContainerMenu {
         }
     }
 
-    /** A left click on a slot (pick up / put down / swap) or a shift-click (quick move). */
-    public void m_150399_(int slotId, int button, ClickType type, Player player) {
-        if (slotId < 0 || slotId >= f_38839_.size()) return;
-        Slot slot = f_38839_.get(slotId);
-        if (type == ClickType.QUICK_MOVE) {
-            if (slot.m_8010_(player)) m_7648_(player, slotId);
-            m_38946_();
-            return;
-        }
-        ItemStack here = slot.m_7993_();
-        if (carried.m_41619_()) {
-            if (!here.m_41619_() && slot.m_8010_(player)) {
-                int take = button == 0 ? here.m_41613_() : (here.m_41613_() + 1) / 2;
-                carried = slot.m_6201_(take);
-                slot.m_142406_(player, carried);
-            }
-        } else if (slot.m_5857_(carried)) {
-            if (here.m_41619_()) {
-                int put = Math.min(button == 0 ? carried.m_41613_() : 1, slot.m_5866_(carried));
-                slot.m_5852_(carried.m_41620_(put));
-            } else if (ItemStack.m_150942_(here, carried)) {
-                int put = Math.min(button == 0 ? carried.m_41613_() : 1, slot.m_5866_(here) - here.m_41613_());
-                if (put > 0) {
-                    here.m_41769_(put);
-                    carried.m_41774_(put);
-                    slot.m_6654_();
-                }
-            } else if (slot.m_8010_(player) && carried.m_41613_() <= slot.m_5866_(carried)) {
-                slot.m_5852_(carried);
-                carried = here;
-            }
-        }
-        m_38946_();
-    }
 
     /** Moves the stack into slots start..end (backwards if reverse), filling matching stacks first. */
     protected boolean m_38903_(ItemStack stack, int start, int end, boolean reverse) {

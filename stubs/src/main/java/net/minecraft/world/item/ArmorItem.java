@@ -42,9 +42,6 @@ public class ArmorItem extends Item {
         return type.m_266308_();
     }
 
-    public int m_40404_() {
-        return defense;
-    }
 
     @Override
     public int m_6473_() {

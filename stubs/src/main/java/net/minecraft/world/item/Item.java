@@ -57,9 +57,6 @@ public class Item implements net.minecraft.world.level.ItemLike {
         return this;
     }
 
-    public ItemStack m_7968_() {
-        return new ItemStack(this);
-    }
 
     public int m_41459_() {
         return maxStackSize;

@@ -15,7 +15,7 @@ public class GameRules {
     private final Map<Key<?>, Value<?>> rules = new LinkedHashMap<>();
 
     public static synchronized <T extends Value<T>> Key<T> m_46189_(String name, Category category, Type<T> type) {
-        Key<T> key = new Key<>(name, category);
+        Key<T> key = new Key<>(name);
         if (TYPES.putIfAbsent(key, type) != null) throw new IllegalStateException("Duplicate game rule registration for " + name);
         return key;
     }
@@ -30,13 +30,6 @@ public class GameRules {
         });
     }
     public boolean m_46207_(Key<BooleanValue> key) { return m_46170_(key).m_46223_(); }
-    public int m_46215_(Key<IntegerValue> key) { return m_46170_(key).m_46288_(); }
-    /** Every registered rule by name (for /gamerule-style lookups). */
-    public static synchronized Map<String, Key<?>> keys() {
-        Map<String, Key<?>> out = new LinkedHashMap<>();
-        for (Key<?> k : TYPES.keySet()) out.put(k.m_46328_(), k);
-        return out;
-    }
 
     public enum Category {
         PLAYER, MOBS, SPAWNING, DROPS, UPDATES, CHAT, MISC
@@ -44,13 +37,11 @@ public class GameRules {
 
     public static final class Key<T extends GameRules.Value<T>> {
         private final String id;
-        private final Category category;
 
-        Key(String id, Category category) { this.id = id; this.category = category; }
+        Key(String id) { this.id = id; }
 
         public String m_46328_() { return id; }
         public String getId() { return m_46328_(); }
-        public Category m_46335_() { return category; }
         @Override public String toString() { return id; }
         @Override public boolean equals(Object o) { return o instanceof Key<?> k && k.id.equals(id); }
         @Override public int hashCode() { return id.hashCode(); }
@@ -83,19 +74,5 @@ public class GameRules {
         public void set(boolean value, net.minecraft.server.MinecraftServer server) { m_46246_(value, server); }
         @Override public String m_5831_() { return Boolean.toString(value); }
         @Override public void m_7377_(String text) { value = Boolean.parseBoolean(text); }
-    }
-
-    public static class IntegerValue extends Value<IntegerValue> {
-        private int value;
-
-        public IntegerValue(int value) { this.value = value; }
-
-        public static Type<IntegerValue> m_46312_(int value) { return new Type<>(() -> new IntegerValue(value)); }
-        public int m_46288_() { return value; }
-        public void m_151489_(int value, net.minecraft.server.MinecraftServer server) { this.value = value; }
-        @Override public String m_5831_() { return Integer.toString(value); }
-        @Override public void m_7377_(String text) {
-            try { value = Integer.parseInt(text); } catch (NumberFormatException ignored) { }
-        }
     }
 }

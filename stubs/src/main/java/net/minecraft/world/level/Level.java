@@ -115,7 +115,6 @@ public abstract class Level implements LevelAccessor {
     // ---- time ----
     @Override public long m_46467_() { return gameTime; }
     public long m_46468_() { return dayTime; }
-    public void setGameTime(long time) { this.gameTime = time; }
     public void setDayTime(long time) { this.dayTime = time; }
     /** Day from about 23460 to 12541 in each 24000-tick day; never in a fixed-time dimension. */
     public boolean m_46461_() {
@@ -123,7 +122,6 @@ public abstract class Level implements LevelAccessor {
         long t = Math.floorMod(dayTime, 24000L);
         return t < 12542L || t >= 23460L;
     }
-    public boolean m_46462_() { return !dimensionType.m_63935_() && !m_46461_(); }
 
     // ---- weather ----
     public net.minecraft.world.level.storage.LevelData m_6106_() { return levelData; }
@@ -257,9 +255,6 @@ public abstract class Level implements LevelAccessor {
         for (int y = m_151558_() - 1; y >= m_141937_(); y--)
             if (type.m_64299_().test(m_8055_(p.m_122178_(x, y, z)))) return y + 1;
         return m_141937_();
-    }
-    public BlockPos m_5452_(Heightmap.Types type, BlockPos pos) {
-        return new BlockPos(pos.getX(), m_6924_(type, pos.getX(), pos.getZ()), pos.getZ());
     }
     /** True when nothing that stops light stands above pos and the dimension has a sky. */
     public boolean m_45527_(BlockPos pos) {
@@ -464,9 +459,6 @@ public abstract class Level implements LevelAccessor {
     public void playSound(net.minecraft.world.entity.player.Player player, double x, double y, double z, net.minecraft.sounds.SoundEvent sound,
             net.minecraft.sounds.SoundSource source, float volume, float pitch) { m_6263_(player, x, y, z, sound, source, volume, pitch); }
     public void m_7106_(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}
-    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
-        m_7106_(particle, x, y, z, dx, dy, dz);
-    }
     public void m_46796_(int event, BlockPos pos, int data) {}
 
     /** The level's weather record (vanilla keeps it in the save's level data). */

@@ -3,7 +3,6 @@ package net.minecraft.server.packs.resources;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
@@ -21,8 +20,6 @@ public class Resource {
     /** sourcePackId */
     public String m_215506_() { return sourcePackId; }
 
-    /** open */
-    public InputStream m_215507_() throws IOException { return opener.open(); }
 
     /** openAsReader */
     public BufferedReader m_215508_() throws IOException {

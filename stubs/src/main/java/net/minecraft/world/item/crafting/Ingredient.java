@@ -17,7 +17,6 @@ import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class Ingredient implements Predicate<ItemStack> {
-    public static final Ingredient f_43901_ = new Ingredient(List.of(), List.of());
 
     private final List<Item> items;
     private final List<TagKey<Item>> tags;
@@ -65,13 +64,5 @@ public class Ingredient implements Predicate<ItemStack> {
         return false;
     }
 
-    public ItemStack[] m_43908_() {
-        List<ItemStack> out = new ArrayList<>();
-        for (Item i : items) out.add(new ItemStack(i));
-        for (TagKey<Item> tag : tags) {
-            for (ResourceLocation id : ForgeRegistries.ITEMS.getKeys()) if (tag.contains(id)) out.add(new ItemStack(ForgeRegistries.ITEMS.getValue(id)));
-        }
-        return out.toArray(new ItemStack[0]);
-    }
 
 }

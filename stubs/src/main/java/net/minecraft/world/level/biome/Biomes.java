@@ -9,17 +9,17 @@ import net.minecraft.resources.ResourceLocation;
 public class Biomes {
     public static final ResourceKey<net.minecraft.core.Registry<Biome>> REGISTRY =
             ResourceKey.m_135788_(new ResourceLocation("worldgen/biome"));
-    /** The vanilla climate of each biome made here. */
+    /** Each biome made here. */
     public static final Map<ResourceKey<Biome>, Biome> VALUES = new LinkedHashMap<>();
-    public static final ResourceKey<Biome> f_48173_ = key("the_void", 0.5F, false);
-    public static final ResourceKey<Biome> f_48202_ = key("plains", 0.8F, true);
+    public static final ResourceKey<Biome> f_48173_ = key("the_void");
+    public static final ResourceKey<Biome> f_48202_ = key("plains");
     public static final ResourceKey<Biome> PLAINS = f_48202_;
-    public static final ResourceKey<Biome> NETHER_WASTES = key("nether_wastes", 2.0F, false);
-    public static final ResourceKey<Biome> THE_END = key("the_end", 0.5F, false);
+    public static final ResourceKey<Biome> NETHER_WASTES = key("nether_wastes");
+    public static final ResourceKey<Biome> THE_END = key("the_end");
 
-    private static ResourceKey<Biome> key(String id, float temperature, boolean rain) {
+    private static ResourceKey<Biome> key(String id) {
         ResourceKey<Biome> k = ResourceKey.m_135785_(REGISTRY, new ResourceLocation(id));
-        VALUES.put(k, new Biome(temperature, rain));
+        VALUES.put(k, new Biome());
         return k;
     }
 }

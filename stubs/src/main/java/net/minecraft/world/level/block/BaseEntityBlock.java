@@ -15,10 +15,4 @@ public abstract class BaseEntityBlock extends Block {
     public abstract BlockEntity m_142194_(BlockPos pos, BlockState state);
     public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state, BlockEntityType<T> type) { return null; }
     @Override public RenderShape m_7514_(BlockState state) { return RenderShape.INVISIBLE; }
-
-    @SuppressWarnings("unchecked")
-    protected static <E extends BlockEntity, A extends BlockEntity> BlockEntityTicker<A> m_152132_(
-            BlockEntityType<A> have, BlockEntityType<E> want, BlockEntityTicker<? super E> ticker) {
-        return want == have ? (BlockEntityTicker<A>) ticker : null;
-    }
 }

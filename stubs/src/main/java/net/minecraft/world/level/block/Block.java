@@ -51,9 +51,6 @@ public class Block extends BlockBehaviour implements net.minecraft.world.level.I
         drop.m_32010_(10);
         level.m_7967_(drop);
     }
-    public static void popResource(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.world.item.ItemStack stack) {
-        m_49840_(level, pos, stack);
-    }
     /** Vanilla's default block loot: the block drops its own item, unless it has no loot table. */
     public static void m_49881_(BlockState state, net.minecraft.world.level.LevelAccessor level, net.minecraft.core.BlockPos pos,
             net.minecraft.world.level.block.entity.BlockEntity blockEntity, net.minecraft.world.entity.Entity breaker,
@@ -62,9 +59,6 @@ public class Block extends BlockBehaviour implements net.minecraft.world.level.I
         net.minecraft.world.item.Item item = state.m_60734_().m_5456_();
         if (item != net.minecraft.world.item.Items.f_41852_) m_49840_(l, pos, new net.minecraft.world.item.ItemStack(item));
     }
-    public static void dropResources(BlockState state, net.minecraft.world.level.LevelAccessor level, net.minecraft.core.BlockPos pos,
-            net.minecraft.world.level.block.entity.BlockEntity blockEntity, net.minecraft.world.entity.Entity breaker,
-            net.minecraft.world.item.ItemStack tool) { m_49881_(state, level, pos, blockEntity, breaker, tool); }
 
     /** A shape in pixels (0-16) of the block. */
     public static VoxelShape m_49796_(double x1, double y1, double z1, double x2, double y2, double z2) {
@@ -75,9 +69,6 @@ public class Block extends BlockBehaviour implements net.minecraft.world.level.I
         synchronized (STATE_IDS) { return state == null ? 0 : Math.max(0, STATE_IDS.indexOf(state)); }
     }
     public static int getId(BlockState state) { return m_49956_(state); }
-    public static BlockState m_49803_(int id) {
-        synchronized (STATE_IDS) { return id >= 0 && id < STATE_IDS.size() ? STATE_IDS.get(id) : Blocks.f_50016_.m_49966_(); }
-    }
 
     @Override public String toString() {
         net.minecraft.resources.ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.BLOCKS.getKey(this);

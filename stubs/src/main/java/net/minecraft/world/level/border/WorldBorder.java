@@ -4,15 +4,11 @@ package net.minecraft.world.level.border;
 import net.minecraft.core.BlockPos;
 
 public class WorldBorder {
-    private double centerX, centerZ;
     private double size = 5.9999968E7;
 
-    public void m_61949_(double x, double z) { centerX = x; centerZ = z; }
     public void m_61917_(double size) { this.size = size; }
-    public double m_61959_() { return size; }
     public boolean m_61937_(BlockPos pos) {
         double half = size / 2.0;
-        return pos.getX() + 1 > centerX - half && pos.getX() < centerX + half
-                && pos.getZ() + 1 > centerZ - half && pos.getZ() < centerZ + half;
+        return pos.getX() + 1 > -half && pos.getX() < half && pos.getZ() + 1 > -half && pos.getZ() < half;
     }
 }

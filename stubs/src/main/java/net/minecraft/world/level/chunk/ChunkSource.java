@@ -11,6 +11,4 @@ public class ChunkSource {
     /** The chunk if it is loaded, else null. */
     public LevelChunk m_7131_(int x, int z) { return level.chunkIfLoaded(x, z); }
     public LevelChunk getChunkNow(int x, int z) { return m_7131_(x, z); }
-    /** The chunk, loading it first if needed. */
-    public LevelChunk m_62227_(int x, int z, boolean load) { return load ? level.m_6325_(x, z) : m_7131_(x, z); }
 }

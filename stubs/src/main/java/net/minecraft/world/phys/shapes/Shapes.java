@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1: Shapes, the factory of block shapes.
 package net.minecraft.world.phys.shapes;
 
-import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.world.phys.AABB;
 
@@ -24,10 +23,5 @@ public class Shapes {
     public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) { return m_83048_(x1, y1, z1, x2, y2, z2); }
     public static VoxelShape m_83064_(AABB box) {
         return box.minX == box.maxX || box.minY == box.maxY || box.minZ == box.maxZ ? EMPTY : new Boxes(List.of(box));
-    }
-    public static VoxelShape m_83110_(VoxelShape a, VoxelShape b) {
-        List<AABB> all = new ArrayList<>(a.boxes);
-        all.addAll(b.boxes);
-        return new Boxes(all);
     }
 }

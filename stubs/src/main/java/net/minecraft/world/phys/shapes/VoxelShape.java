@@ -19,17 +19,6 @@ public abstract class VoxelShape {
         for (AABB b : boxes) out = out.m_82367_(b);
         return out;
     }
-    public double m_83288_(Direction.Axis axis) {
-        AABB b = m_83215_();
-        return axis == Direction.Axis.X ? b.minX : axis == Direction.Axis.Y ? b.minY : b.minZ;
-    }
-    public double m_83297_(Direction.Axis axis) {
-        AABB b = m_83215_();
-        return axis == Direction.Axis.X ? b.maxX : axis == Direction.Axis.Y ? b.maxY : b.maxZ;
-    }
-    public VoxelShape m_83216_(double dx, double dy, double dz) {
-        return new Shapes.Boxes(boxes.stream().map(b -> b.m_82386_(dx, dy, dz)).toList());
-    }
 
     /** True when some box covers the whole unit face on that side. */
     public boolean coversFace(Direction side) {

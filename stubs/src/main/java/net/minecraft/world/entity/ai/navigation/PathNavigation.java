@@ -42,7 +42,7 @@ public abstract class PathNavigation {
         net.minecraft.core.BlockPos from = f_26494_.m_20183_();
         return new net.minecraft.world.level.pathfinder.Path(java.util.List.of(
             new net.minecraft.world.level.pathfinder.Node(from.m_123341_(), from.m_123342_(), from.m_123343_()),
-            new net.minecraft.world.level.pathfinder.Node(pos.m_123341_(), pos.m_123342_(), pos.m_123343_())), pos, true);
+            new net.minecraft.world.level.pathfinder.Node(pos.m_123341_(), pos.m_123342_(), pos.m_123343_())));
     }
 
     /** moveTo(path, speed): walks to the path's end; no path means stop. */

@@ -46,16 +46,6 @@ public abstract class BlockEntity {
         m_183515_(tag);
         return tag;
     }
-    /** The saved data with the type's id and the position. */
-    public CompoundTag m_187480_() {
-        CompoundTag tag = m_187482_();
-        net.minecraft.resources.ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.BLOCK_ENTITY_TYPES.getKey(type);
-        if (id != null) tag.m_128359_("id", id.toString());
-        tag.m_128405_("x", f_58858_.getX());
-        tag.m_128405_("y", f_58858_.getY());
-        tag.m_128405_("z", f_58858_.getZ());
-        return tag;
-    }
     public CompoundTag m_5995_() { return new CompoundTag(); }
     public net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> m_58483_() { return null; }
     public void onLoad() {}

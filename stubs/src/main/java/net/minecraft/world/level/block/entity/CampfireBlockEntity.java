@@ -7,7 +7,6 @@ import java.util.Optional;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Containers;
 import net.minecraft.world.SimpleContainer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.crafting.CampfireCookingRecipe;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.core.BlockPos;
@@ -35,21 +34,6 @@ public class CampfireBlockEntity extends BlockEntity implements net.minecraft.wo
         return level.m_7465_().m_44015_(RecipeType.f_44111_, new SimpleContainer(stack), level);
     }
 
-    /** Puts one of the food on the first free spot to cook for the given ticks; false when all are taken. */
-    public boolean m_238284_(Entity cook, ItemStack food, int time) {
-        for (int i = 0; i < items.length; i++) {
-            if (!items[i].m_41619_()) continue;
-            ItemStack one = food.m_41777_();
-            one.m_41764_(1);
-            items[i] = one;
-            cookingTime[i] = time;
-            cookingProgress[i] = 0;
-            food.m_41774_(1);
-            m_6596_();
-            return true;
-        }
-        return false;
-    }
 
     /** One cooking tick: each spot's progress goes up; a finished item is dropped as its recipe's result. */
     public static void m_155306_(Level level, BlockPos pos, BlockState state, CampfireBlockEntity fire) {

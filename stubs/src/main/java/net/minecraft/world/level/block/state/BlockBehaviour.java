@@ -8,7 +8,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
@@ -55,7 +54,6 @@ public abstract class BlockBehaviour {
     }
     public boolean m_7420_(BlockState state, BlockGetter level, BlockPos pos) { return !properties.canOcclude; }
     public float m_7749_(BlockState state, BlockGetter level, BlockPos pos) { return properties.canOcclude ? 0.2F : 1.0F; }
-    public void m_7892_(BlockState state, Level level, BlockPos pos, Entity entity) {}
     public void m_213898_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {}
     public boolean m_6724_(BlockState state) { return properties.randomTicks; }
 
@@ -88,16 +86,6 @@ public abstract class BlockBehaviour {
         public StateArgumentPredicate<net.minecraft.world.entity.EntityType<?>> isValidSpawn;
 
         public static Properties m_284310_() { return new Properties(); }
-        public static Properties m_60926_(BlockBehaviour block) {
-            Properties p = new Properties(), o = block.properties;
-            p.mapColor = o.mapColor; p.hasCollision = o.hasCollision; p.canOcclude = o.canOcclude; p.isAir = o.isAir;
-            p.replaceable = o.replaceable; p.ignitedByLava = o.ignitedByLava; p.requiresCorrectTool = o.requiresCorrectTool;
-            p.randomTicks = o.randomTicks; p.noLootTable = o.noLootTable; p.destroyTime = o.destroyTime;
-            p.explosionResistance = o.explosionResistance; p.speedFactor = o.speedFactor; p.soundType = o.soundType;
-            p.pushReaction = o.pushReaction; p.lightEmission = o.lightEmission; p.isSuffocating = o.isSuffocating;
-            p.isViewBlocking = o.isViewBlocking; p.isValidSpawn = o.isValidSpawn;
-            return p;
-        }
 
         public Properties m_284180_(MapColor color) { this.mapColor = color; return this; }
         public Properties m_60910_() { this.hasCollision = false; this.canOcclude = false; return this; }

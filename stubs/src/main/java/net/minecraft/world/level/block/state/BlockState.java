@@ -4,7 +4,6 @@ package net.minecraft.world.level.block.state;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -18,10 +17,7 @@ import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.level.material.MapColor;
-import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -50,16 +46,12 @@ public class BlockState {
     public Collection<Property<?>> m_61147_() { return values.keySet(); }
     public Map<Property<?>, Comparable<?>> m_61148_() { return values; }
     public <T extends Comparable<T>> boolean m_61138_(Property<T> property) { return values.containsKey(property); }
-    public <T extends Comparable<T>> boolean hasProperty(Property<T> property) { return m_61138_(property); }
     public <T extends Comparable<T>> T m_61143_(Property<T> property) {
         Comparable<?> v = values.get(property);
         if (v == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
         return property.m_61709_().cast(v);
     }
     public <T extends Comparable<T>> T getValue(Property<T> property) { return m_61143_(property); }
-    public <T extends Comparable<T>> Optional<T> m_61145_(Property<T> property) {
-        return m_61138_(property) ? Optional.of(m_61143_(property)) : Optional.empty();
-    }
     public <T extends Comparable<T>, V extends T> BlockState m_61124_(Property<T> property, V value) {
         Comparable<?> had = values.get(property);
         if (had == null) throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
@@ -108,7 +100,6 @@ public class BlockState {
 
     // ---- behaviour, passed to the block ----
     public VoxelShape m_60651_(BlockGetter level, BlockPos pos, CollisionContext context) { return owner.m_5940_(this, level, pos, context); }
-    public VoxelShape m_60808_(BlockGetter level, BlockPos pos) { return m_60651_(level, pos, CollisionContext.m_82749_()); }
     public VoxelShape m_60742_(BlockGetter level, BlockPos pos, CollisionContext context) { return owner.m_5939_(this, level, pos, context); }
     public VoxelShape m_60812_(BlockGetter level, BlockPos pos) { return m_60742_(level, pos, CollisionContext.m_82749_()); }
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) { return m_60812_(level, pos); }

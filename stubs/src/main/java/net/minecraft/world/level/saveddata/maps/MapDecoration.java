@@ -3,18 +3,15 @@ package net.minecraft.world.level.saveddata.maps;
 
 public class MapDecoration {
     private final Type type;
-    private final byte x, y, rot;
-    private final net.minecraft.network.chat.Component name;
+    private final byte x, y;
 
-    public MapDecoration(Type type, byte x, byte y, byte rot, net.minecraft.network.chat.Component name) {
-        this.type = type; this.x = x; this.y = y; this.rot = rot; this.name = name;
+    public MapDecoration(Type type, byte x, byte y) {
+        this.type = type; this.x = x; this.y = y;
     }
 
     public Type m_77803_() { return type; }
     public byte m_77804_() { return x; }
     public byte m_77805_() { return y; }
-    public byte m_77809_() { return rot; }
-    public net.minecraft.network.chat.Component m_77810_() { return name; }
 
     public enum Type {
         PLAYER, FRAME, RED_MARKER, BLUE_MARKER, TARGET_X, TARGET_POINT, PLAYER_OFF_MAP, PLAYER_OFF_LIMITS,

@@ -22,13 +22,6 @@ public class MapItemSavedData extends net.minecraft.world.level.saveddata.SavedD
         this.f_256718_ = centerX; this.f_256789_ = centerZ; this.f_77890_ = scale; this.f_77887_ = dimension;
     }
 
-    /** A map of the given scale whose 128-pixel grid cell holds (x, z), as vanilla places it. */
-    public static MapItemSavedData m_164780_(double x, double z, byte scale, boolean tracking, boolean unlimited, ResourceKey<Level> dimension) {
-        int size = 128 * (1 << scale);
-        int cx = Math.floorDiv((int) Math.floor(x) + 64, size) * size + size / 2 - 64;
-        int cz = Math.floorDiv((int) Math.floor(z) + 64, size) * size + size / 2 - 64;
-        return new MapItemSavedData(cx, cz, scale, dimension);
-    }
     public static MapItemSavedData m_164807_(CompoundTag tag) {
         ResourceKey<Level> dim = ResourceKey.m_135785_(Level.DIMENSION_REGISTRY, new ResourceLocation(tag.m_128461_("dimension")));
         return new MapItemSavedData(tag.m_128451_("xCenter"), tag.m_128451_("zCenter"), tag.m_128445_("scale"), dim);
@@ -44,13 +37,12 @@ public class MapItemSavedData extends net.minecraft.world.level.saveddata.SavedD
     public Iterable<MapDecoration> m_164811_() { return decorations.values(); }
 
     /** Puts a decoration for world position (x, z); off-map positions are left out. */
-    public void addDecoration(MapDecoration.Type type, String id, double x, double z, double rotation) {
+    public void addDecoration(MapDecoration.Type type, String id, double x, double z) {
         int scale = 1 << f_77890_;
         float fx = (float) (x - f_256718_) / scale, fz = (float) (z - f_256789_) / scale;
         if (fx < -63.0F || fx > 63.0F || fz < -63.0F || fz > 63.0F) { decorations.remove(id); return; }
         byte bx = (byte) (int) (fx * 2.0F + 0.5F), bz = (byte) (int) (fz * 2.0F + 0.5F);
-        byte rot = (byte) ((int) (rotation * 16.0 / 360.0) & 15);
-        decorations.put(id, new MapDecoration(type, bx, bz, rot, null));
+        decorations.put(id, new MapDecoration(type, bx, bz));
         m_77762_();
     }
 
@@ -61,7 +53,7 @@ public class MapItemSavedData extends net.minecraft.world.level.saveddata.SavedD
         for (int i = 0; i < list.size(); i++) {
             CompoundTag one = list.m_128728_(i);
             addDecoration(MapDecoration.Type.m_77854_(one.m_128445_("type")), one.m_128461_("id"),
-                    one.m_128459_("x"), one.m_128459_("z"), one.m_128459_("rot"));
+                    one.m_128459_("x"), one.m_128459_("z"));
         }
     }
 

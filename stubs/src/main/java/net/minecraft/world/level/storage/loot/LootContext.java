@@ -16,9 +16,6 @@ public class LootContext {
         this.random = random;
     }
 
-    public boolean m_78936_(LootContextParam<?> param) {
-        return params.m_287159_(param) != null;
-    }
 
     public <T> T m_78953_(LootContextParam<T> param) {
         return params.m_287159_(param);

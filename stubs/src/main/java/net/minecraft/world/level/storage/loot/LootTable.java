@@ -23,7 +23,6 @@ import net.minecraftforge.common.loot.LootModifierManager;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class LootTable {
-    public static final LootTable f_79105_ = new LootTable(null, List.of());
 
     private final ResourceLocation id;
     private final List<Pool> pools;
@@ -33,9 +32,6 @@ public class LootTable {
         this.pools = pools;
     }
 
-    public ResourceLocation getLootTableId() {
-        return id;
-    }
 
     /** Rolls every pool into the consumer (no loot modifiers). */
     public void m_79131_(LootContext context, Consumer<ItemStack> out) {

@@ -21,10 +21,6 @@ public class EnumProperty<T extends Enum<T> & net.minecraft.util.StringRepresent
     public static <T extends Enum<T> & net.minecraft.util.StringRepresentable> EnumProperty<T> create(String name, Class<T> clazz) {
         return m_61587_(name, clazz);
     }
-    @SafeVarargs
-    public static <T extends Enum<T> & net.minecraft.util.StringRepresentable> EnumProperty<T> m_61598_(String name, Class<T> clazz, T... values) {
-        return new EnumProperty<>(name, clazz, Arrays.asList(values));
-    }
 
     @Override public Collection<T> m_6908_() { return values; }
     @Override public String m_6940_(T value) { return value.name().toLowerCase(Locale.ROOT); }

@@ -1,0 +1,55 @@
+package co.elberio.PathCraft.feats;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import co.elberio.PathCraft.Game;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
+import org.junit.jupiter.api.Test;
+
+/** J35: feats acting through the game's events: cleave on a kill, diehard on a killing blow. */
+class FeatEventsTest {
+
+    private static Zombie zombieAt(ServerPlayer player, double x) {
+        Zombie zombie = EntityType.f_20501_.m_20615_(player.m_9236_());
+        zombie.m_6034_(x, 64, 0.5);
+        player.m_9236_().m_7967_(zombie);
+        return zombie;
+    }
+
+    @Test
+    void cleaveCarriesAKillingBlowToTheNextFoe() {
+        ServerPlayer fighter = Game.newPlayer("CleaveFighter");
+        ServerPlayer plain = Game.newPlayer("CleavePlain");
+        Game.as(fighter, "pathcraft character CleaveFighter build human fighter 5");
+        fighter.m_6034_(2000.5, 64, 0.5);
+        Zombie first = zombieAt(fighter, 2001.5), next = zombieAt(fighter, 2002.5);
+        first.m_21153_(1F);
+        fighter.m_5706_(first);
+        assertFalse(first.m_6084_());
+        assertTrue(next.m_21223_() < next.m_21233_(), "the cleave strikes the foe beside the fallen one");
+
+        plain.m_6034_(2100.5, 64, 0.5);
+        Zombie lone = zombieAt(plain, 2101.5), beside = zombieAt(plain, 2102.5);
+        lone.m_21153_(0.5F);
+        plain.m_5706_(lone);
+        assertFalse(lone.m_6084_());
+        assertEquals(beside.m_21233_(), beside.m_21223_(), "no cleave feat: nothing carries on");
+    }
+
+    @Test
+    void diehardKeepsTheBarbarianStandingOncePerRest() {
+        ServerPlayer barbarian = Game.newPlayer("DiehardBarb");
+        Game.as(barbarian, "pathcraft character DiehardBarb build human barbarian 20");
+        barbarian.m_21153_(5F);
+        barbarian.m_6469_(barbarian.m_269291_().m_269264_(), 50F);
+        assertEquals(1F, barbarian.m_21223_(), 1e-4);
+        assertTrue(barbarian.actionBar.getString().contains("Diehard"));
+        barbarian.f_19802_ = 0;
+        barbarian.m_6469_(barbarian.m_269291_().m_269264_(), 50F);
+        assertFalse(barbarian.m_6084_(), "the pool is spent: the next killing blow lands");
+    }
+}
