@@ -61,9 +61,6 @@ public class KeyMapping {
         return true;
     }
 
-    public boolean m_90857_() {
-        return down;
-    }
 
     /** setDown: pressing counts one click. */
     public void m_7249_(boolean down) {

@@ -5,8 +5,6 @@ import net.minecraft.network.chat.Component;
 
 @FunctionalInterface
 public interface CommandSource {
-    /** NULL: drops every message */
-    CommandSource f_80164_ = message -> {};
 
     /** sendSystemMessage */
     void m_213846_(Component message);

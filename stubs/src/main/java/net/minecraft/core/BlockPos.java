@@ -45,9 +45,6 @@ public class BlockPos extends Vec3i {
     public BlockPos below() { return m_7495_(); }
     public BlockPos m_6625_(int n) { return m_7918_(0, -n, 0); }
     public BlockPos below(int n) { return m_6625_(n); }
-    public BlockPos m_122012_() { return m_121945_(Direction.NORTH); }
-    public BlockPos m_122019_() { return m_121945_(Direction.SOUTH); }
-    public BlockPos m_122024_() { return m_121945_(Direction.WEST); }
     public BlockPos m_122029_() { return m_121945_(Direction.EAST); }
     public BlockPos east() { return m_122029_(); }
     public BlockPos m_121945_(Direction d) { return m_5484_(d, 1); }
@@ -58,7 +55,6 @@ public class BlockPos extends Vec3i {
     public BlockPos relative(Direction d, int n) { return m_5484_(d, n); }
     public BlockPos m_7949_() { return this; }
     public BlockPos immutable() { return m_7949_(); }
-    public MutableBlockPos m_122032_() { return new MutableBlockPos(x, y, z); }
 
     /** Every position in the box from a to b, both included (fresh immutable positions). */
     public static Iterable<BlockPos> m_121940_(BlockPos a, BlockPos b) {
@@ -71,9 +67,6 @@ public class BlockPos extends Vec3i {
         return out;
     }
     public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) { return m_121940_(a, b); }
-    public static java.util.stream.Stream<BlockPos> m_121990_(BlockPos a, BlockPos b) {
-        return java.util.stream.StreamSupport.stream(m_121940_(a, b).spliterator(), false);
-    }
 
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() { super(0, 0, 0); }

@@ -40,20 +40,14 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
             default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
         };
     }
-    public Direction m_122428_() { return m_122427_().m_122424_(); }
     /** Horizontal index: south 0, west 1, north 2, east 3; -1 for up and down. */
     public int m_122416_() {
         return switch (this) { case SOUTH -> 0; case WEST -> 1; case NORTH -> 2; case EAST -> 3; default -> -1; };
     }
-    public float m_122435_() { return (m_122416_() & 3) * 90.0F; }
     public static Direction m_122407_(int i) {
         return switch (Math.floorMod(i, 4)) { case 0 -> SOUTH; case 1 -> WEST; case 2 -> NORTH; default -> EAST; };
     }
     public static Direction m_122364_(double yRot) { return m_122407_((int) Math.floor(yRot / 90.0 + 0.5)); }
-    public static Direction m_122402_(String name) {
-        for (Direction d : values()) if (d.name.equals(name)) return d;
-        return null;
-    }
     public static Direction m_122372_(double x, double y, double z) {
         Direction best = NORTH; double most = Double.NEGATIVE_INFINITY;
         for (Direction d : values()) {
@@ -66,7 +60,6 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
     public enum Axis {
         X, Y, Z;
         public boolean m_122479_() { return this != Y; }
-        public boolean m_122478_() { return this == Y; }
     }
 
     public enum Plane implements Iterable<Direction> {

@@ -10,7 +10,6 @@ public interface Registry<T> {
 
     T m_7745_(net.minecraft.resources.ResourceLocation id);
 
-    default Optional<T> m_6612_(net.minecraft.resources.ResourceLocation id) { return Optional.ofNullable(m_7745_(id)); }
     default Optional<Holder.Reference<T>> m_203636_(ResourceKey<T> key) {
         T value = m_7745_(key.m_135782_());
         return value == null ? Optional.empty() : Optional.of(new Holder.Reference<>(key, value));

@@ -18,7 +18,6 @@ public class Vec3i implements Comparable<Vec3i> {
         return dx * dx + dy * dy + dz * dz;
     }
     public double distSqr(Vec3i o) { return m_123331_(o); }
-    public boolean m_123314_(Vec3i o, double d) { return m_123331_(o) < d * d; }
 
     @Override public boolean equals(Object o) {
         return this == o || (o instanceof Vec3i v && v.x == x && v.y == y && v.z == z);

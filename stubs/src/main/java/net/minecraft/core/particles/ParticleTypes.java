@@ -64,7 +64,7 @@ public class ParticleTypes {
     public static final SimpleParticleType WAX_ON = reg("wax_on");
 
     private static SimpleParticleType reg(String id) {
-        SimpleParticleType type = new SimpleParticleType(false);
+        SimpleParticleType type = new SimpleParticleType();
         net.minecraftforge.registries.ForgeRegistries.PARTICLE_TYPES.register(new ResourceLocation("minecraft", id), type);
         return type;
     }

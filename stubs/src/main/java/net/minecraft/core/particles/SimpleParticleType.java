@@ -2,11 +2,6 @@
 package net.minecraft.core.particles;
 
 public class SimpleParticleType implements ParticleOptions {
-    private final boolean overrideLimiter;
-
-    public SimpleParticleType(boolean overrideLimiter) { this.overrideLimiter = overrideLimiter; }
-
-    public boolean m_123742_() { return overrideLimiter; }
     @Override public String toString() {
         var id = net.minecraftforge.registries.ForgeRegistries.PARTICLE_TYPES.getKey(this);
         return id == null ? "particle" : id.toString();

@@ -88,19 +88,15 @@ public class SynchedEntityData {
     /** One field's value as sent: id, kind, value. */
     public static class DataValue<T> {
         private final int id;
-        private final EntityDataSerializer<T> serializer;
         private final T value;
 
         public DataValue(int id, EntityDataSerializer<T> serializer, T value) {
             this.id = id;
-            this.serializer = serializer;
             this.value = value;
         }
 
         /** id */
         public int f_252469_() { return id; }
-        /** serializer */
-        public EntityDataSerializer<T> f_252511_() { return serializer; }
         /** value */
         public T f_252525_() { return value; }
     }

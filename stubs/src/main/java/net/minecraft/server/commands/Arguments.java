@@ -51,10 +51,8 @@ final class Arguments {
     static Component name(Component c) {
         if (!(c.m_214077_() instanceof TranslatableContents t) || t.fallback() != null || TranslatableContents.translation(t.m_237508_()) != null) return c;
         String key = t.m_237508_();
-        StringBuilder out = new StringBuilder();
-        for (String w : key.substring(key.lastIndexOf('.') + 1).split("_"))
-            if (!w.isEmpty()) out.append(out.length() > 0 ? " " : "").append(Character.toUpperCase(w.charAt(0))).append(w.substring(1));
-        return Component.m_237113_(out.toString());
+        String plain = TranslatableContents.plainName(key);
+        return plain.equals(key) ? Component.m_237113_(key.substring(key.lastIndexOf('.') + 1)) : Component.m_237113_(plain);
     }
 
     static Component name(Entity e) { return name(e.m_5446_()); }

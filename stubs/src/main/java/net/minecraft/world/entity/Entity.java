@@ -1,10 +1,8 @@
-// Stand-in for Minecraft 1.20.1: Entity, a thing in a level with position, rotation, motion, box, tags and saved data.
+// Stand-in for Minecraft 1.20.1: Entity, a thing in a level with position, rotation, motion, box and saved data.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -13,7 +11,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.StringTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -63,7 +60,6 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     private boolean sprinting, shiftKeyDown, swimming, invisible, glowing, noGravity, inWater;
     private Component customName;
     private boolean customNameVisible;
-    private final Set<String> tags = new HashSet<>();
     private CompoundTag persistentData;
     private final List<Entity> passengers = new ArrayList<>();
     private Entity vehicle;
@@ -98,7 +94,6 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     public boolean m_6087_() { return false; }
     /** isNoGravity */
     public boolean m_20068_() { return noGravity; }
-    public void m_20242_(boolean b) { noGravity = b; }
     /** getEyeHeight(pose, dims) */
     protected float m_6380_(Pose pose, EntityDimensions dims) { return dims.f_20378_ * 0.85F; }
     /** Forge's public access to the eye height for a pose and size (EntityEvent.Size uses it). */
@@ -285,9 +280,6 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     public Component getName() { return m_7755_(); }
     public Component m_5446_() { return m_7755_(); }
     public Component getDisplayName() { return m_5446_(); }
-    public Set<String> m_19880_() { return tags; }
-    public boolean m_20049_(String tag) { return tags.size() < 1024 && tags.add(tag); }
-    public boolean m_20137_(String tag) { return tags.remove(tag); }
 
     public boolean m_20159_() { return vehicle != null; }
     public boolean isPassenger() { return m_20159_(); }
@@ -425,11 +417,6 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
         if (customNameVisible) tag.m_128379_("CustomNameVisible", true);
         if (glowing) tag.m_128379_("Glowing", true);
         if (noGravity) tag.m_128379_("NoGravity", true);
-        if (!tags.isEmpty()) {
-            ListTag list = new ListTag();
-            for (String t : tags) list.add(StringTag.m_129297_(t));
-            tag.m_128365_("Tags", list);
-        }
         if (persistentData != null) tag.m_128365_("ForgeData", persistentData.m_6426_());
         tag.m_128365_("ForgeCaps", serializeCaps());
         m_7380_(tag);
@@ -454,9 +441,6 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
         customNameVisible = tag.m_128471_("CustomNameVisible");
         glowing = tag.m_128471_("Glowing");
         noGravity = tag.m_128471_("NoGravity");
-        tags.clear();
-        ListTag list = tag.m_128437_("Tags", 8);
-        for (int i = 0; i < list.size(); i++) tags.add(list.m_128778_(i));
         if (tag.m_128441_("ForgeData")) persistentData = tag.m_128469_("ForgeData").m_6426_();
         if (tag.m_128441_("ForgeCaps")) deserializeCaps(tag.m_128469_("ForgeCaps"));
         m_7378_(tag);

@@ -29,6 +29,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.living.MobEffectEvent;
@@ -281,8 +282,26 @@ public abstract class LivingEntity extends Entity {
     public void m_21166_(EquipmentSlot slot) {}
 
     // ---- using, swinging, flying, sleeping ----
-    public void m_6672_(InteractionHand hand) { usedHand = hand; useItemRemaining = 72000; }
-    public void m_5810_() { usedHand = null; useItemRemaining = 0; }
+    /** startUsingItem: the held item is used for its use duration, then finished (see completeUsingItem). */
+    public void m_6672_(InteractionHand hand) {
+        ItemStack stack = m_21120_(hand);
+        if (stack.m_41619_() || usedHand != null) return;
+        usedHand = hand;
+        useItemRemaining = stack.m_41720_().m_8105_(stack);
+    }
+
+    /** The use ran its time: the item finishes (eaten, drunk) and LivingEntityUseItemEvent.Finish may swap the result. */
+    private void completeUsingItem() {
+        InteractionHand hand = usedHand;
+        usedHand = null;
+        ItemStack used = m_21120_(hand);
+        if (used.m_41619_()) return;
+        ItemStack copy = used.m_41777_();
+        LivingEntityUseItemEvent.Finish event = new LivingEntityUseItemEvent.Finish(this, copy, 0,
+                used.m_41720_().m_5922_(used, level(), this));
+        MinecraftForge.EVENT_BUS.post(event);
+        if (event.getResultStack() != used) m_21008_(hand, event.getResultStack());
+    }
     public boolean m_6117_() { return usedHand != null; }
     public ItemStack m_21211_() { return usedHand == null ? ItemStack.f_41583_ : m_21120_(usedHand); }
     public void m_21011_(InteractionHand hand, boolean update) { f_20911_ = true; f_20912_ = hand; f_20913_ = 0; }
@@ -293,7 +312,6 @@ public abstract class LivingEntity extends Entity {
     public boolean m_21209_() { return autoSpinAttack; }
     public Optional<BlockPos> m_21257_() { return Optional.ofNullable(sleepingPos); }
     public void m_21250_(BlockPos pos) { sleepingPos = pos; }
-    public void m_21253_() { sleepingPos = null; }
     public boolean m_5803_() { return sleepingPos != null; }
     /** calculateEntityAnimation */
     public void m_267651_(boolean flying) {
@@ -312,7 +330,7 @@ public abstract class LivingEntity extends Entity {
         f_20922_++;
         if (f_20916_ > 0) f_20916_--;
         if (f_20911_ && ++f_20913_ >= 6) { f_20913_ = 0; f_20911_ = false; }
-        if (useItemRemaining > 0 && --useItemRemaining == 0) usedHand = null;
+        if (usedHand != null && --useItemRemaining <= 0) completeUsingItem();
         if (!level().f_46443_) m_21217_();
         m_8107_();
         if (health <= 0.0F && !m_213877_() && dead) {

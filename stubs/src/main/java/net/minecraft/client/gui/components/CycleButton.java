@@ -43,13 +43,6 @@ public class CycleButton<T> extends AbstractButton {
         return values.get(index);
     }
 
-    public void m_168892_(T value) {
-        int i = values.indexOf(value);
-        if (i >= 0) {
-            index = i;
-            updateMessage();
-        }
-    }
 
     @Override
     public void m_5691_() {

@@ -1,7 +1,6 @@
-// Stand-in for Minecraft 1.20.1: EditBox, a one-line text field with a cursor, max length and responder.
+// Stand-in for Minecraft 1.20.1: EditBox, a one-line text field with a cursor, max length.
 package net.minecraft.client.gui.components;
 
-import java.util.function.Consumer;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -12,7 +11,6 @@ public class EditBox extends AbstractWidget {
     private int cursor;
     private int maxLength = 32;
     private Component hint;
-    private Consumer<String> responder;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -25,7 +23,6 @@ public class EditBox extends AbstractWidget {
     public void m_94144_(String text) {
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;
         cursor = value.length();
-        changed();
     }
 
     public void m_94199_(int maxLength) {
@@ -37,21 +34,12 @@ public class EditBox extends AbstractWidget {
         this.hint = hint;
     }
 
-    public void m_94151_(Consumer<String> responder) {
-        this.responder = responder;
-    }
-
-    private void changed() {
-        if (responder != null) responder.accept(value);
-    }
-
     /** Inserts text at the cursor, as far as the max length allows. */
     public void m_94164_(String text) {
         String add = text.substring(0, Math.min(text.length(), maxLength - value.length()));
         if (add.isEmpty()) return;
         value = value.substring(0, cursor) + add + value.substring(cursor);
         cursor += add.length();
-        changed();
     }
 
     @Override
@@ -76,13 +64,11 @@ public class EditBox extends AbstractWidget {
                 if (cursor > 0) {
                     value = value.substring(0, cursor - 1) + value.substring(cursor);
                     cursor--;
-                    changed();
                 }
             }
             case 261 -> { // delete
                 if (cursor < value.length()) {
                     value = value.substring(0, cursor) + value.substring(cursor + 1);
-                    changed();
                 }
             }
             case 263 -> cursor = Math.max(0, cursor - 1);

@@ -57,18 +57,11 @@ public class Screen {
         return widget;
     }
 
-    public <T extends AbstractWidget> T m_7787_(T widget) {
-        children.add(widget);
-        return widget;
-    }
 
     public List<AbstractWidget> m_6702_() {
         return children;
     }
 
-    public AbstractWidget m_7222_() {
-        return focused;
-    }
 
     public void m_7522_(AbstractWidget widget) {
         if (focused != null) focused.m_93692_(false);

@@ -75,12 +75,24 @@ public class TranslatableContents implements ComponentContents {
 
     @Override public String resolve() {
         String format = language().get(key);
-        if (format == null) format = fallback != null ? fallback : key;
+        if (format == null) format = fallback != null ? fallback : plainName(key);
         try {
             return format(format);
         } catch (RuntimeException e) {
             return format;
         }
+    }
+
+    /**
+     * The game's own names are not shipped: a vanilla name key (item.minecraft.diamond_sword) reads as its id in
+     * words (Diamond Sword); any other key reads as itself.
+     */
+    public static String plainName(String key) {
+        if (!key.matches("(item|block|entity|effect|enchantment)\\.minecraft\\.[a-z0-9_]+")) return key;
+        StringBuilder out = new StringBuilder();
+        for (String w : key.substring(key.lastIndexOf('.') + 1).split("_"))
+            if (!w.isEmpty()) out.append(out.length() > 0 ? " " : "").append(Character.toUpperCase(w.charAt(0))).append(w.substring(1));
+        return out.toString();
     }
 
     /** Fills %s, %n$s and %% as Minecraft's language files use them. */

@@ -21,7 +21,6 @@ public abstract class Animal extends AgeableMob {
         return stack.m_150930_(net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(new net.minecraft.resources.ResourceLocation("minecraft", "wheat")));
     }
     public boolean m_27593_() { return inLove > 0; }
-    public void m_27601_(int ticks) { inLove = ticks; }
 
     @Override
     public void m_8107_() {

@@ -22,9 +22,7 @@ public class Villager extends AbstractVillager {
         VillagerTrades.ItemListing[] listings = byLevel == null ? null : byLevel.get(villagerData.m_35576_());
         if (listings != null) m_35277_(m_6616_(), listings, 2);
     }
-    public void m_34375_(VillagerData data) { villagerData = data; }
     @Override public int m_7809_() { return villagerXp; }
-    public void m_35546_(int xp) { villagerXp = xp; }
     public GossipContainer m_35517_() { return gossips; }
 
     @Override

@@ -14,9 +14,7 @@ public abstract class AbstractHorse extends net.minecraft.world.entity.animal.An
     protected AbstractHorse(EntityType<? extends AbstractHorse> type, Level level) { super(type, level); }
 
     public boolean m_30614_() { return tame; }
-    public void m_30651_(boolean b) { tame = b; }
     @Override public UUID m_21805_() { return owner; }
-    public void m_30586_(UUID id) { owner = id; }
 
     @Override
     public CompoundTag m_20240_(CompoundTag tag) {
