@@ -64,13 +64,6 @@ public class DataResult<R> {
         return error.partialResult;
     }
 
-    public R getOrThrow(boolean allowPartial, Consumer<String> onError) {
-        if (error == null) return value;
-        String message = error.message();
-        onError.accept(message);
-        if (allowPartial && error.partialResult.isPresent()) return error.partialResult.get();
-        throw new RuntimeException(message);
-    }
 
     /**
      * Combines results in order: a success when all succeed, else an error joining their messages with

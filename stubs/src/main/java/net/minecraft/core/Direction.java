@@ -40,10 +40,6 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
             default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
         };
     }
-    /** Horizontal index: south 0, west 1, north 2, east 3; -1 for up and down. */
-    public int m_122416_() {
-        return switch (this) { case SOUTH -> 0; case WEST -> 1; case NORTH -> 2; case EAST -> 3; default -> -1; };
-    }
     public static Direction m_122407_(int i) {
         return switch (Math.floorMod(i, 4)) { case 0 -> SOUTH; case 1 -> WEST; case 2 -> NORTH; default -> EAST; };
     }

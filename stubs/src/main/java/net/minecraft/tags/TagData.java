@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.Resource;
@@ -47,14 +46,6 @@ public final class TagData {
         return loaded().getOrDefault(tag.registry().location(), Map.of()).getOrDefault(tag.location(), Set.of());
     }
 
-    /** The ids of the tags of one registry that hold the element id. */
-    public static Set<ResourceLocation> tagsOf(ResourceKey<?> registry, ResourceLocation id) {
-        Set<ResourceLocation> out = new LinkedHashSet<>();
-        loaded().getOrDefault(registry.location(), Map.of()).forEach((tag, members) -> {
-            if (members.contains(id)) out.add(tag);
-        });
-        return out;
-    }
 
     private static Map<ResourceLocation, Map<ResourceLocation, Set<ResourceLocation>>> loaded() {
         if (tags == null) {

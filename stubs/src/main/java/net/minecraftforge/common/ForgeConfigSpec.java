@@ -162,7 +162,6 @@ public class ForgeConfigSpec {
 
         public List<String> getPath() { return path; }
 
-        public T getDefault() { return defaultValue; }
 
         boolean valid(Object raw) { return raw != null && validator.test(raw); }
 

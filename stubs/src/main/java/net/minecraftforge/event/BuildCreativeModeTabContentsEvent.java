@@ -2,7 +2,6 @@
 package net.minecraftforge.event;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.resources.ResourceKey;
@@ -23,6 +22,4 @@ public class BuildCreativeModeTabContentsEvent extends net.minecraftforge.eventb
 
     public void accept(Supplier<? extends ItemLike> item) { accept(item.get()); }
 
-    /** What listeners put in the tab, in order. */
-    public List<ItemLike> getEntries() { return Collections.unmodifiableList(entries); }
 }

@@ -12,7 +12,7 @@ import net.minecraftforge.eventbus.api.*;
 
 public class EventBus implements IEventBus {
     private record Listener(Class<?> eventType, Type generic, EventPriority priority, boolean receiveCanceled,
-                            Consumer<Event> handler, Object owner, long order) {}
+                            Consumer<Event> handler, long order) {}
 
     private final String name;
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
@@ -41,7 +41,7 @@ public class EventBus implements IEventBus {
             }
             m.setAccessible(true);
             Object receiver = isClass ? null : target;
-            add(type, generic, sub.priority(), sub.receiveCanceled(), e -> invoke(m, receiver, e), target);
+            add(type, generic, sub.priority(), sub.receiveCanceled(), e -> invoke(m, receiver, e));
         }
     }
 
@@ -59,8 +59,8 @@ public class EventBus implements IEventBus {
     }
 
     private synchronized void add(Class<?> type, Type generic, EventPriority priority, boolean receiveCanceled,
-                                  Consumer<Event> handler, Object owner) {
-        listeners.add(new Listener(type, generic, priority, receiveCanceled, handler, owner, counter++));
+                                  Consumer<Event> handler) {
+        listeners.add(new Listener(type, generic, priority, receiveCanceled, handler, counter++));
         cache.clear();
     }
 
@@ -91,20 +91,9 @@ public class EventBus implements IEventBus {
         addCast(eventType, null, priority, receiveCanceled, consumer);
     }
 
-    @Override
-    public <T extends GenericEvent<? extends F>, F> void addGenericListener(Class<F> filter, Consumer<T> consumer) {
-        addCast(typeOf(consumer), filter, EventPriority.NORMAL, false, consumer);
-    }
-
     @SuppressWarnings("unchecked")
     private void addCast(Class<?> type, Type generic, EventPriority priority, boolean receiveCanceled, Consumer<?> consumer) {
-        add(type, generic, priority, receiveCanceled, (Consumer<Event>) consumer, consumer);
-    }
-
-    @Override
-    public synchronized void unregister(Object target) {
-        listeners.removeIf(l -> l.owner() == target);
-        cache.clear();
+        add(type, generic, priority, receiveCanceled, (Consumer<Event>) consumer);
     }
 
     private List<Listener> listenersFor(Class<?> eventClass) {

@@ -20,10 +20,6 @@ public class RegisterEvent extends net.minecraftforge.eventbus.api.Event {
         return registryKey;
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> IForgeRegistry<T> getForgeRegistry() {
-        return (IForgeRegistry<T>) registry;
-    }
 
     /** Registers the supplied value when this event is for {@code registryKey}. */
     @SuppressWarnings("unchecked")

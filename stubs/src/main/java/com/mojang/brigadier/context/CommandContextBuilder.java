@@ -27,9 +27,7 @@ public class CommandContextBuilder<S> {
     }
 
     public S getSource() { return source; }
-    public CommandNode<S> getRootNode() { return rootNode; }
     public Map<String, ParsedArgument<S, ?>> getArguments() { return arguments; }
-    public List<ParsedCommandNode<S>> getNodes() { return nodes; }
     public StringRange getRange() { return range; }
     public Command<S> getCommand() { return command; }
 
@@ -59,7 +57,7 @@ public class CommandContextBuilder<S> {
     }
 
     public CommandContext<S> build(String input) {
-        return new CommandContext<>(source, input, new LinkedHashMap<>(arguments), command, rootNode, new ArrayList<>(nodes), range);
+        return new CommandContext<>(source, input, new LinkedHashMap<>(arguments), command, range);
     }
 
     public SuggestionContext<S> findSuggestionContext(int cursor) {

@@ -21,7 +21,6 @@ public class Suggestion implements Comparable<Suggestion> {
 
     public StringRange getRange() { return range; }
     public String getText() { return text; }
-    public Message getTooltip() { return tooltip; }
 
     /** The input with this suggestion applied. */
     public String apply(String input) {

@@ -56,13 +56,7 @@ public class Slot {
         return f_40218_.m_6893_();
     }
 
-    public int m_5866_(ItemStack stack) {
-        return Math.min(m_6641_(), stack.m_41741_());
-    }
 
-    public ItemStack m_6201_(int count) {
-        return f_40218_.m_7407_(slot, count);
-    }
 
     public void m_142406_(Player player, ItemStack stack) {
         m_6654_();

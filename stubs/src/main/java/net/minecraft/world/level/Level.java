@@ -92,14 +92,8 @@ public abstract class Level implements LevelAccessor {
     public void m_220400_(net.minecraft.world.entity.Entity cause, net.minecraft.world.level.gameevent.GameEvent event, Vec3 at) {
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.VanillaGameEvent(this, event, at, cause));
     }
-    public void gameEvent(net.minecraft.world.entity.Entity cause, net.minecraft.world.level.gameevent.GameEvent event, Vec3 at) {
-        m_220400_(cause, event, at);
-    }
     public void m_142346_(net.minecraft.world.entity.Entity cause, net.minecraft.world.level.gameevent.GameEvent event, BlockPos at) {
         m_220400_(cause, event, Vec3.m_82512_(at));
-    }
-    public void gameEvent(net.minecraft.world.entity.Entity cause, net.minecraft.world.level.gameevent.GameEvent event, BlockPos at) {
-        m_142346_(cause, event, at);
     }
 
     public net.minecraft.world.damagesource.DamageSources m_269111_() { return damageSources; }
@@ -458,7 +452,6 @@ public abstract class Level implements LevelAccessor {
             net.minecraft.sounds.SoundSource source, float volume, float pitch) {}
     public void playSound(net.minecraft.world.entity.player.Player player, double x, double y, double z, net.minecraft.sounds.SoundEvent sound,
             net.minecraft.sounds.SoundSource source, float volume, float pitch) { m_6263_(player, x, y, z, sound, source, volume, pitch); }
-    public void m_7106_(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}
     public void m_46796_(int event, BlockPos pos, int data) {}
 
     /** The level's weather record (vanilla keeps it in the save's level data). */

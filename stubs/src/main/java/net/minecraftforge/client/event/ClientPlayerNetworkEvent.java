@@ -5,16 +5,10 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 
 public class ClientPlayerNetworkEvent extends net.minecraftforge.eventbus.api.Event {
-    private final MultiPlayerGameMode gameMode;
     private final LocalPlayer player;
 
     public ClientPlayerNetworkEvent(MultiPlayerGameMode gameMode, LocalPlayer player) {
-        this.gameMode = gameMode;
         this.player = player;
-    }
-
-    public MultiPlayerGameMode getMultiPlayerGameMode() {
-        return gameMode;
     }
 
     public LocalPlayer getPlayer() {

@@ -24,17 +24,11 @@ public class RegisterGuiOverlaysEvent extends net.minecraftforge.eventbus.api.Ev
         throw new IllegalStateException("No overlay " + other);
     }
 
-    public void registerBelowAll(String id, IGuiOverlay overlay) {
-        overlays.add(0, new NamedGuiOverlay(id(id), overlay));
-    }
 
     public void registerBelow(ResourceLocation other, String id, IGuiOverlay overlay) {
         overlays.add(indexOf(other), new NamedGuiOverlay(id(id), overlay));
     }
 
-    public void registerAbove(ResourceLocation other, String id, IGuiOverlay overlay) {
-        overlays.add(indexOf(other) + 1, new NamedGuiOverlay(id(id), overlay));
-    }
 
     public void registerAboveAll(String id, IGuiOverlay overlay) {
         overlays.add(new NamedGuiOverlay(id(id), overlay));

@@ -5,7 +5,6 @@ import net.minecraftforge.common.util.LazyOptional;
 
 public class Capability<T> {
     private final String name;
-    boolean registered;
 
     Capability(String name) {
         this.name = name;
@@ -13,10 +12,6 @@ public class Capability<T> {
 
     public String getName() {
         return name;
-    }
-
-    public boolean isRegistered() {
-        return registered;
     }
 
     /** The given instance when {@code toCheck} is this capability, else empty. */

@@ -12,8 +12,8 @@ public class CapabilityManager {
         return (Capability<T>) BY_NAME.computeIfAbsent(token.getType(), Capability::new);
     }
 
-    /** Marks the capability of this type registered (RegisterCapabilitiesEvent). */
+    /** Makes the capability of this type known (RegisterCapabilitiesEvent). */
     static void register(Class<?> type) {
-        BY_NAME.computeIfAbsent(type.getName(), Capability::new).registered = true;
+        BY_NAME.computeIfAbsent(type.getName(), Capability::new);
     }
 }

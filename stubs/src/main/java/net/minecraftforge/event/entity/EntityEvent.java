@@ -19,20 +19,16 @@ public class EntityEvent extends net.minecraftforge.eventbus.api.Event {
     /** Fired when an entity's size is (re)computed; listeners may change the new size and eye height. */
     public static class Size extends EntityEvent {
         private final Pose pose;
-        private final EntityDimensions oldSize;
         private EntityDimensions newSize;
         private float newEyeHeight;
 
         public Size(Entity entity, Pose pose, EntityDimensions oldSize, EntityDimensions newSize, float oldEyeHeight, float newEyeHeight) {
             super(entity);
             this.pose = pose;
-            this.oldSize = oldSize;
             this.newSize = newSize;
             this.newEyeHeight = newEyeHeight;
         }
 
-        public Pose getPose() { return pose; }
-        public EntityDimensions getOldSize() { return oldSize; }
         public EntityDimensions getNewSize() { return newSize; }
         /** Sets the new size; with {@code updateEyeHeight} the eye height follows it as the entity computes it. */
         public void setNewSize(EntityDimensions size, boolean updateEyeHeight) {

@@ -31,22 +31,15 @@ public class EntityTeleportEvent extends EntityEvent {
     /** A thrown ender pearl lands; its damage to the thrower can change. */
     public static class EnderPearl extends EntityTeleportEvent {
         private final ServerPlayer player;
-        private final Projectile pearlEntity;
         private float attackDamage;
-        private final HitResult hitResult;
 
         public EnderPearl(ServerPlayer entity, double targetX, double targetY, double targetZ, Projectile pearlEntity, float attackDamage, HitResult hitResult) {
             super(entity, targetX, targetY, targetZ);
             this.player = entity;
-            this.pearlEntity = pearlEntity;
             this.attackDamage = attackDamage;
-            this.hitResult = hitResult;
         }
 
         public ServerPlayer getPlayer() { return player; }
-        public Projectile getPearlEntity() { return pearlEntity; }
-        public HitResult getHitResult() { return hitResult; }
-        public float getAttackDamage() { return attackDamage; }
         public void setAttackDamage(float damage) { attackDamage = damage; }
     }
 }

@@ -6,14 +6,11 @@ public class Event {
         DENY, DEFAULT, ALLOW
     }
 
-    private static final ClassValue<boolean[]> FLAGS = new ClassValue<>() {
-        @Override protected boolean[] computeValue(Class<?> type) {
-            boolean cancelable = false, result = false;
-            for (Class<?> c = type; c != null; c = c.getSuperclass()) {
-                cancelable |= c.isAnnotationPresent(Cancelable.class);
-                result |= c.isAnnotationPresent(HasResult.class);
-            }
-            return new boolean[]{cancelable, result};
+    private static final ClassValue<Boolean> CANCELABLE = new ClassValue<>() {
+        @Override protected Boolean computeValue(Class<?> type) {
+            for (Class<?> c = type; c != null; c = c.getSuperclass())
+                if (c.isAnnotationPresent(Cancelable.class)) return true;
+            return false;
         }
     };
 
@@ -24,7 +21,7 @@ public class Event {
     }
 
     public boolean isCancelable() {
-        return FLAGS.get(getClass())[0];
+        return CANCELABLE.get(getClass());
     }
 
     public boolean isCanceled() {
@@ -35,10 +32,6 @@ public class Event {
         if (!isCancelable())
             throw new UnsupportedOperationException("Attempted to call Event#setCanceled() on a non-cancelable event of type: " + getClass().getName());
         canceled = cancel;
-    }
-
-    public boolean hasResult() {
-        return FLAGS.get(getClass())[1];
     }
 
     public Result getResult() {

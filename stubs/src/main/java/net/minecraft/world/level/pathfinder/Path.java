@@ -5,7 +5,6 @@ import java.util.List;
 
 public class Path {
     private final List<Node> nodes;
-    private int nextNodeIndex;
 
     public Path(List<Node> nodes) {
         this.nodes = List.copyOf(nodes);
@@ -13,5 +12,4 @@ public class Path {
 
     public Node m_77395_() { return nodes.isEmpty() ? null : nodes.get(nodes.size() - 1); }
     public int m_77398_() { return nodes.size(); }
-    public boolean m_77392_() { return nextNodeIndex >= nodes.size(); }
 }

@@ -13,12 +13,6 @@ public abstract class VoxelShape {
     public boolean m_83281_() { return boxes.isEmpty(); }
     public boolean isEmpty() { return m_83281_(); }
     public List<AABB> m_83299_() { return boxes; }
-    public AABB m_83215_() {
-        if (boxes.isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
-        AABB out = boxes.get(0);
-        for (AABB b : boxes) out = out.m_82367_(b);
-        return out;
-    }
 
     /** True when some box covers the whole unit face on that side. */
     public boolean coversFace(Direction side) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft Forge 47 (1.20.1): BabyEntitySpawnEvent, two parents breed a child (which may change).
+// Stand-in for Minecraft Forge 47 (1.20.1): BabyEntitySpawnEvent, two parents breed a child.
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.entity.AgeableMob;
@@ -10,7 +10,7 @@ public class BabyEntitySpawnEvent extends net.minecraftforge.eventbus.api.Event 
     private final Mob parentA;
     private final Mob parentB;
     private final Player causedByPlayer;
-    private AgeableMob child;
+    private final AgeableMob child;
 
     public BabyEntitySpawnEvent(Mob parentA, Mob parentB, Player causedByPlayer, AgeableMob proposedChild) {
         this.parentA = parentA;
@@ -23,5 +23,4 @@ public class BabyEntitySpawnEvent extends net.minecraftforge.eventbus.api.Event 
     public Mob getParentB() { return parentB; }
     public Player getCausedByPlayer() { return causedByPlayer; }
     public AgeableMob getChild() { return child; }
-    public void setChild(AgeableMob proposedChild) { child = proposedChild; }
 }

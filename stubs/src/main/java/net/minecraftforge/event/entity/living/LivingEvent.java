@@ -39,7 +39,6 @@ public class LivingEvent extends net.minecraftforge.event.entity.EntityEvent {
         }
 
         public void modifyVisibility(double mod) { visibilityModifier *= mod; }
-        public double getVisibilityModifier() { return visibilityModifier; }
         public Entity getLookingEntity() { return lookingEntity; }
     }
 }

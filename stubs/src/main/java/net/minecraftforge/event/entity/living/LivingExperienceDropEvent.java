@@ -6,13 +6,7 @@ import net.minecraft.world.entity.player.Player;
 
 @net.minecraftforge.eventbus.api.Cancelable
 public class LivingExperienceDropEvent extends LivingEvent {
-    private int droppedExperiencePoints;
-
     public LivingExperienceDropEvent(LivingEntity entity, Player attackingPlayer, int originalExperience) {
         super(entity);
-        this.droppedExperiencePoints = originalExperience;
     }
-
-    public int getDroppedExperience() { return droppedExperiencePoints; }
-    public void setDroppedExperience(int amount) { droppedExperiencePoints = amount; }
 }

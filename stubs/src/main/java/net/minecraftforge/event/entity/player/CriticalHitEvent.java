@@ -7,19 +7,15 @@ import net.minecraft.world.entity.player.Player;
 
 @net.minecraftforge.eventbus.api.HasResult
 public class CriticalHitEvent extends PlayerEvent {
-    private float damageModifier;
     private final Entity target;
     private final boolean vanillaCritical;
 
     public CriticalHitEvent(Player player, Entity target, float damageModifier, boolean vanillaCritical) {
         super(player);
         this.target = target;
-        this.damageModifier = damageModifier;
         this.vanillaCritical = vanillaCritical;
     }
 
     public Entity getTarget() { return target; }
-    public void setDamageModifier(float mod) { damageModifier = mod; }
-    public float getDamageModifier() { return damageModifier; }
     public boolean isVanillaCritical() { return vanillaCritical; }
 }

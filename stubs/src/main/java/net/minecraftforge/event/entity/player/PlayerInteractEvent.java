@@ -30,7 +30,6 @@ public class PlayerInteractEvent extends PlayerEvent {
     public Level getLevel() { return getEntity().m_9236_(); }
     public BlockPos getPos() { return pos; }
     public Direction getFace() { return face; }
-    public InteractionResult getCancellationResult() { return cancellationResult; }
     public void setCancellationResult(InteractionResult result) { cancellationResult = result; }
 
     /** Right click on an entity. */
@@ -46,11 +45,10 @@ public class PlayerInteractEvent extends PlayerEvent {
         public Entity getTarget() { return target; }
     }
 
-    /** Right click on a block; useBlock/useItem DENY skip the block's or the item's use. */
+    /** Right click on a block; useBlock DENY skips the block's use. */
     @net.minecraftforge.eventbus.api.Cancelable
     public static class RightClickBlock extends PlayerInteractEvent {
         private Event.Result useBlock = Event.Result.DEFAULT;
-        private Event.Result useItem = Event.Result.DEFAULT;
         private final BlockHitResult hitVec;
 
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) {
@@ -60,9 +58,7 @@ public class PlayerInteractEvent extends PlayerEvent {
 
         public BlockHitResult getHitVec() { return hitVec; }
         public Event.Result getUseBlock() { return useBlock; }
-        public Event.Result getUseItem() { return useItem; }
         public void setUseBlock(Event.Result r) { useBlock = r; }
-        public void setUseItem(Event.Result r) { useItem = r; }
     }
 
     /** Right click with an item in the air. */
