@@ -35,7 +35,6 @@ public class CommandDispatcher<S> {
         return build;
     }
 
-
     public int execute(String input, S source) throws CommandSyntaxException {
         return execute(parse(new StringReader(input), source));
     }

@@ -64,7 +64,6 @@ public class DataResult<R> {
         return error.partialResult;
     }
 
-
     /**
      * Combines results in order: a success when all succeed, else an error joining their messages with
      * "; ", with a partial value when every result has a value.

@@ -61,7 +61,6 @@ public class KeyMapping {
         return true;
     }
 
-
     /** setDown: pressing counts one click. */
     public void m_7249_(boolean down) {
         if (down && !this.down) clicks++;

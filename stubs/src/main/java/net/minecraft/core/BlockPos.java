@@ -45,8 +45,6 @@ public class BlockPos extends Vec3i {
     public BlockPos below() { return m_7495_(); }
     public BlockPos m_6625_(int n) { return m_7918_(0, -n, 0); }
     public BlockPos below(int n) { return m_6625_(n); }
-    public BlockPos m_122029_() { return m_121945_(Direction.EAST); }
-    public BlockPos east() { return m_122029_(); }
     public BlockPos m_121945_(Direction d) { return m_5484_(d, 1); }
     public BlockPos relative(Direction d) { return m_121945_(d); }
     public BlockPos m_5484_(Direction d, int n) {

@@ -28,7 +28,7 @@ import net.minecraftforge.event.TickEvent;
 
 /**
  * The integrated server. Use: {@code new MinecraftServer(gameDir, seed)}, {@link #start()}, then
- * {@link #runTicks(int)} (or {@link #tickServer()}), and {@link #stop()}.
+ * {@link #tickServer()} for each tick, and {@link #stop()}.
  */
 public class MinecraftServer {
     private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger("MinecraftServer");
@@ -193,7 +193,6 @@ public class MinecraftServer {
     public void saveAll() {
         for (ServerLevel level : levels.values()) level.m_8895_().m_78151_();
     }
-    public boolean isRunning() { return running; }
 
     // ---- ticking ----
     /** One tick: ServerTickEvent START, due tasks, each level's tick, ServerTickEvent END. */
@@ -203,10 +202,6 @@ public class MinecraftServer {
         runDueTasks();
         for (ServerLevel level : new ArrayList<>(levels.values())) level.m_8793_(() -> true);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true, this));
-    }
-
-    public void runTicks(int n) {
-        for (int i = 0; i < n; i++) tickServer();
     }
 
     /** Runs the queued tasks due by now (tasks queued while running wait for their own tick). */
@@ -225,7 +220,6 @@ public class MinecraftServer {
     }
 
     public void m_6937_(TickTask task) { tasks.add(task); }
-    public void tell(TickTask task) { m_6937_(task); }
     /** Queues the work for the server thread; it runs during the next tick. */
     public void execute(Runnable work) { m_6937_(new TickTask(tickCount, work)); }
     public int m_129921_() { return tickCount; }
@@ -252,8 +246,6 @@ public class MinecraftServer {
     public void setPublished(boolean published) { this.published = published; }
     public Path gameDir() { return gameDir; }
     public Path worldDir() { return worldDir; }
-    public long seed() { return seed; }
-
 
     // Recipes, loot tables and global loot modifiers read from the data (item helper's types).
     private final net.minecraft.world.item.crafting.RecipeManager recipeManager = new net.minecraft.world.item.crafting.RecipeManager();

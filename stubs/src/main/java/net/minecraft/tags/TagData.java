@@ -46,7 +46,6 @@ public final class TagData {
         return loaded().getOrDefault(tag.registry().location(), Map.of()).getOrDefault(tag.location(), Set.of());
     }
 
-
     private static Map<ResourceLocation, Map<ResourceLocation, Set<ResourceLocation>>> loaded() {
         if (tags == null) {
             synchronized (TagData.class) {

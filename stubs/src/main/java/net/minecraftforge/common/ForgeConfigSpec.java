@@ -162,7 +162,6 @@ public class ForgeConfigSpec {
 
         public List<String> getPath() { return path; }
 
-
         boolean valid(Object raw) { return raw != null && validator.test(raw); }
 
         Object corrected(Object raw) { return stored(defaultValue); }

@@ -21,5 +21,4 @@ public class BuildCreativeModeTabContentsEvent extends net.minecraftforge.eventb
     public void accept(ItemLike item) { entries.add(item); }
 
     public void accept(Supplier<? extends ItemLike> item) { accept(item.get()); }
-
 }

@@ -20,7 +20,6 @@ public class RegisterEvent extends net.minecraftforge.eventbus.api.Event {
         return registryKey;
     }
 
-
     /** Registers the supplied value when this event is for {@code registryKey}. */
     @SuppressWarnings("unchecked")
     public <T> void register(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation name, Supplier<T> valueSupplier) {

@@ -61,7 +61,6 @@ public abstract class CommandNode<S> {
 
     public abstract String getName();
 
-
     public abstract void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException;
 
     public abstract CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder)

@@ -104,7 +104,6 @@ public class ServerLevel extends Level {
         if (forced) { m_6325_(x, z); return forcedChunks.add(key); }
         return forcedChunks.remove(key);
     }
-    public java.util.Set<Long> forcedChunks() { return java.util.Collections.unmodifiableSet(forcedChunks); }
 
     /** One tick: LevelTickEvent START, chunk loads, time, weather, block entities, entities, LevelTickEvent END. */
     public void m_8793_(BooleanSupplier haveTime) {

@@ -46,7 +46,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     }
 
     public ServerLevel m_284548_() { return (ServerLevel) level(); }
-    public ServerLevel serverLevel() { return m_284548_(); }
 
     // ---- what the player is shown ----
     /** sendSystemMessage */

@@ -34,7 +34,6 @@ public class AreaEffectCloud extends Entity {
     public LivingEntity m_19749_() { return owner; }
     public void m_19724_(ParticleOptions p) { particle = p; }
     public void m_19716_(MobEffectInstance e) { effects.add(e); }
-    public List<MobEffectInstance> effects() { return effects; }
 
     @Override
     public void m_8119_() {

@@ -279,7 +279,6 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     public Component m_7755_() { return customName != null ? customName : type.m_20676_(); }
     public Component getName() { return m_7755_(); }
     public Component m_5446_() { return m_7755_(); }
-    public Component getDisplayName() { return m_5446_(); }
 
     public boolean m_20159_() { return vehicle != null; }
     public boolean isPassenger() { return m_20159_(); }

@@ -132,7 +132,6 @@ public abstract class AbstractContainerMenu {
         }
     }
 
-
     /** Moves the stack into slots start..end (backwards if reverse), filling matching stacks first. */
     protected boolean m_38903_(ItemStack stack, int start, int end, boolean reverse) {
         boolean moved = false;

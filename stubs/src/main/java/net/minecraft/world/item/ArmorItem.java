@@ -42,7 +42,6 @@ public class ArmorItem extends Item {
         return type.m_266308_();
     }
 
-
     @Override
     public int m_6473_() {
         return material.m_6646_();

@@ -57,7 +57,6 @@ public class Item implements net.minecraft.world.level.ItemLike {
         return this;
     }
 
-
     public int m_41459_() {
         return maxStackSize;
     }

@@ -375,8 +375,6 @@ public abstract class Level implements LevelAccessor {
             if (e != except && e.m_20191_().m_82381_(box) && filter.test(e)) out.add(e);
         return out;
     }
-    public List<net.minecraft.world.entity.Entity> getEntities(net.minecraft.world.entity.Entity except, AABB box,
-            java.util.function.Predicate<? super net.minecraft.world.entity.Entity> filter) { return m_6249_(except, box, filter); }
     public <T extends net.minecraft.world.entity.Entity> List<T> m_6443_(Class<T> type, AABB box, java.util.function.Predicate<? super T> filter) {
         List<T> out = new ArrayList<>();
         for (net.minecraft.world.entity.Entity e : entities())

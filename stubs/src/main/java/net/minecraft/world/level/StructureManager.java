@@ -27,7 +27,6 @@ public class StructureManager {
         starts.add(start);
         return start;
     }
-    public List<StructureStart> starts() { return List.copyOf(starts); }
 
     /** Each structure whose box holds pos, with the chunk of its start. */
     public Map<Structure, LongSet> m_220522_(BlockPos pos) {

@@ -60,7 +60,6 @@ public class Vec3 {
     }
     public double distanceToSqr(double ox, double oy, double oz) { return m_82531_(ox, oy, oz); }
     public Vec3 m_165921_(Vec3 to, double t) { return new Vec3(x + (to.x - x) * t, y + (to.y - y) * t, z + (to.z - z) * t); }
-    public Vec3 lerp(Vec3 to, double t) { return m_165921_(to, t); }
     /** Rotated about the Y axis by the angle in radians. */
     public Vec3 m_82524_(float a) {
         double c = Math.cos(a), s = Math.sin(a);

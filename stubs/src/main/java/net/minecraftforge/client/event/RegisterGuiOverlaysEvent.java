@@ -24,11 +24,9 @@ public class RegisterGuiOverlaysEvent extends net.minecraftforge.eventbus.api.Ev
         throw new IllegalStateException("No overlay " + other);
     }
 
-
     public void registerBelow(ResourceLocation other, String id, IGuiOverlay overlay) {
         overlays.add(indexOf(other), new NamedGuiOverlay(id(id), overlay));
     }
-
 
     public void registerAboveAll(String id, IGuiOverlay overlay) {
         overlays.add(new NamedGuiOverlay(id(id), overlay));

@@ -58,11 +58,6 @@ public class LazyOptional<T> {
         return Optional.ofNullable(value());
     }
 
-    public T orElse(T other) {
-        T v = value();
-        return v != null ? v : other;
-    }
-
     public T orElseGet(NonNullSupplier<? extends T> other) {
         T v = value();
         return v != null ? v : other.get();

@@ -15,10 +15,6 @@ public abstract class PotionBrewEvent extends net.minecraftforge.eventbus.api.Ev
         return index < 0 || index >= stacks.size() ? ItemStack.f_41583_ : stacks.get(index);
     }
 
-    public void setItem(int index, ItemStack stack) {
-        if (index < stacks.size()) stacks.set(index, stack);
-    }
-
     public int getLength() {
         return stacks.size();
     }

@@ -43,7 +43,6 @@ public class CycleButton<T> extends AbstractButton {
         return values.get(index);
     }
 
-
     @Override
     public void m_5691_() {
         index = (index + (net.minecraft.client.gui.screens.Screen.m_96638_() ? values.size() - 1 : 1))

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1: EditBox, a one-line text field with a cursor, max length.
 package net.minecraft.client.gui.components;
 
-
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;

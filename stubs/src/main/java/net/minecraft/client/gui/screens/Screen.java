@@ -57,11 +57,9 @@ public class Screen {
         return widget;
     }
 
-
     public List<AbstractWidget> m_6702_() {
         return children;
     }
-
 
     public void m_7522_(AbstractWidget widget) {
         if (focused != null) focused.m_93692_(false);

@@ -5,13 +5,6 @@ import java.util.List;
 import net.minecraft.network.syncher.SynchedEntityData;
 
 public class ClientboundSetEntityDataPacket implements net.minecraft.network.protocol.Packet<ClientGamePacketListener> {
-    private final int id;
-    private final List<SynchedEntityData.DataValue<?>> packedItems;
-
     public ClientboundSetEntityDataPacket(int id, List<SynchedEntityData.DataValue<?>> packedItems) {
-        this.id = id; this.packedItems = List.copyOf(packedItems);
     }
-
-    public int id() { return id; }
-    public List<SynchedEntityData.DataValue<?>> packedItems() { return packedItems; }
 }

@@ -20,7 +20,6 @@ public class Resource {
     /** sourcePackId */
     public String m_215506_() { return sourcePackId; }
 
-
     /** openAsReader */
     public BufferedReader m_215508_() throws IOException {
         return new BufferedReader(new InputStreamReader(opener.open(), StandardCharsets.UTF_8));

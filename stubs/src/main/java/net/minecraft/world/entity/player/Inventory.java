@@ -22,7 +22,6 @@ public class Inventory implements Container {
         this.f_35978_ = player;
     }
 
-
     public int m_36050_() {
         for (int i = 0; i < f_35974_.size(); i++) if (f_35974_.get(i).m_41619_()) return i;
         return -1;

@@ -64,5 +64,4 @@ public class Ingredient implements Predicate<ItemStack> {
         return false;
     }
 
-
 }

@@ -12,11 +12,9 @@ import net.minecraft.world.level.block.state.properties.BooleanProperty;
 
 public class CampfireBlock extends BaseEntityBlock {
     public static final BooleanProperty f_51227_ = BlockStateProperties.f_61443_;
-    private final int fireDamage;
 
     public CampfireBlock(boolean spawnParticles, int fireDamage, BlockBehaviour.Properties properties) {
         super(properties);
-        this.fireDamage = fireDamage;
     }
 
     @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
@@ -24,5 +22,4 @@ public class CampfireBlock extends BaseEntityBlock {
     }
     @Override public BlockEntity m_142194_(BlockPos pos, BlockState state) { return new CampfireBlockEntity(pos, state); }
     @Override public RenderShape m_7514_(BlockState state) { return RenderShape.MODEL; }
-    public int fireDamage() { return fireDamage; }
 }

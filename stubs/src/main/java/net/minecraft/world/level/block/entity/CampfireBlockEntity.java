@@ -34,7 +34,6 @@ public class CampfireBlockEntity extends BlockEntity implements net.minecraft.wo
         return level.m_7465_().m_44015_(RecipeType.f_44111_, new SimpleContainer(stack), level);
     }
 
-
     /** One cooking tick: each spot's progress goes up; a finished item is dropped as its recipe's result. */
     public static void m_155306_(Level level, BlockPos pos, BlockState state, CampfireBlockEntity fire) {
         for (int i = 0; i < fire.items.length; i++) {

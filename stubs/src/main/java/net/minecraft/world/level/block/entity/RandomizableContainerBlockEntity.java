@@ -13,7 +13,6 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
     protected RandomizableContainerBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) { super(type, pos, state); }
 
     public void m_59626_(ResourceLocation table, long seed) { this.f_59605_ = table; this.f_59606_ = seed; }
-    public ResourceLocation lootTable() { return f_59605_; }
 
     /** Rolls the pending loot table into the slots (once; the table is then cleared), as opening does. */
     public void m_59640_(net.minecraft.world.entity.player.Player player) {

@@ -68,7 +68,6 @@ public class BlockState {
         int i = all.indexOf(m_61143_(property));
         return m_61124_(property, all.get((i + 1) % all.size()));
     }
-    public <T extends Comparable<T>> BlockState cycle(Property<T> property) { return m_61122_(property); }
 
     // ---- what the block's properties say ----
     public boolean m_60795_() { return owner.properties().isAir; }
@@ -112,7 +111,6 @@ public class BlockState {
     public InteractionResult m_60664_(Level level, Player player, InteractionHand hand, BlockHitResult hit) {
         return owner.m_6227_(this, level, hit.m_82425_(), player, hand, hit);
     }
-    public InteractionResult use(Level level, Player player, InteractionHand hand, BlockHitResult hit) { return m_60664_(level, player, hand, hit); }
     public void m_222972_(ServerLevel level, BlockPos pos, RandomSource random) { owner.m_213898_(this, level, pos, random); }
     public void m_60753_(Level level, BlockPos pos, BlockState newState, boolean moved) { owner.m_6810_(this, level, pos, newState, moved); }
     public void m_60696_(Level level, BlockPos pos, BlockState oldState, boolean moved) { owner.m_6807_(this, level, pos, oldState, moved); }

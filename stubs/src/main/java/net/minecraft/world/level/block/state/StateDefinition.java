@@ -46,7 +46,6 @@ public class StateDefinition<O, S> {
     }
 
     public S m_61090_() { return states.get(0); }
-    public S any() { return m_61090_(); }
     public List<S> m_61056_() { return states; }
 
     public static class Builder<O, S> {

@@ -16,7 +16,6 @@ public class LootContext {
         this.random = random;
     }
 
-
     public <T> T m_78953_(LootContextParam<T> param) {
         return params.m_287159_(param);
     }

@@ -32,7 +32,6 @@ public class LootTable {
         this.pools = pools;
     }
 
-
     /** Rolls every pool into the consumer (no loot modifiers). */
     public void m_79131_(LootContext context, Consumer<ItemStack> out) {
         context.setQueriedLootTableId(id);
