@@ -133,6 +133,22 @@ public abstract class AbstractContainerMenu {
     }
 
     /** Moves the stack into slots start..end (backwards if reverse), filling matching stacks first. */
+    /**
+     * quickMoveStack's frame, as every menu shares it: the slot's stack goes where {@code move} puts it, a result
+     * slot's output is taken once moved, and an emptied slot is cleared.
+     */
+    protected ItemStack quickMove(Player player, int index, java.util.function.Predicate<ItemStack> move, boolean result) {
+        Slot slot = f_38839_.get(index);
+        if (!slot.m_6657_()) return ItemStack.f_41583_;
+        ItemStack stack = slot.m_7993_();
+        ItemStack before = stack.m_41777_();
+        if (!move.test(stack)) return ItemStack.f_41583_;
+        if (result) slot.m_142406_(player, before);
+        if (stack.m_41619_()) slot.m_269060_(ItemStack.f_41583_);
+        else slot.m_6654_();
+        return before;
+    }
+
     protected boolean m_38903_(ItemStack stack, int start, int end, boolean reverse) {
         boolean moved = false;
         if (stack.m_41753_()) {

@@ -213,15 +213,6 @@ public class AnvilMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack m_7648_(Player player, int index) {
-        Slot slot = f_38839_.get(index);
-        if (!slot.m_6657_()) return ItemStack.f_41583_;
-        ItemStack stack = slot.m_7993_();
-        ItemStack before = stack.m_41777_();
-        boolean moved = index < 3 ? m_38903_(stack, 3, 39, index == 2) : m_38903_(stack, 0, 2, false);
-        if (!moved) return ItemStack.f_41583_;
-        if (index == 2) slot.m_142406_(player, before);
-        if (stack.m_41619_()) slot.m_269060_(ItemStack.f_41583_);
-        else slot.m_6654_();
-        return before;
+        return quickMove(player, index, stack -> index < 3 ? m_38903_(stack, 3, 39, index == 2) : m_38903_(stack, 0, 2, false), index == 2);
     }
 }

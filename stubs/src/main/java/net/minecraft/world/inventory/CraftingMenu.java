@@ -31,15 +31,7 @@ public class CraftingMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack m_7648_(Player player, int index) {
-        Slot slot = f_38839_.get(index);
-        if (!slot.m_6657_()) return ItemStack.f_41583_;
-        ItemStack stack = slot.m_7993_();
-        ItemStack before = stack.m_41777_();
-        boolean moved = index < 10 ? m_38903_(stack, 10, 46, index == 0) : m_38903_(stack, 1, 10, false);
-        if (!moved) return ItemStack.f_41583_;
-        if (stack.m_41619_()) slot.m_269060_(ItemStack.f_41583_);
-        else slot.m_6654_();
-        return before;
+        return quickMove(player, index, stack -> index < 10 ? m_38903_(stack, 10, 46, index == 0) : m_38903_(stack, 1, 10, false), false);
     }
 
     @Override

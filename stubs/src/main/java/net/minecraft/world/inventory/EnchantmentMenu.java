@@ -177,22 +177,15 @@ public class EnchantmentMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack m_7648_(Player player, int index) {
-        Slot slot = f_38839_.get(index);
-        if (!slot.m_6657_()) return ItemStack.f_41583_;
-        ItemStack stack = slot.m_7993_();
-        ItemStack before = stack.m_41777_();
-        boolean moved;
-        if (index < 2) moved = m_38903_(stack, 2, 38, true);
-        else if (stack.m_150930_(Items.f_42534_)) moved = m_38903_(stack, 1, 2, true);
-        else {
-            if (f_38839_.get(0).m_6657_() || !f_38839_.get(0).m_5857_(stack)) return ItemStack.f_41583_;
-            f_38839_.get(0).m_269060_(stack.m_41620_(1));
-            moved = true;
-        }
-        if (!moved) return ItemStack.f_41583_;
-        if (stack.m_41619_()) slot.m_269060_(ItemStack.f_41583_);
-        else slot.m_6654_();
-        return before;
+        return quickMove(player, index, stack -> {
+            if (index < 2) return m_38903_(stack, 2, 38, true);
+            else if (stack.m_150930_(Items.f_42534_)) return m_38903_(stack, 1, 2, true);
+            else {
+                if (f_38839_.get(0).m_6657_() || !f_38839_.get(0).m_5857_(stack)) return false;
+                f_38839_.get(0).m_269060_(stack.m_41620_(1));
+                return true;
+            }
+        }, false);
     }
 
     @Override

@@ -53,20 +53,13 @@ public class InventoryMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack m_7648_(Player player, int index) {
-        Slot slot = f_38839_.get(index);
-        if (!slot.m_6657_()) return ItemStack.f_41583_;
-        ItemStack stack = slot.m_7993_();
-        ItemStack before = stack.m_41777_();
-        boolean moved;
-        if (index < 9) moved = m_38903_(stack, 9, 45, false);
-        else if (stack.m_41720_() instanceof ArmorItem && m_38903_(stack, 5, 9, false)) moved = true;
-        else if (index < 36) moved = m_38903_(stack, 36, 45, false);
-        else if (index < 45) moved = m_38903_(stack, 9, 36, false);
-        else moved = m_38903_(stack, 9, 45, false);
-        if (!moved) return ItemStack.f_41583_;
-        if (stack.m_41619_()) slot.m_269060_(ItemStack.f_41583_);
-        else slot.m_6654_();
-        return before;
+        return quickMove(player, index, stack -> {
+            if (index < 9) return m_38903_(stack, 9, 45, false);
+            else if (stack.m_41720_() instanceof ArmorItem && m_38903_(stack, 5, 9, false)) return true;
+            else if (index < 36) return m_38903_(stack, 36, 45, false);
+            else if (index < 45) return m_38903_(stack, 9, 36, false);
+            else return m_38903_(stack, 9, 45, false);
+        }, false);
     }
 
     @Override

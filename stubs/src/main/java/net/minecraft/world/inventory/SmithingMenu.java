@@ -73,16 +73,7 @@ public class SmithingMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack m_7648_(Player player, int index) {
-        Slot slot = f_38839_.get(index);
-        if (!slot.m_6657_()) return ItemStack.f_41583_;
-        ItemStack stack = slot.m_7993_();
-        ItemStack before = stack.m_41777_();
-        boolean moved = index < 4 ? m_38903_(stack, 4, 40, index == 3) : m_38903_(stack, 0, 3, false);
-        if (!moved) return ItemStack.f_41583_;
-        if (index == 3) slot.m_142406_(player, before);
-        if (stack.m_41619_()) slot.m_269060_(ItemStack.f_41583_);
-        else slot.m_6654_();
-        return before;
+        return quickMove(player, index, stack -> index < 4 ? m_38903_(stack, 4, 40, index == 3) : m_38903_(stack, 0, 3, false), index == 3);
     }
 
     @Override
