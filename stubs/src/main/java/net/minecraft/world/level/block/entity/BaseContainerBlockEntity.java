@@ -4,7 +4,6 @@ package net.minecraft.world.level.block.entity;
 import java.util.Arrays;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -64,24 +63,10 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements ne
 
     @Override public void m_142466_(CompoundTag tag) {
         super.m_142466_(tag);
-        Arrays.fill(items, ItemStack.f_41583_);
-        ListTag list = tag.m_128437_("Items", 10);
-        for (int i = 0; i < list.size(); i++) {
-            CompoundTag one = list.m_128728_(i);
-            int slot = one.m_128445_("Slot") & 255;
-            if (slot < items.length) items[slot] = ItemStack.m_41712_(one);
-        }
+        net.minecraft.world.ContainerHelper.loadAllItems(tag, items);
     }
     @Override protected void m_183515_(CompoundTag tag) {
         super.m_183515_(tag);
-        ListTag list = new ListTag();
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].m_41619_()) continue;
-            CompoundTag one = new CompoundTag();
-            one.m_128344_("Slot", (byte) i);
-            items[i].m_41739_(one);
-            list.add(one);
-        }
-        tag.m_128365_("Items", list);
+        net.minecraft.world.ContainerHelper.saveAllItems(tag, items);
     }
 }

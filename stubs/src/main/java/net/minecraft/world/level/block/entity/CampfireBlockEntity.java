@@ -11,7 +11,6 @@ import net.minecraft.world.item.crafting.CampfireCookingRecipe;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -54,28 +53,14 @@ public class CampfireBlockEntity extends BlockEntity implements net.minecraft.wo
 
     @Override public void m_142466_(CompoundTag tag) {
         super.m_142466_(tag);
-        Arrays.fill(items, ItemStack.f_41583_);
-        ListTag list = tag.m_128437_("Items", 10);
-        for (int i = 0; i < list.size(); i++) {
-            CompoundTag one = list.m_128728_(i);
-            int slot = one.m_128445_("Slot") & 255;
-            if (slot < items.length) items[slot] = ItemStack.m_41712_(one);
-        }
+        net.minecraft.world.ContainerHelper.loadAllItems(tag, items);
         int[] progress = tag.m_128465_("CookingTimes"), total = tag.m_128465_("CookingTotalTimes");
         System.arraycopy(progress, 0, cookingProgress, 0, Math.min(4, progress.length));
         System.arraycopy(total, 0, cookingTime, 0, Math.min(4, total.length));
     }
     @Override protected void m_183515_(CompoundTag tag) {
         super.m_183515_(tag);
-        ListTag list = new ListTag();
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].m_41619_()) continue;
-            CompoundTag one = new CompoundTag();
-            one.m_128344_("Slot", (byte) i);
-            items[i].m_41739_(one);
-            list.add(one);
-        }
-        tag.m_128365_("Items", list);
+        net.minecraft.world.ContainerHelper.saveAllItems(tag, items);
         tag.m_128385_("CookingTimes", cookingProgress.clone());
         tag.m_128385_("CookingTotalTimes", cookingTime.clone());
     }
