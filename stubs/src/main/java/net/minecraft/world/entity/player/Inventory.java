@@ -114,6 +114,15 @@ public class Inventory implements Container {
         return n;
     }
 
+    /** tick: each stack held here gets its item's inventory tick (its index in its part; selected: the held hotbar slot). */
+    public void tick() {
+        for (NonNullList<ItemStack> list : compartments)
+            for (int i = 0; i < list.size(); i++) {
+                ItemStack stack = list.get(i);
+                if (!stack.m_41619_()) stack.m_41720_().m_6883_(stack, f_35978_.level(), f_35978_, i, list == f_35974_ && i == f_35977_);
+            }
+    }
+
     /** Main slots as Slot 0-35, armour as 100-103, the offhand as 150. */
     public ListTag m_36026_(ListTag out) {
         int[] base = {0, 100, 150};

@@ -224,6 +224,7 @@ public abstract class Player extends net.minecraft.world.entity.LivingEntity {
     @Override
     public void m_8119_() {
         super.m_8119_();
+        if (level() != null) inventory.tick();
         if (level() != null && !level().f_46443_) f_36097_.m_38710_(this);
         cooldowns.m_41518_();
         if (f_36096_ != null && f_36096_ != f_36095_ && !f_36096_.m_6875_(this)) m_6915_();
