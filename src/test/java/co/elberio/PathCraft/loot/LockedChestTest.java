@@ -11,6 +11,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -52,6 +53,10 @@ class LockedChestTest {
         use(rogue, pos);
         Game.session().tick(400); // a take 20 is a timed job
         assertFalse(Locks.closed(level, pos, level.m_213780_()).isPresent(), "picked open");
+        assertTrue(rogue.f_36096_ instanceof ChestMenu, "the picked chest opens for the rogue");
+        assertFalse(((RandomizableContainerBlockEntity) level.m_7702_(pos)).m_187482_().m_128441_("LootTable"),
+                "its loot is rolled as it opens");
+        rogue.m_6915_();
         assertFalse(use(fighter, pos), "an open lock leaves the chest to its own use");
     }
 }
