@@ -17,6 +17,7 @@ import co.elberio.PathCraft.model.CharacterSheet;
 import net.minecraft.advancements.Advancement;
 import net.minecraft.advancements.DisplayInfo;
 import net.minecraft.advancements.FrameType;
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -25,7 +26,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.AdvancementEvent;
 
-/** J8: kill and advancement XP, auto level and TAKE_LEVELS, AMEND_LEVEL, next class through OPTIONS. */
+/** J8: kill, spawner and advancement XP, auto level and TAKE_LEVELS, AMEND_LEVEL, next class through OPTIONS. */
 class ProgressTest {
 
     @AfterEach
@@ -122,5 +123,20 @@ class ProgressTest {
                 second.feats(), second.abilityIncrease(), second.spells(), second.talents());
         assertFalse(CharacterActions.handle(p, Action.AMEND_LEVEL, CharacterActions.amendData(2, doubled)).ok());
         assertEquals(Map.of(), pc.sheet().levels().get(1).ranks(), "a refused amendment changes nothing");
+    }
+
+    @Test
+    void breakingAZombieSpawnerPaysOnce() {
+        ServerPlayer p = fighter("J8Breaker", 1);
+        PlayerCharacter pc = CharacterEvents.of(p);
+        BlockPos pos = new BlockPos(15000, 64, 0);
+        String set = "setblock 15000 64 0 minecraft:spawner{SpawnData:{entity:{id:\"minecraft:zombie\"}}}";
+        Game.as(p, set);
+        assertTrue(p.f_8941_.m_9280_(pos));
+        long paid = pc.xp();
+        assertTrue(paid > 0, "a zombie spawner pays its breaker");
+        Game.as(p, set);
+        assertTrue(p.f_8941_.m_9280_(pos));
+        assertEquals(paid, pc.xp(), "a spawner is paid once");
     }
 }

@@ -86,6 +86,7 @@ final class WorldCommands {
         BlockPos pos = c.getArgument("pos", Arguments.Coordinates.class).block(c.getSource());
         Arguments.BlockInput block = c.getArgument("block", Arguments.BlockInput.class);
         if (!place(level, pos, block.state(), mode, null)) throw SET_FAILED.create();
+        if (block.nbt() != null && level.m_7702_(pos) != null) level.m_7702_(pos).m_142466_(block.nbt()); // the block entity's data
         c.getSource().m_288197_(() -> msg("commands.setblock.success", "Changed the block at %s, %s, %s", pos.getX(), pos.getY(), pos.getZ()), true);
         return 1;
     }
