@@ -13,6 +13,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.Zombie;
@@ -20,7 +22,7 @@ import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 import org.junit.jupiter.api.Test;
 
-/** J30: weapon hits become attack rolls against AC, flanking adds to them, hazards are saved against. */
+/** J30: weapon hits become attack rolls against AC, flanking adds to them, hazards and effects are saved against. */
 class CombatTest {
 
     private static Zombie zombieNear(ServerPlayer player, double dx) {
@@ -77,5 +79,15 @@ class CombatTest {
         rogue.m_6469_(lightning, 6F);
         float taken = rogueBefore - rogue.m_21223_();
         assertTrue(taken < 6F, "a Reflex save (and evasion) cuts the bolt: " + taken);
+    }
+
+    @Test
+    void anOperatorsPoisonIsSavedAgainst() {
+        ServerPlayer fighter = Game.newPlayer("PoisonFighter");
+        Game.as(fighter, "pathcraft character PoisonFighter build dwarf fighter 10");
+        Game.as(fighter, "effect give @s minecraft:poison 30");
+        MobEffectInstance poison = fighter.m_21124_(MobEffects.f_19614_);
+        assertEquals(0, poison.m_19564_(), "30 is the seconds, not the amplifier");
+        assertTrue(poison.m_19557_() > 0 && poison.m_19557_() < 600, "a Fortitude save shortens the 30 seconds: " + poison.m_19557_());
     }
 }

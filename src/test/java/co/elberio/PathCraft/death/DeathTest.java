@@ -46,4 +46,19 @@ class DeathTest {
         assertEquals(where, fallen.m_20185_(), 1.0);
         assertTrue(Game.text(Game.as(fallen, "pathcraft marker")).contains("no soul marker"), "the return used it up");
     }
+
+    @Test
+    void anOperatorSwitchesTheTollOffByGameRule() {
+        ServerPlayer fallen = Game.newPlayer("TollRuleFallen");
+        Game.as(fallen, "pathcraft character TollRuleFallen build human fighter 3");
+        assertTrue(Game.text(Game.as(fallen, "gamerule pathcraftDeathsToll false")).contains("pathcraftDeathsToll is now set to: false"));
+        try {
+            fallen.m_6469_(fallen.m_269291_().m_269264_(), 1000f);
+            Game.session().tick(2);
+            assertEquals(0, CharacterEvents.of(fallen).tollStacks(), "the toll is off");
+            assertTrue(Game.text(Game.as(fallen, "pathcraft marker")).contains("Your soul marker"), "the marker is still left");
+        } finally {
+            Game.as(fallen, "gamerule pathcraftDeathsToll true");
+        }
+    }
 }

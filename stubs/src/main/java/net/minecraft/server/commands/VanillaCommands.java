@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.20.1: the vanilla commands a server has (permission level 2), registered before
-// RegisterCommandsEvent; here effect, enchant, give, kill and experience add (xp), the rest in WorldCommands and TextCommands.
+// RegisterCommandsEvent; here effect, enchant, give, kill, experience add (xp) and gamerule, the rest in WorldCommands and TextCommands.
 package net.minecraft.server.commands;
 
 import static net.minecraft.server.commands.Arguments.msg;
@@ -23,6 +23,7 @@ import net.minecraft.world.effect.*;
 import net.minecraft.world.entity.*;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.*;
+import net.minecraft.world.level.GameRules;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public final class VanillaCommands {
@@ -45,7 +46,7 @@ public final class VanillaCommands {
                                 .executes(c -> clear(c.getSource(), EntityArgument.m_91461_(c, "targets"), null))
                                 .then(arg("effect", Arguments.id()).executes(c -> clear(c.getSource(), EntityArgument.m_91461_(c, "targets"),
                                         Arguments.lookup(ForgeRegistries.MOB_EFFECTS, c.getArgument("effect", ResourceLocation.class)))))))
-                .then(lit("give").then(arg("targets", EntityArgument.m_91460_()).then(amplified(arg("effect", Arguments.id()), null)
+                .then(lit("give").then(arg("targets", EntityArgument.m_91460_()).then(arg("effect", Arguments.id()).executes(c -> give(c, null, 0, false))
                         .then(amplified(arg("seconds", IntegerArgumentType.integer(1, 1000000)), "seconds"))
                         .then(amplified(lit("infinite"), "infinite"))))));
         d.register(lit("enchant").then(arg("targets", EntityArgument.m_91460_()).then(arg("enchantment", Arguments.id())
@@ -58,6 +59,7 @@ public final class VanillaCommands {
                 .executes(c -> kill(c.getSource(), List.of(c.getSource().m_81374_())))
                 .then(arg("targets", EntityArgument.m_91460_()).executes(c -> kill(c.getSource(), EntityArgument.m_91461_(c, "targets")))));
         for (String name : List.of("experience", "xp")) d.register(experience(name));
+        d.register(gamerule());
         WorldCommands.register(d);
         TextCommands.register(d);
     }
@@ -78,7 +80,7 @@ public final class VanillaCommands {
     }
 
     // ---- effect ----
-    /** The amplifier and hideParticles branches under a duration node (null: the default duration). */
+    /** The amplifier and hideParticles branches under a duration node (seconds or infinite; null: the default duration). */
     private static <B extends com.mojang.brigadier.builder.ArgumentBuilder<CommandSourceStack, B>> B amplified(B node, String duration) {
         return node.executes(c -> give(c, duration, 0, false))
                 .then(arg("amplifier", IntegerArgumentType.integer(0, 255)).executes(c -> give(c, duration, c.getArgument("amplifier", Integer.class), false))
@@ -172,6 +174,25 @@ public final class VanillaCommands {
         }
         tell(source, targets, "commands.kill.success", "Killed %T", "entities");
         return targets.size();
+    }
+
+    // ---- gamerule ----
+    /** One literal per registered rule (the mods' included): alone it tells the value, with a value it sets it. */
+    private static LiteralArgumentBuilder<CommandSourceStack> gamerule() {
+        LiteralArgumentBuilder<CommandSourceStack> root = lit("gamerule");
+        for (GameRules.Key<?> key : GameRules.keys())
+            root.then(lit(key.m_46328_()).executes(c -> rule(c.getSource(), key, null))
+                    .then(arg("value", BoolArgumentType.bool()).executes(c -> rule(c.getSource(), key, c.getArgument("value", Boolean.class)))));
+        return root;
+    }
+
+    private static int rule(CommandSourceStack source, GameRules.Key<?> key, Boolean set) {
+        GameRules.Value<?> value = source.m_81377_().m_129900_().m_46170_(key);
+        if (set != null && value instanceof GameRules.BooleanValue b) b.m_46246_(set, source.m_81377_());
+        String shown = value.m_5831_();
+        if (set == null) source.m_288197_(() -> msg("commands.gamerule.query", "Gamerule %s is currently set to: %s", key.m_46328_(), shown), false);
+        else source.m_288197_(() -> msg("commands.gamerule.set", "Gamerule %s is now set to: %s", key.m_46328_(), shown), true);
+        return value instanceof GameRules.BooleanValue b && b.m_46223_() ? 1 : 0;
     }
 
     // ---- experience ----

@@ -20,6 +20,9 @@ public class GameRules {
         return key;
     }
 
+    /** Every registered rule's key, in registration order (the /gamerule command's rules). */
+    public static synchronized java.util.List<Key<?>> keys() { return java.util.List.copyOf(TYPES.keySet()); }
+
     @SuppressWarnings("unchecked")
     public synchronized <T extends Value<T>> T m_46170_(Key<T> key) {
         return (T) rules.computeIfAbsent(key, k -> {
