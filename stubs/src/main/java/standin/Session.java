@@ -33,6 +33,7 @@ public final class Session {
         System.setProperty("pathcraft.gameDir", gameDir.toAbsolutePath().toString());
         TextModelServer model = new TextModelServer(0);
         String endpoint = model.start();
+        standin.levelledworld.LevelledWorldHost.install(); // LevelledWorld's host, when the run has that mod
         ClientControl.load();
         qouteall.q_misc_util.DimensionHost.install(); // Immersive Portals' host, when the run has that mod
         vazkii.patchouli.PatchouliHost.install(); // Patchouli's guide book item, when the run has that mod

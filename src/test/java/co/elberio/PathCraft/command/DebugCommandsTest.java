@@ -41,7 +41,14 @@ class DebugCommandsTest {
         assertTrue(block.contains("CR 1/2") && block.contains("(undead)") && block.contains("  AC "), block);
         String contest = Game.text(Game.as(p, "pathcraft debug contest " + zombie.m_20148_()));
         assertTrue(contest.lines().count() == 2, contest);
-        assertTrue(Game.text(Game.as(p, "pathcraft debug area")).contains("LevelledWorld is not linked"));
+        if (net.minecraftforge.fml.ModList.get().isLoaded("levelledworld")) { // its host links it over IMC
+            net.minecraft.core.BlockPos spawn = p.m_284548_().m_220360_();
+            p.m_6034_(spawn.getX() + 2560.5, p.m_20186_(), spawn.getZ() + 0.5);
+            String area = Game.text(Game.as(p, "pathcraft debug area"));
+            assertTrue(area.contains("Area level 11 (base 1.00, distance 10.00)"), area);
+        } else {
+            assertTrue(Game.text(Game.as(p, "pathcraft debug area")).contains("LevelledWorld is not linked"));
+        }
         zombie.m_146870_();
     }
 

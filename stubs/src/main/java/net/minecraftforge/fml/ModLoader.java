@@ -58,6 +58,9 @@ public class ModLoader {
      *  mod bus after FMLClientSetupEvent when a client loads. */
     public static final List<Supplier<? extends Event>> CLIENT_EVENTS = new ArrayList<>();
 
+    /** Other mods' hosts that load as mods of their own (no @Mod class here); they join after the mods found. */
+    public static final List<ModContainer> HOSTS = new ArrayList<>();
+
     private static final List<ModContainer> MODS = new ArrayList<>();
     private static boolean loaded;
 
@@ -106,6 +109,7 @@ public class ModLoader {
                 ann.bus().bus().get().register(sub);
             }
         }
+        MODS.addAll(HOSTS);
 
         Path configDir = FMLPaths.CONFIGDIR.get();
         ModConfig.loadConfigs(ModConfig.Type.COMMON, configDir);
