@@ -16,7 +16,8 @@ import standin.textmodel.TextModelServer;
 
 public final class Session {
     public final MinecraftServer server;
-    public final ServerPlayer player;
+    /** The local player's server copy; after a respawn, the new player made in its place. */
+    public ServerPlayer player;
     private final TextModelServer model;
     private int chatSeen;
     private Component actionBar;
@@ -83,10 +84,20 @@ public final class Session {
             server.tickServer();
             ClientControl.tick();
         }
+        follow();
+    }
+
+    /** After a respawn the session plays the new player the server made in the old one's place. */
+    private void follow() {
+        ServerPlayer now = server.m_6846_().m_11259_(player.m_20148_());
+        if (now == null || now == player) return;
+        player = now;
+        chatSeen = 0;
     }
 
     /** What the player was shown since the last call: chat lines, the action bar, the screen when it changed. */
     public List<String> shown() {
+        follow();
         List<String> out = new ArrayList<>();
         while (chatSeen < player.chat.size()) out.add(player.chat.get(chatSeen++).getString());
         if (player.actionBar != null && player.actionBar != actionBar) out.add("[action bar] " + player.actionBar.getString());

@@ -149,14 +149,19 @@ public class MinecraftServer {
     public net.minecraft.server.players.PlayerList getPlayerList() { return m_6846_(); }
 
     /**
-     * A player joins: made in the overworld at the shared spawn, then OnDatapackSyncEvent, the level's
-     * EntityJoinLevelEvent and PlayerLoggedInEvent are posted, as vanilla's placeNewPlayer does.
+     * A player joins: made in the overworld at the shared spawn, or as and where its saved data says; then
+     * OnDatapackSyncEvent, the level's EntityJoinLevelEvent and PlayerLoggedInEvent are posted, as vanilla's
+     * placeNewPlayer does.
      */
     public net.minecraft.server.level.ServerPlayer joinPlayer(com.mojang.authlib.GameProfile profile) {
         ServerLevel level = m_129783_();
         net.minecraft.server.level.ServerPlayer player = new net.minecraft.server.level.ServerPlayer(this, level, profile);
         net.minecraft.core.BlockPos spawn = level.m_220360_();
         player.m_6034_(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
+        net.minecraft.nbt.CompoundTag saved = playerList.load(player);
+        ServerLevel savedLevel = saved == null || !saved.m_128441_("Dimension") ? null : m_129880_(ResourceKey.m_135785_(
+                net.minecraft.core.registries.Registries.f_256858_, new net.minecraft.resources.ResourceLocation(saved.m_128461_("Dimension"))));
+        if (savedLevel != null) player.setLevel(level = savedLevel);
         profileCache.m_10991_(profile);
         playerList.add(player);
         syncDatapack(player);
@@ -170,11 +175,12 @@ public class MinecraftServer {
                 java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8)), name));
     }
 
-    /** A player leaves: PlayerLoggedOutEvent, then out of the level (EntityLeaveLevelEvent) and the list. */
+    /** A player leaves: PlayerLoggedOutEvent, its data saved, then out of the level (EntityLeaveLevelEvent) and the list. */
     public void leavePlayer(net.minecraft.server.level.ServerPlayer player) {
         if (!playerList.m_11314_().contains(player)) return;
         net.minecraftforge.client.ClientControl.playerLeft(player); // the local client disconnects first
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent(player));
+        playerList.save(player);
         player.m_9236_().removeEntity(player);
         playerList.remove(player);
     }

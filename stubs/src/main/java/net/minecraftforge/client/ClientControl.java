@@ -29,6 +29,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
@@ -51,6 +52,12 @@ import net.minecraft.world.inventory.EnchantmentMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.level.ClipContext;
+import net.minecraftforge.common.ForgeMod;
 import net.minecraftforge.client.event.MovementInputUpdateEvent;
 import net.minecraftforge.network.LocalConnection;
 import net.minecraftforge.network.NetworkHooks;
@@ -323,19 +330,68 @@ public final class ClientControl {
         LocalConnection.link(null);
     }
 
-    /** One client tick: START, the movement input, the open screen's tick, END. */
+    /**
+     * One client tick: START; the local player's state from the server, the crosshair target, its player tick
+     * (PlayerTickEvent START and END around it) and movement input, the death screen when it is dead; the open
+     * screen's tick; END.
+     */
     public static void tick() {
         Minecraft mc = mc();
         post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         LocalPlayer player = mc.f_91074_;
         if (player != null) {
             sync();
+            mc.f_91077_ = pick(player);
+            post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
             player.f_19797_++;
             player.tickCount = player.f_19797_;
+            post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
             post(new MovementInputUpdateEvent(player, player.f_108618_));
+            if (player.m_21224_() && !(mc.f_91080_ instanceof DeathScreen)) mc.m_91152_(new DeathScreen());
         }
         if (mc.f_91080_ != null) mc.f_91080_.m_86600_();
         post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    /**
+     * What the player looks at: along its look from the eyes, the nearest pickable entity within entity reach that
+     * is nearer than the block (outline) met within block reach; else that block (or a miss).
+     */
+    private static HitResult pick(LocalPlayer player) {
+        Vec3 eye = player.m_20299_(1.0F);
+        Vec3 along = eye.m_82549_(player.m_20252_(1.0F).m_82490_(player.m_21133_(ForgeMod.BLOCK_REACH.get())));
+        HitResult block = player.m_9236_().m_45547_(new ClipContext(eye, along, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
+        double reach = player.m_21133_(ForgeMod.ENTITY_REACH.get());
+        Vec3 look = player.m_20252_(1.0F).m_82490_(reach);
+        double limit = block.m_6662_() == HitResult.Type.MISS ? reach : Math.min(reach, eye.m_82554_(block.m_82450_()));
+        EntityHitResult entity = ProjectileUtil.m_37287_(player, eye, eye.m_82549_(look),
+                player.m_20191_().m_82369_(look).m_82400_(1.0), e -> !e.m_5833_() && e.m_6087_(), limit * limit);
+        return entity != null ? entity : block;
+    }
+
+    /** The death screen's Respawn: the server respawns the dead local player (see PlayerList#respawn). */
+    public static void respawn() {
+        ClientPacketListener connection = mc().m_91403_();
+        ServerPlayer dead = connection == null ? null : connection.serverPlayer();
+        if (dead != null && dead.m_21224_()) dead.f_8924_.m_6846_().respawn(dead);
+    }
+
+    /**
+     * The server made a new player in place of this client's (a respawn): the client makes a new local player for
+     * it, in a copy of its level, and the death screen closes.
+     */
+    public static void playerRespawned(ServerPlayer old, ServerPlayer fresh) {
+        Minecraft mc = mc();
+        if (mc.m_91403_() == null || mc.m_91403_().serverPlayer() != old) return;
+        ClientLevel level = new ClientLevel(fresh.m_284548_());
+        LocalPlayer player = new LocalPlayer(level, fresh.m_36316_());
+        player.m_20234_(fresh.m_19879_());
+        player.m_20084_(fresh.m_20148_());
+        level.setPlayer(player, fresh);
+        LocalConnection.link(fresh);
+        mc.connect(fresh.f_8924_, new ClientPacketListener(fresh.f_8924_, fresh), level, player);
+        mc.m_91152_(null);
+        sync();
     }
 
     /** Moves the mouse (gui coordinates); screens are drawn and hovered there. */

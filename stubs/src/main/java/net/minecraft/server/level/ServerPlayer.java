@@ -81,6 +81,55 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         if (m_21224_()) lastDeathLocation = GlobalPos.m_122643_(level().m_46472_(), m_20183_());
     }
 
+    /**
+     * restoreFrom: after a death, the new player keeps the old one's game mode, respawn point, ender chest, last
+     * death place and enchanting seed (its inventory and experience too under keepInventory); then
+     * PlayerEvent.Clone (wasDeath) lets mods copy the rest.
+     */
+    public void restoreFrom(ServerPlayer old) {
+        f_8941_.m_143473_(old.f_8941_.m_9290_());
+        m_9158_(old.respawnDimension, old.respawnPosition, old.respawnAngle, old.respawnForced, false);
+        lastDeathLocation = old.lastDeathLocation;
+        f_36081_ = old.f_36081_;
+        for (int i = 0; i < m_36327_().m_6643_(); i++) m_36327_().m_6836_(i, old.m_36327_().m_8020_(i));
+        if (level().m_46469_().m_46207_(net.minecraft.world.level.GameRules.f_46133_)) {
+            for (int i = 0; i < m_150109_().m_6643_(); i++) m_150109_().m_6836_(i, old.m_150109_().m_8020_(i));
+            m_150109_().f_35977_ = old.m_150109_().f_35977_;
+            f_36078_ = old.f_36078_;
+            f_36079_ = old.f_36079_;
+            f_36080_ = old.f_36080_;
+        }
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
+            new net.minecraftforge.event.entity.player.PlayerEvent.Clone(this, old, true));
+    }
+
+    // ---- saving: the level, respawn point and game mode go with the player's data ----
+    @Override
+    protected void m_7380_(net.minecraft.nbt.CompoundTag tag) {
+        super.m_7380_(tag);
+        tag.m_128359_("Dimension", level().m_46472_().m_135782_().toString());
+        tag.m_128359_("playerGameType", f_8941_.m_9290_().m_46405_());
+        if (respawnPosition == null) return;
+        tag.m_128405_("SpawnX", respawnPosition.m_123341_());
+        tag.m_128405_("SpawnY", respawnPosition.m_123342_());
+        tag.m_128405_("SpawnZ", respawnPosition.m_123343_());
+        tag.m_128347_("SpawnAngle", respawnAngle);
+        tag.m_128379_("SpawnForced", respawnForced);
+        tag.m_128359_("SpawnDimension", respawnDimension.m_135782_().toString());
+    }
+
+    @Override
+    protected void m_7378_(net.minecraft.nbt.CompoundTag tag) {
+        super.m_7378_(tag);
+        for (net.minecraft.world.level.GameType type : net.minecraft.world.level.GameType.values())
+            if (type.m_46405_().equals(tag.m_128461_("playerGameType"))) f_8941_.m_143473_(type);
+        if (!tag.m_128441_("SpawnX")) return;
+        m_9158_(ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256858_,
+                new net.minecraft.resources.ResourceLocation(tag.m_128461_("SpawnDimension"))),
+            new BlockPos(tag.m_128451_("SpawnX"), tag.m_128451_("SpawnY"), tag.m_128451_("SpawnZ")),
+            (float) tag.m_128459_("SpawnAngle"), tag.m_128471_("SpawnForced"), false);
+    }
+
     public boolean m_9232_() { return disconnected; }
     public boolean hasDisconnected() { return m_9232_(); }
     /** disconnect */
