@@ -189,6 +189,8 @@ public final class SpellEffects {
 		HitResult hit = SpellTargeting.pick(caster, range);
 		// A miss also comes back as a BlockHitResult, so the hit type must be checked.
 		if (hit instanceof BlockHitResult b && b.m_6662_() == HitResult.Type.BLOCK) {
+			// A closed lock passes, as open() tries locks first.
+			if (Locks.closed(caster.m_284548_(), b.m_82425_(), caster.m_9236_().m_213780_()).isPresent()) return true;
 			BlockState state = caster.m_9236_().m_8055_(b.m_82425_());
 			boolean openable = state.m_60734_() instanceof DoorBlock
 				|| state.m_60734_() instanceof net.minecraft.world.level.block.TrapDoorBlock

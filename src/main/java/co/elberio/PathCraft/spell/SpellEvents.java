@@ -5,10 +5,12 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Mob;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -44,13 +46,18 @@ public final class SpellEvents {
         }
     }
 
-    /** A player's melee hit delivers a held charge; a hurt mob breaks free of fascination. */
-    @SubscribeEvent
-    public static void onHurt(LivingHurtEvent event) {
+    /** A player's melee hit delivers a held charge before its own hurt (LOWEST: a cancelled blow never lands). */
+    @SubscribeEvent(priority = EventPriority.LOWEST)
+    public static void onAttack(LivingAttackEvent event) {
         if (event.getSource().m_276093_(DamageTypes.f_268464_)
                 && event.getSource().m_7639_() instanceof ServerPlayer player) {
             HeldCharges.struck(player, event.getEntity());
         }
+    }
+
+    /** A hurt mob breaks free of fascination. */
+    @SubscribeEvent
+    public static void onHurt(LivingHurtEvent event) {
         if (event.getEntity() instanceof Mob victim && event.getAmount() > 0) Fascinate.broken(victim);
     }
 

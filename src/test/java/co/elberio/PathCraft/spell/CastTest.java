@@ -4,11 +4,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import co.elberio.PathCraft.Game;
 import co.elberio.PathCraft.character.BuffService;
+import co.elberio.PathCraft.world.Locks;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingDamageEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
+import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
 /** J16: /pathcraft cast - casting time, slots, concentration, effects, bolts, held charges. */
@@ -94,9 +108,13 @@ public class CastTest {
         assertTrue(HeldCharges.holding(p));
         assertTrue(p.actionBar.getString().contains("Holding inflict_light_wounds"), p.actionBar.getString());
         LivingEntity mob = creeperAt(p, 1.5);
+        List<DamageSource> landed = new ArrayList<>();
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, LivingDamageEvent.class,
+                e -> { if (e.getEntity() == mob) landed.add(e.getSource()); });
         p.m_5706_(mob);
         Game.session().tick(1);
         assertFalse(HeldCharges.holding(p), "the strike delivered the charge");
+        assertTrue(landed.stream().anyMatch(s -> !s.m_276093_(DamageTypes.f_268464_)), "the charge's own damage landed");
         mob.m_146870_();
         assertEquals(1, level1(p).split("inflict_light_wounds\\*", -1).length - 1, level1(p));
 
@@ -106,5 +124,19 @@ public class CastTest {
         Game.session().tick(200); // held for 10 s, nothing struck
         assertFalse(HeldCharges.holding(p));
         assertEquals(1, level1(p).split("inflict_light_wounds\\*", -1).length - 1, "refunded: " + level1(p));
+    }
+
+    @Test
+    void knockOpensALockedChest() {
+        ServerPlayer p = caster("Knocker", 2500, "human wizard 9", "open_close");
+        ServerLevel level = (ServerLevel) p.m_9236_();
+        BlockPos pos = BlockPos.m_274561_(p.m_20185_(), 65, p.m_20189_() + 2); // where the caster looks
+        level.m_46597_(pos, ForgeRegistries.BLOCKS.getValue(new ResourceLocation("chest")).m_49966_());
+        ((RandomizableContainerBlockEntity) level.m_7702_(pos)).m_59626_(
+                new ResourceLocation("minecraft", "chests/jungle_temple_dispenser"), 42L);
+        Locks.lock(level, pos, 15);
+        assertEquals("", Game.text(Game.as(p, "pathcraft cast open_close")));
+        Game.session().tick(25);
+        assertFalse(Locks.closed(level, pos, level.m_213780_()).isPresent(), "knocked open");
     }
 }
