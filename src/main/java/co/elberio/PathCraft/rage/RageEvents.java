@@ -8,7 +8,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionResult;
@@ -122,7 +121,8 @@ public final class RageEvents {
         // The fall check and the knockback check below are independent, so one event can go
         // through both.
         if (event.getEntity() instanceof ServerPlayer victim
-                && event.getSource().m_269533_(DamageTypeTags.f_268415_)) {
+                && event.getSource().m_269533_(TagKey.m_203882_(Registries.f_268580_,
+                        new ResourceLocation("minecraft", "is_fall")))) {
             double share = CharacterService.compiled(victim)
                     .featuresOfType("pathcraft:rage_stoneblood")
                     .mapToDouble(f -> f.number("share", 0)).max().orElse(0);

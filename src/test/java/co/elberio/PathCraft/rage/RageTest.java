@@ -9,8 +9,12 @@ import java.util.List;
 import co.elberio.PathCraft.Game;
 import co.elberio.PathCraft.character.CharacterActions;
 import co.elberio.PathCraft.spell.CastTest;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
 import org.junit.jupiter.api.Test;
 
 /** J21: the RAGE action - a toggle that spends the day's rounds and leaves fatigue behind. */
@@ -46,5 +50,16 @@ class RageTest {
         assertTrue(Rage.fatigued(p), "fatigue follows any rage");
         ServerPlayer w = CastTest.caster("Calm", 8200, "human wizard 1");
         assertEquals(List.of("you cannot rage"), rage(w).messages());
+    }
+
+    @Test
+    void stonebloodSoaksHalfAFallWhileRaging() {
+        ServerPlayer p = CastTest.caster("Stoneblood", 8300, "human barbarian 10");
+        assertTrue(rage(p).ok());
+        DamageSource fall = new DamageSource(ResourceKey.m_135785_(Registries.f_268580_,
+                new ResourceLocation("minecraft", "fall")));
+        float before = p.m_21223_();
+        p.m_6469_(fall, 8F);
+        assertEquals(4F, before - p.m_21223_(), 1e-4, "Stoneblood's share 0.5 of the fall");
     }
 }
