@@ -126,9 +126,9 @@ public final class WeaponBonuses {
             double value = f.number("value", 0);
             if (f.params().has("per_bab")) {
                 int bab = c.core().bab();
-                // Integer division: with per_bab 4, BAB 1 to 4 gives x1, 5 to 8 gives x2 and 9
+                // Integer division: with per_bab 4, BAB 1 to 3 gives x1, 4 to 7 gives x2 and 8
                 // gives x3. A BAB below 1 zeroes the bonus, and a per_bab below 1 is clamped to 1.
-                value *= bab < 1 ? 0 : 1 + (bab - 1) / Math.max(1, f.integer("per_bab", 4));
+                value *= bab < 1 ? 0 : 1 + bab / Math.max(1, f.integer("per_bab", 4));
             }
             // Two-handed weapons scale the bonus by its multiplier (default 1).
             if (weapon.twoHanded()) value *= f.number("two_handed_multiplier", 1.0);

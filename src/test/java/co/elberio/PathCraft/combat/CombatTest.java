@@ -78,4 +78,17 @@ class CombatTest {
         float taken = rogueBefore - rogue.m_21223_();
         assertTrue(taken < 6F, "a Reflex save (and evasion) cuts the bolt: " + taken);
     }
+
+    @Test
+    void powerAttackStepsUpWhenBabReachesFour() {
+        ServerPlayer fighter = Game.newPlayer("PowerFighter");
+        Game.as(fighter, "pathcraft character PowerFighter build human fighter 4");
+        FeedbackSettingsPacket.handle(new FeedbackSettingsPacket(false, true),
+                () -> new NetworkEvent.Context(NetworkDirection.PLAY_TO_SERVER, fighter));
+        fighter.m_6034_(1200.5, 64, 0.5);
+        Zombie zombie = zombieNear(fighter, 1);
+        assertEquals("+8", attackShown(fighter, zombie));
+        Game.as(fighter, "pathcraft toggle power_attack on");
+        assertEquals("+6", attackShown(fighter, zombie), "BAB 4: -2 to hit");
+    }
 }
