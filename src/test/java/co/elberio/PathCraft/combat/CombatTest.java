@@ -90,4 +90,17 @@ class CombatTest {
         assertEquals(0, poison.m_19564_(), "30 is the seconds, not the amplifier");
         assertTrue(poison.m_19557_() > 0 && poison.m_19557_() < 600, "a Fortitude save shortens the 30 seconds: " + poison.m_19557_());
     }
+
+    @Test
+    void powerAttackStepsUpWhenBabReachesFour() {
+        ServerPlayer fighter = Game.newPlayer("PowerFighter");
+        Game.as(fighter, "pathcraft character PowerFighter build human fighter 4");
+        FeedbackSettingsPacket.handle(new FeedbackSettingsPacket(false, true),
+                () -> new NetworkEvent.Context(NetworkDirection.PLAY_TO_SERVER, fighter));
+        fighter.m_6034_(1200.5, 64, 0.5);
+        Zombie zombie = zombieNear(fighter, 1);
+        assertEquals("+8", attackShown(fighter, zombie));
+        Game.as(fighter, "pathcraft toggle power_attack on");
+        assertEquals("+6", attackShown(fighter, zombie), "BAB 4: -2 to hit");
+    }
 }
