@@ -182,7 +182,11 @@ public final class LevelPlanner {
                         .count();
                 // The remaining allowance is capped by the eligible spells not yet in the book.
                 // For example, an allowance of 3 with 1 chosen and only 1 available leaves 1.
-                spellsLeft = Math.min(Math.max(0, allowed - choice.spells().size()), available);
+                // A caster that doesn't prepare has the room its known table leaves, as LevelDraft counts it.
+                spellsLeft = clazz.spellcasting().spontaneous()
+                        ? Math.min(SpellRules.roomLeft(data, clazz, classLevel, book),
+                                SpellRules.learnable(data, clazz, classLevel, book).size())
+                        : Math.min(Math.max(0, allowed - choice.spells().size()), available);
             }
 
             // Ranks left are the budget minus those spent, capped by the room under the skill

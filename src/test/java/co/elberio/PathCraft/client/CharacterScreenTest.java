@@ -75,6 +75,20 @@ class CharacterScreenTest {
     }
 
     @Test
+    void aSorcererIsToldOfTheSpellsItMayLearn() {
+        ServerPlayer p = Game.newPlayer("J7Sorcerer");
+        AsClient.run(p, () -> {
+            Game.as(p, "pathcraft character J7Sorcerer build elf sorcerer 1");
+            Game.as(p, "pathcraft character J7Sorcerer addxp 200");
+            Game.as(p, "pathcraft character J7Sorcerer takelevels");
+            Game.session().tick(11);
+            ClientControl.pressKey("character");
+            ClientControl.click("Levels");
+            assertTrue(String.join(" ", ClientControl.printScreen()).matches("(?s).*Level 2 Sorcerer .*, 1 spell.*"), screen());
+        });
+    }
+
+    @Test
     void theFaithAndSchoolScreensSendTheChoice() {
         ServerPlayer cleric = Game.newPlayer("J7Cleric");
         AsClient.run(cleric, () -> {
