@@ -245,11 +245,13 @@ public final class CreationDraft {
         // ranks over budget. Ranks are shed one at a time until both pools fit.
         while (adventuringRanksSpent() > adventuringBudget()
             || backgroundRanksSpent() > backgroundBudget()) {
-            // shed from the last skill in the map that still holds a rank
+            // shed from the last skill in the map that still holds a rank of a pool over budget
             String last = null;
+            boolean background = backgroundRanksSpent() > backgroundBudget();
             // The map is a LinkedHashMap, so "last" is the skill first given a rank most recently.
             // A skill that drops to zero is removed and goes to the back when it regains a rank.
-            for (String id : ranks.keySet()) if (ranks.get(id) > 0) last = id;
+            for (String id : ranks.keySet())
+                if (ranks.get(id) > 0 && data.skill(id).filter(s -> s.background() == background).isPresent()) last = id;
             // Stops the loop when no rank is left to shed, even if a budget is still exceeded.
             if (last == null) break;
             adjustRank(last, -1);

@@ -1,10 +1,14 @@
 package co.elberio.PathCraft.client;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -46,6 +50,36 @@ class CreationTest {
             assertEquals(1, CharacterEvents.of(p).sheet().level());
             assertTrue(Minecraft.m_91087_().f_91080_ instanceof CharacterScreen);
         });
+    }
+
+    @Test
+    void loweringIntelligenceShedsOnlyAdventuringRanks() {
+        ServerPlayer p = Game.newPlayer("J6Prune");
+        AsClient.run(p, () -> {
+            ClientControl.pressKey("character");
+            for (String label : List.of("Elf", "Next", "Fighter", "Next", "Recommended", "Next", "Recommended")) {
+                ClientControl.click(label);
+            }
+            // one more trade rank, so a trade skill is the last ranked
+            for (int i = 0; i < 12; i++) ClientControl.scroll(-1);
+            assertTrue(ClientControl.click("(trade): 0"));
+            for (int i = 0; i < 12; i++) ClientControl.scroll(1);
+            int[] before = pools();
+            ClientControl.click("Back");
+            var intelligence = ClientControl.renderScreen().drawn().stream()
+                    .filter(d -> d.text().startsWith("INT: 10")).findFirst().orElseThrow();
+            ClientControl.clickAt(intelligence.x() + 2, intelligence.y() + 4, 1);
+            ClientControl.click("Next");
+            assertArrayEquals(new int[] {before[0] - 1, before[1] - 1, before[2], before[3]}, pools());
+        });
+    }
+
+    /** The creator's skill page: adventuring ranks spent and budget, trade ranks spent and budget. */
+    private static int[] pools() {
+        Matcher m = Pattern.compile("Skill ranks: (\\d+) of (\\d+)\\s+Trade ranks: (\\d+) of\\s+(\\d+)")
+                .matcher(String.join(" ", ClientControl.printScreen()));
+        assertTrue(m.find(), String.join("\n", ClientControl.printScreen()));
+        return IntStream.rangeClosed(1, 4).map(i -> Integer.parseInt(m.group(i))).toArray();
     }
 
     private static void toReview() {
