@@ -66,8 +66,8 @@ public record StatBlock(
                 "  abilities  STR %d  DEX %d  CON %d  INT %d  WIS %d  CHA %d",
                 strength, dexterity, constitution, intelligence, wisdom, charisma));
         out.add(String.format(Locale.ROOT, "  health     %s", trim(maxHealth)));
-        out.add(String.format(Locale.ROOT, "  BAB        +%d   melee +%s   ranged +%s",
-                bab, trim(meleeAttack), trim(rangedAttack)));
+        out.add(String.format(Locale.ROOT, "  BAB        +%d   melee %s%s   ranged %s%s", bab,
+                meleeAttack < 0 ? "" : "+", trim(meleeAttack), rangedAttack < 0 ? "" : "+", trim(rangedAttack)));
         // %+d prints the sign of each save itself.
         out.add(String.format(Locale.ROOT, "  saves      Fort %+d   Ref %+d   Will %+d",
                 fortitude, reflex, will));

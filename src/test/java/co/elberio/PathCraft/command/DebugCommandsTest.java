@@ -39,9 +39,13 @@ class DebugCommandsTest {
         assertTrue(self.contains("level 3 Human Fighter 3") && self.contains("BAB        +3"), self);
         String block = Game.text(Game.as(p, "pathcraft debug statblock " + zombie.m_20148_()));
         assertTrue(block.contains("CR 1/2") && block.contains("(undead)") && block.contains("  AC "), block);
+        assertTrue(block.contains("attack -0.57"), block);
         String contest = Game.text(Game.as(p, "pathcraft debug contest " + zombie.m_20148_()));
         assertTrue(contest.lines().count() == 2, contest);
         assertTrue(Game.text(Game.as(p, "pathcraft debug area")).contains("LevelledWorld is not linked"));
+        Game.as(p, "pathcraft character J5Debug build human wizard 1");
+        String wizard = Game.text(Game.as(p, "pathcraft debug statblock"));
+        assertTrue(wizard.contains("melee -1   ranged +2"), wizard);
         zombie.m_146870_();
     }
 
