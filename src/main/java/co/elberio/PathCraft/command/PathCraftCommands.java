@@ -132,7 +132,7 @@ public final class PathCraftCommands {
                                                 EntityArgument.m_91477_(ctx, "targets")))))
                         .then(Commands.m_82129_("targets", EntityArgument.m_91470_())
                                 .then(Commands.m_82127_("nextclass")
-                                        .then(Commands.m_82129_("class", StringArgumentType.word())
+                                        .then(Commands.m_82129_("class", StringArgumentType.string())
                                                 .suggests(suggest(() -> PathCraftData.characters()
                                                         .classes().stream().map(c -> c.id())))
                                                 .executes(ctx -> nextClass(ctx.getSource(),
@@ -140,15 +140,15 @@ public final class PathCraftCommands {
                                                         StringArgumentType.getString(ctx, "class"))))))
                         .then(Commands.m_82129_("targets", EntityArgument.m_91470_())
                                 .then(Commands.m_82127_("setfaith")
-                                        .then(Commands.m_82129_("deity", StringArgumentType.word())
+                                        .then(Commands.m_82129_("deity", StringArgumentType.string())
                                                 .suggests(suggest(() -> Stream.concat(
                                                         Stream.of("philosophy"),
                                                         PathCraftData.characters().deities()
                                                                 .stream().map(d -> d.id()))))
-                                                .then(Commands.m_82129_("domain1", StringArgumentType.word())
+                                                .then(Commands.m_82129_("domain1", StringArgumentType.string())
                                                         .suggests(suggest(() -> PathCraftData.characters()
                                                                 .domains().stream().map(d -> d.id())))
-                                                        .then(Commands.m_82129_("domain2", StringArgumentType.word())
+                                                        .then(Commands.m_82129_("domain2", StringArgumentType.string())
                                                                 .suggests(suggest(() -> PathCraftData.characters()
                                                                         .domains().stream().map(d -> d.id())))
                                                                 .executes(ctx -> setFaith(ctx.getSource(),
@@ -158,13 +158,13 @@ public final class PathCraftCommands {
                                                                                 StringArgumentType.getString(ctx, "domain2")))))))))
                         .then(Commands.m_82129_("targets", EntityArgument.m_91470_())
                                 .then(Commands.m_82127_("setschool")
-                                        .then(Commands.m_82129_("school", StringArgumentType.word())
+                                        .then(Commands.m_82129_("school", StringArgumentType.string())
                                                 .suggests(suggest(() -> PathCraftData.characters()
                                                         .schools().stream().map(d -> d.id())))
                                                 .executes(ctx -> setSchool(ctx.getSource(),
                                                         EntityArgument.m_91477_(ctx, "targets"),
                                                         StringArgumentType.getString(ctx, "school"), ""))
-                                                .then(Commands.m_82129_("opposition", StringArgumentType.word())
+                                                .then(Commands.m_82129_("opposition", StringArgumentType.string())
                                                         .suggests(suggest(() -> PathCraftData.characters()
                                                                 .schools().stream().map(d -> d.id())))
                                                         .executes(ctx -> setSchool(ctx.getSource(),
@@ -173,10 +173,10 @@ public final class PathCraftCommands {
                                                                 StringArgumentType.getString(ctx, "opposition")))))))
                         .then(Commands.m_82129_("targets", EntityArgument.m_91470_())
                                 .then(Commands.m_82127_("build")
-                                        .then(Commands.m_82129_("race", StringArgumentType.word())
+                                        .then(Commands.m_82129_("race", StringArgumentType.string())
                                                 .suggests(suggest(() -> PathCraftData.characters().races()
                                                         .stream().map(r -> r.id())))
-                                                .then(Commands.m_82129_("class", StringArgumentType.word())
+                                                .then(Commands.m_82129_("class", StringArgumentType.string())
                                                         .suggests(suggest(() -> PathCraftData.characters()
                                                                 .classes().stream().map(c -> c.id())))
                                                         .then(Commands.m_82129_("level", IntegerArgumentType.integer(1, 20))
@@ -186,7 +186,7 @@ public final class PathCraftCommands {
                                                                         StringArgumentType.getString(ctx, "class"),
                                                                         IntegerArgumentType.getInteger(ctx, "level")))))))))
                 .then(Commands.m_82127_("cast")
-                        .then(Commands.m_82129_("spell", StringArgumentType.word())
+                        .then(Commands.m_82129_("spell", StringArgumentType.string())
                                 .suggests(suggest(() -> PathCraftData.characters().spells().stream()
                                         .map(s -> s.id())))
                                 .executes(ctx -> cast(ctx.getSource(),
@@ -225,7 +225,7 @@ public final class PathCraftCommands {
                 .then(Commands.m_82127_("channel")
                         .executes(ctx -> channel(ctx.getSource())))
                 .then(Commands.m_82127_("power")
-                        .then(Commands.m_82129_("power", StringArgumentType.word())
+                        .then(Commands.m_82129_("power", StringArgumentType.string())
                                 .suggests(suggest(() -> PathCraftData.characters().spells().stream()
                                         .map(s -> s.id())))
                                 .executes(ctx -> power(ctx.getSource(),
@@ -249,7 +249,7 @@ public final class PathCraftCommands {
                 .then(Commands.m_82127_("toggles")
                         .executes(ctx -> toggles(ctx.getSource())))
                 .then(Commands.m_82127_("scroll").requires(src -> src.m_6761_(PERMISSION))
-                        .then(Commands.m_82129_("spell", StringArgumentType.word())
+                        .then(Commands.m_82129_("spell", StringArgumentType.string())
                                 .suggests(suggest(() -> PathCraftData.characters().spells().stream()
                                         .map(s -> s.id())))
                                 .executes(ctx -> scroll(ctx.getSource(),
@@ -259,7 +259,7 @@ public final class PathCraftCommands {
                                                 StringArgumentType.getString(ctx, "spell"),
                                                 IntegerArgumentType.getInteger(ctx, "level"))))))
                 .then(Commands.m_82127_("potion").requires(src -> src.m_6761_(PERMISSION))
-                        .then(Commands.m_82129_("spell", StringArgumentType.word())
+                        .then(Commands.m_82129_("spell", StringArgumentType.string())
                                 .suggests(suggest(() -> PathCraftData.characters().spells().stream()
                                         .map(s -> s.id())))
                                 .executes(ctx -> potion(ctx.getSource(),
@@ -271,7 +271,7 @@ public final class PathCraftCommands {
                 .then(Commands.m_82127_("ability").requires(src -> src.m_6761_(PERMISSION))
                         .then(Commands.m_82127_("clear")
                                 .executes(ctx -> ability(ctx.getSource(), null)))
-                        .then(Commands.m_82129_("id", StringArgumentType.word())
+                        .then(Commands.m_82129_("id", StringArgumentType.string())
                                 .suggests(suggest(() -> PathCraftData.itemAbilities().keySet().stream().sorted()))
                                 .executes(ctx -> ability(ctx.getSource(), StringArgumentType.getString(ctx, "id")))))
                 .then(Commands.m_82127_("enhance").requires(src -> src.m_6761_(PERMISSION))
@@ -306,7 +306,7 @@ public final class PathCraftCommands {
                         .then(Commands.m_82127_("clear")
                                 .executes(ctx -> prepareClear(ctx.getSource())))
                         .then(Commands.m_82127_("add")
-                                .then(Commands.m_82129_("spell", StringArgumentType.word())
+                                .then(Commands.m_82129_("spell", StringArgumentType.string())
                                         .suggests(suggest(() -> PathCraftData.characters().spells().stream()
                                                 .map(s -> s.id())))
                                         .executes(ctx -> prepareAdd(ctx.getSource(),
@@ -316,7 +316,7 @@ public final class PathCraftCommands {
                                                         StringArgumentType.getString(ctx, "spell"),
                                                         IntegerArgumentType.getInteger(ctx, "count")))))))
                 .then(Commands.m_82127_("check")
-                        .then(Commands.m_82129_("skill", StringArgumentType.word())
+                        .then(Commands.m_82129_("skill", StringArgumentType.string())
                                 .suggests(suggest(() -> PathCraftData.characters().skills().stream()
                                         .map(s -> s.id())))
                                 .executes(ctx -> check(ctx.getSource(),
@@ -348,10 +348,10 @@ public final class PathCraftCommands {
         // data rather than a copy taken when the commands were registered. The "pathcraft:" prefix
         // is stripped for display, and qualified() adds it back when the command runs. For
         // example, "pathcraft:fireball" is suggested as "fireball", while "other:bolt" is shown in
-        // full.
+        // full and quoted, as the argument reads a ':' or a '|' only between quotes.
         return (ctx, builder) -> SharedSuggestionProvider.m_82981_(
-                ids.get().map(id -> id.startsWith("pathcraft:")
-                        ? id.substring("pathcraft:".length()) : id),
+                ids.get().map(id -> StringArgumentType.escapeIfRequired(id.startsWith("pathcraft:")
+                        ? id.substring("pathcraft:".length()) : id)),
                 builder);
     }
 

@@ -11,6 +11,7 @@ import co.elberio.PathCraft.Game;
 import co.elberio.PathCraft.attribute.PathCraftAttributes;
 import co.elberio.PathCraft.character.CharacterEvents;
 import co.elberio.PathCraft.config.PathCraftConfig;
+import co.elberio.PathCraft.spell.CastService;
 import net.minecraft.server.level.ServerPlayer;
 
 /** J3: /pathcraft character <targets> ... as an operator. */
@@ -54,6 +55,14 @@ class CharacterCommandsTest {
         assertEquals(4, PathCraftAttributes.mirroredCharacterLevel(p));
         run(p, "setlevel 0");
         assertFalse(CharacterEvents.of(p).hasCharacter());
+    }
+
+    @Test
+    void fullIdsAndMetamagicRefsAreTypedQuoted() {
+        ServerPlayer p = Game.newPlayer("J3Quoted");
+        assertTrue(run(p, "build \"pathcraft:human\" \"pathcraft:sorcerer\" 7").contains("Built a level 7"));
+        assertEquals("", Game.text(Game.as(p, "pathcraft cast \"magic_missile|empower\"")));
+        assertTrue(CastService.casting(p));
     }
 
     @Test
