@@ -1,5 +1,6 @@
 package co.elberio.PathCraft.client;
 
+import co.elberio.PathCraft.character.CharacterEvents;
 import co.elberio.PathCraft.forge.ArcaneForgeMenu;
 import co.elberio.PathCraft.forge.ForgeLogic;
 import co.elberio.PathCraft.forge.ForgeOption;
@@ -79,7 +80,8 @@ public final class ArcaneForgeScreen extends AbstractContainerScreen<ArcaneForge
                 + source.m_41739_(new CompoundTag()) + "|"
                 + f_97732_.lapis().m_41613_() + "|" + f_97732_.reagent().m_41720_()
                 + f_97732_.reagent().m_41613_() + "|"
-                + (f_96541_ != null && f_96541_.f_91074_ != null ? f_96541_.f_91074_.f_36078_ : 0) + "|"
+                + (f_96541_ != null && f_96541_.f_91074_ != null ? f_96541_.f_91074_.f_36078_ + "|"
+                        + CharacterEvents.of(f_96541_.f_91074_).serializeNBT() : 0) + "|"
                 + f_97732_.working();
         // The stored key starts empty and a built key always holds "|", so the first refresh
         // always rebuilds the rows.
