@@ -188,8 +188,9 @@ final class CharacterScreen extends PageScreen {
                 "Health %s    Speed %.0f%%    Base attack +%d",
                 trim(s.maxHealth()), c.speedMultiplier() * 100.0, s.bab())));
         page.text(Component.m_237113_(String.format(Locale.ROOT,
-                "Melee +%s    Ranged +%s    Maneuver bonus %s    Maneuver defense %s",
-                trim(s.meleeAttack()), trim(s.rangedAttack()), trim(s.cmb()), trim(s.cmd()))));
+                "Melee %s%s    Ranged %s%s    Maneuver bonus %s    Maneuver defense %s",
+                s.meleeAttack() < 0 ? "" : "+", trim(s.meleeAttack()), s.rangedAttack() < 0 ? "" : "+",
+                trim(s.rangedAttack()), trim(s.cmb()), trim(s.cmd()))));
         page.text(Component.m_237113_(String.format(Locale.ROOT,
                 "Armor class %s    Fortitude %+d    Reflex %+d    Will %+d",
                 trim(s.ac()), s.fortitude(), s.reflex(), s.will())));

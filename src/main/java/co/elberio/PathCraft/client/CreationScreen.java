@@ -581,7 +581,8 @@ final class CreationScreen extends PageScreen {
         String[] lines = {
                 String.format(Locale.ROOT, "Health %s", fmt(s.maxHealth())),
                 String.format(Locale.ROOT, "Base attack +%d", s.bab()),
-                String.format(Locale.ROOT, "Melee +%s  Ranged +%s", fmt(s.meleeAttack()), fmt(s.rangedAttack())),
+                String.format(Locale.ROOT, "Melee %s%s  Ranged %s%s", s.meleeAttack() < 0 ? "" : "+", fmt(s.meleeAttack()),
+                        s.rangedAttack() < 0 ? "" : "+", fmt(s.rangedAttack())),
                 String.format(Locale.ROOT, "Armor class %s", fmt(s.ac())),
                 String.format(Locale.ROOT, "Fort %+d  Ref %+d  Will %+d", s.fortitude(), s.reflex(), s.will()),
                 String.format(Locale.ROOT, "Speed %.0f%%", c.speedMultiplier() * 100),
