@@ -26,7 +26,7 @@ public class DamageTypes {
                 {"starve", "starve"}, {"fall", "fall"}, {"cactus", "cactus"}, {"arrow", "arrow"}, {"trident", "trident"},
                 {"thrown", "thrown"}, {"mob_projectile", "mob"}, {"fireball", "fireball"}, {"explosion", "explosion"},
                 {"player_explosion", "explosion.player"}, {"lightning_bolt", "lightningBolt"}, {"freeze", "freeze"},
-                {"out_of_world", "outOfWorld"}, {"sonic_boom", "sonic_boom"}, {"thorns", "thorns"}})
+                {"out_of_world", "outOfWorld"}, {"sonic_boom", "sonic_boom"}, {"thorns", "thorns"}, {"dragon_breath", "dragonBreath"}})
             register(t[0], t[1]);
     }
 

@@ -73,11 +73,13 @@ public class Items {
     static {
         // Vanilla items the mod's data and code name only by id.
         for (String id : ("amethyst_shard copper_ingot emerald leather nautilus_shell rabbit_hide scute magma_cream"
-                + " gold_nugget quartz netherite_scrap echo_shard experience_bottle glowstone_dust nether_star wheat bowl feather sugar").split(" ")) {
+                + " gold_nugget quartz netherite_scrap echo_shard experience_bottle glowstone_dust nether_star wheat bowl feather sugar"
+                + " gunpowder slime_ball flint redstone ink_sac").split(" ")) {
             item(id);
         }
         for (String id : ("barrel bell black_wool coal_block cobweb deepslate_iron_ore ender_chest gold_block iron_bars"
-                + " iron_block lightning_rod mud obsidian soul_lantern soul_sand stone basalt ancient_debris cauldron glass lapis_block bamboo").split(" ")) {
+                + " iron_block lightning_rod mud obsidian soul_lantern soul_sand stone basalt ancient_debris cauldron glass lapis_block bamboo"
+                + " lily_pad tripwire_hook").split(" ")) {
             block(id, id);
         }
         reg("cake", blockItem("cake", new Item.Properties().m_41487_(1)));
@@ -95,6 +97,9 @@ public class Items {
         food("pumpkin_pie", 8, 0.3F, false);
         food("baked_potato", 5, 0.6F, false);
         food("cooked_beef", 8, 0.8F, false);
+        food("spider_eye", 2, 0.8F, false);
+        food("rotten_flesh", 4, 0.1F, false);
+        reg("honey_bottle", new Item(new Item.Properties().m_41487_(16).m_41489_(new FoodProperties.Builder().m_38760_(6).m_38758_(0.1F).m_38767_())));
         for (String id : "beetroot_soup mushroom_stew suspicious_stew rabbit_stew".split(" ")) {
             FoodProperties stew = new FoodProperties.Builder().m_38760_(id.equals("rabbit_stew") ? 10 : 6).m_38758_(0.6F).m_38767_();
             reg(id, new Item(new Item.Properties().m_41487_(1).m_41489_(stew)));

@@ -17,6 +17,17 @@ public class Biomes {
     public static final ResourceKey<Biome> NETHER_WASTES = key("nether_wastes");
     public static final ResourceKey<Biome> THE_END = key("the_end");
 
+    static {
+        // The other vanilla biomes the mod's data and the biome tags name, so a level can be set to one.
+        for (String id : ("badlands bamboo_jungle beach birch_forest cherry_grove cold_ocean dark_forest deep_cold_ocean"
+                + " deep_frozen_ocean deep_lukewarm_ocean deep_ocean desert eroded_badlands flower_forest forest frozen_ocean"
+                + " frozen_peaks frozen_river grove ice_spikes jagged_peaks jungle lukewarm_ocean mangrove_swamp meadow"
+                + " mushroom_fields ocean old_growth_birch_forest old_growth_pine_taiga old_growth_spruce_taiga river savanna"
+                + " savanna_plateau snowy_beach snowy_plains snowy_slopes snowy_taiga sparse_jungle stony_peaks sunflower_plains"
+                + " swamp taiga warm_ocean windswept_forest windswept_gravelly_hills windswept_hills windswept_savanna"
+                + " wooded_badlands").split(" ")) key(id);
+    }
+
     private static ResourceKey<Biome> key(String id) {
         ResourceKey<Biome> k = ResourceKey.m_135785_(REGISTRY, new ResourceLocation(id));
         VALUES.put(k, new Biome());

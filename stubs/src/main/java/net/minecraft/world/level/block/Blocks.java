@@ -155,6 +155,39 @@ public class Blocks {
     public static final Block f_50684_ = reg("soul_campfire", new CampfireBlock(false, 2, BlockBehaviour.Properties.m_284310_().m_60978_(2.0F).m_60955_().m_278183_().m_60953_(s -> s.m_61143_(CampfireBlock.f_51227_) ? 15 : 0)));
     public static final Block SOUL_CAMPFIRE = f_50684_;
 
+    static {
+        // Vanilla blocks the mod's data and code name only by id, with their vanilla strength.
+        reg("light", new LightBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_280170_().m_222994_().m_60913_(-1.0F, 3600000.8F)));
+        reg("iron_bars", new Block(BlockBehaviour.Properties.m_284310_().m_60999_().m_60913_(5.0F, 6.0F).m_60955_()));
+        for (String id : "bedrock barrier command_block chain_command_block repeating_command_block structure_block jigsaw end_portal_frame".split(" "))
+            reg(id, new Block(BlockBehaviour.Properties.m_284310_().m_60913_(-1.0F, 3600000.0F).m_222994_()));
+        for (String id : "end_portal end_gateway nether_portal".split(" "))
+            reg(id, new Block(BlockBehaviour.Properties.m_284310_().m_60910_().m_60913_(-1.0F, 3600000.0F).m_222994_()));
+        reg("structure_void", new Block(BlockBehaviour.Properties.m_284310_().m_60910_().m_280170_().m_222994_()));
+        reg("reinforced_deepslate", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(55.0F, 1200.0F)));
+        stone("cobblestone mossy_cobblestone smooth_stone grindstone", 2.0F, 6.0F);
+        stone("cobbled_deepslate stonecutter", 3.5F, 6.0F);
+        stone("end_stone", 3.0F, 9.0F);
+        stone("enchanting_table", 5.0F, 1200.0F);
+        stone("sandstone red_sandstone", 0.8F, 0.8F);
+        stone("dripstone_block", 1.5F, 1.0F);
+        stone("calcite", 0.75F, 0.75F);
+        for (String id : "infested_stone infested_cobblestone infested_stone_bricks infested_mossy_stone_bricks infested_cracked_stone_bricks infested_chiseled_stone_bricks infested_deepslate".split(" "))
+            reg(id, new Block(BlockBehaviour.Properties.m_284310_().m_60913_(id.equals("infested_deepslate") ? 1.5F : 0.75F, 0.75F)));
+        for (String id : "gravel clay".split(" ")) reg(id, new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.6F)));
+        for (String id : "crafting_table lectern cartography_table fletching_table loom".split(" "))
+            reg(id, new Block(BlockBehaviour.Properties.m_284310_().m_60978_(2.5F).m_278183_()));
+        for (String id : "dead_bush seagrass tall_seagrass".split(" "))
+            reg(id, new Block(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_280170_()));
+        reg("sugar_cane", new Block(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_60977_()));
+        reg("bamboo", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F).m_60977_().m_60955_()));
+    }
+
+    /** Stone-like blocks that drop only to the right tool. */
+    private static void stone(String ids, float destroyTime, float resistance) {
+        for (String id : ids.split(" ")) reg(id, new Block(BlockBehaviour.Properties.m_284310_().m_60999_().m_60913_(destroyTime, resistance)));
+    }
+
     private static Block reg(String id, Block block) {
         net.minecraftforge.registries.ForgeRegistries.BLOCKS.register(new ResourceLocation("minecraft", id), block);
         return block;

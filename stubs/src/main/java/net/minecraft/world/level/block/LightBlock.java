@@ -9,6 +9,10 @@ import net.minecraft.world.level.block.state.properties.*;
 public class LightBlock extends Block {
     public static final IntegerProperty f_153657_ = BlockStateProperties.LEVEL;
 
-    public LightBlock(BlockBehaviour.Properties properties) { super(properties.m_60953_(s -> s.m_61143_(f_153657_))); }
+    public LightBlock(BlockBehaviour.Properties properties) {
+        super(properties.m_60953_(s -> s.m_61143_(f_153657_)));
+        // Placed at full light and dry, as vanilla's light block is.
+        m_49959_(m_49966_().m_61124_(f_153657_, 15).m_61124_(BlockStateProperties.f_61362_, false));
+    }
     @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) { builder.m_61104_(f_153657_, BlockStateProperties.f_61362_); }
 }
