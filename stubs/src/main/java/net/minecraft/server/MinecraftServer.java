@@ -59,8 +59,9 @@ public class MinecraftServer {
         MappedRegistry<Biome> biomes = new MappedRegistry<>(net.minecraft.core.registries.Registries.f_256952_);
         Biomes.VALUES.forEach((key, biome) -> biomes.register(key.m_135782_(), biome));
         registryAccess.add(net.minecraft.core.registries.Registries.f_256952_, biomes);
-        registryAccess.add(net.minecraft.core.registries.Registries.f_256944_,
-                new MappedRegistry<>(net.minecraft.core.registries.Registries.f_256944_));
+        MappedRegistry<net.minecraft.world.level.levelgen.structure.Structure> structures = new MappedRegistry<>(net.minecraft.core.registries.Registries.f_256944_);
+        net.minecraft.world.level.levelgen.structure.BuiltinStructures.VALUES.forEach(structures::register);
+        registryAccess.add(net.minecraft.core.registries.Registries.f_256944_, structures);
     }
 
     public MinecraftServer() { this(net.minecraftforge.fml.loading.FMLPaths.GAMEDIR.get(), 0L); }
