@@ -36,8 +36,8 @@ public class LootDataManager extends SimpleJsonResourceReloadListener {
     }
 
     /**
-     * The table with the id. The vanilla tables are not in the data here, so an unknown id gives a table that
-     * rolls nothing but still names itself, and the global loot modifiers see which table was rolled.
+     * The table with the id. Of the vanilla tables only fishing's is in the stand-in's data, so an unknown id gives
+     * a table that rolls nothing but still names itself, and the global loot modifiers see which table was rolled.
      */
     public LootTable m_278676_(ResourceLocation id) {
         LootTable table = tables.get(id);

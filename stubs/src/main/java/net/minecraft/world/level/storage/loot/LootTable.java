@@ -1,6 +1,6 @@
 // Stand-in for Minecraft 1.20.1 (with Forge): LootTable, pools of weighted entries, read from loot table JSON in its
 // plain form (item / empty / loot_table entries, set_count, constant / uniform / binomial numbers, weight, quality,
-// conditions); the global loot modifiers apply to what it rolls.
+// conditions, set_count and enchant_with_levels); the global loot modifiers apply to what it rolls.
 package net.minecraft.world.level.storage.loot;
 
 import com.google.gson.JsonElement;
@@ -16,7 +16,11 @@ import java.util.function.Consumer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Container;
+import net.minecraft.world.item.EnchantedBookItem;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
+import net.minecraft.world.item.enchantment.EnchantmentInstance;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 import net.minecraftforge.common.loot.LootModifierManager;
@@ -159,6 +163,7 @@ public class LootTable {
         private final int weight;
         private final int quality;
         private final JsonElement count;
+        private final JsonObject enchant;
         private final List<LootItemCondition> conditions;
 
         Entry(JsonObject json) {
@@ -168,15 +173,30 @@ public class LootTable {
             this.quality = json.has("quality") ? json.get("quality").getAsInt() : 0;
             this.conditions = conditions(json);
             JsonElement setCount = null;
+            JsonObject enchantWith = null;
             if (json.has("functions")) {
                 for (JsonElement f : json.getAsJsonArray("functions")) {
                     JsonObject fo = f.getAsJsonObject();
                     String function = fo.get("function").getAsString();
                     if (function.equals("minecraft:set_count")) setCount = fo.get("count");
+                    else if (function.equals("minecraft:enchant_with_levels")) enchantWith = fo;
                     else throw new IllegalArgumentException("Unknown loot function " + function);
                 }
             }
             this.count = setCount;
+            this.enchant = enchantWith;
+        }
+
+        /** enchant_with_levels: the enchantments a table of that level would give; a book becomes an enchanted book. */
+        private ItemStack enchanted(ItemStack stack, RandomSource random) {
+            boolean treasure = enchant.has("treasure") && enchant.get("treasure").getAsBoolean();
+            List<EnchantmentInstance> picked = EnchantmentHelper.m_220297_(random, stack, intNumber(enchant.get("levels"), random), treasure);
+            if (stack.m_150930_(Items.f_42517_)) stack = new ItemStack(Items.f_42690_, stack.m_41613_());
+            for (EnchantmentInstance e : picked) {
+                if (stack.m_150930_(Items.f_42690_)) EnchantedBookItem.m_41153_(stack, e);
+                else stack.m_41663_(e.f_44947_, e.f_44948_);
+            }
+            return stack;
         }
 
         int weight(float luck) {
@@ -192,7 +212,7 @@ public class LootTable {
                         ItemStack stack = new ItemStack(item, Math.min(n, item.m_41459_()));
                         if (stack.m_41619_()) break;
                         n -= stack.m_41613_();
-                        out.accept(stack);
+                        out.accept(enchant == null ? stack : enchanted(stack, context.m_230907_()));
                     }
                 }
                 case "minecraft:loot_table" -> LootDataManager.active.m_278676_(name).m_79131_(context, out);
