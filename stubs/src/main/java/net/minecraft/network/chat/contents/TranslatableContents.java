@@ -83,14 +83,23 @@ public class TranslatableContents implements ComponentContents {
         }
     }
 
+    private static final java.util.regex.Pattern VANILLA_NAME =
+            java.util.regex.Pattern.compile("(?:item|block|entity|effect|enchantment|biome)\\.minecraft\\.([a-z0-9_]+)(?:\\.effect\\.([a-z0-9_]+))?");
+
     /**
-     * The game's own names are not shipped: a vanilla name key (item.minecraft.diamond_sword) reads as its id in
-     * words (Diamond Sword); any other key reads as itself.
+     * The game's own names are not shipped: a vanilla name key (item.minecraft.diamond_sword, biome.minecraft.plains)
+     * reads as its id in words (Diamond Sword, Plains); a potion item's (item.minecraft.potion.effect.awkward) as its
+     * potion's id, then its item's (Awkward Potion); any other key reads as itself.
      */
     public static String plainName(String key) {
-        if (!key.matches("(item|block|entity|effect|enchantment)\\.minecraft\\.[a-z0-9_]+")) return key;
+        java.util.regex.Matcher m = VANILLA_NAME.matcher(key);
+        if (!m.matches()) return key;
+        return m.group(2) == null ? words(m.group(1)) : words(m.group(2)) + " " + words(m.group(1));
+    }
+
+    private static String words(String id) {
         StringBuilder out = new StringBuilder();
-        for (String w : key.substring(key.lastIndexOf('.') + 1).split("_"))
+        for (String w : id.split("_"))
             if (!w.isEmpty()) out.append(out.length() > 0 ? " " : "").append(Character.toUpperCase(w.charAt(0))).append(w.substring(1));
         return out.toString();
     }
