@@ -69,7 +69,10 @@ public class EntityType<T extends Entity> {
         this.updateInterval = updateInterval;
     }
 
-    /** Vanilla base attributes of the living types: max health, movement speed, attack damage, armour, follow range. */
+    /**
+     * Vanilla base attributes of the living types: max health, movement speed, attack damage, armour, follow range,
+     * and, for the horse kinds, jump strength.
+     */
     private static final java.util.Map<String, double[]> LIVING = new java.util.HashMap<>();
     static {
         double[] zombie = {20, 0.23, 3, 2, 35}, skeleton = {20, 0.25, 2, 0, 16}, animal = {10, 0.25, 0, 0, 16},
@@ -88,6 +91,7 @@ public class EntityType<T extends Entity> {
         LIVING.put("parrot", new double[] {6, 0.2, 0, 0, 16});
         LIVING.put("fox", new double[] {10, 0.3, 2, 0, 32});
         LIVING.put("allay", new double[] {20, 0.1, 2, 0, 48});
+        LIVING.put("horse", new double[] {10, 0.25, 0, 0, 16, 0.7});
         LIVING.put("animal", animal);
         LIVING.put("monster", monster);
         LIVING.put("creature", creature);
@@ -130,7 +134,7 @@ public class EntityType<T extends Entity> {
         vanilla("allay", net.minecraft.world.entity.animal.allay.Allay::new, MobCategory.CREATURE, 0.35F, 0.6F);
         vanilla("warden", net.minecraft.world.entity.monster.warden.Warden::new, MobCategory.MONSTER, 0.9F, 2.9F, true);
         for (String id : new String[] {"horse", "donkey", "mule", "llama", "trader_llama", "skeleton_horse", "zombie_horse", "camel"})
-            attributes(vanilla(id, Plain.Horse::new, MobCategory.CREATURE, 1.3965F, 1.6F), id, "animal");
+            attributes(vanilla(id, Plain.Horse::new, MobCategory.CREATURE, 1.3965F, 1.6F), id, "horse");
         for (String id : new String[] {"axolotl", "bee", "chicken", "cow", "frog", "goat", "mooshroom", "ocelot", "panda",
                 "pig", "polar_bear", "rabbit", "sheep", "sniffer", "turtle", "hoglin", "strider"})
             attributes(vanilla(id, Plain.Animal::new, MobCategory.CREATURE, 0.9F, 1.4F), id, "animal");
@@ -146,12 +150,14 @@ public class EntityType<T extends Entity> {
     private static void attributes(EntityType<?> type, String id, String fallback) {
         double[] a = LIVING.getOrDefault(id, fallback == null ? null : LIVING.get(fallback));
         if (a == null) return;
-        net.minecraft.world.entity.ai.attributes.DefaultAttributes.put(type, Mob.m_21552_()
+        net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder builder = Mob.m_21552_()
             .m_22268_(net.minecraft.world.entity.ai.attributes.Attributes.f_22276_, a[0])
             .m_22268_(net.minecraft.world.entity.ai.attributes.Attributes.f_22279_, a[1])
             .m_22268_(net.minecraft.world.entity.ai.attributes.Attributes.f_22281_, a[2])
             .m_22268_(net.minecraft.world.entity.ai.attributes.Attributes.f_22284_, a[3])
-            .m_22268_(net.minecraft.world.entity.ai.attributes.Attributes.f_22277_, a[4]).m_22265_());
+            .m_22268_(net.minecraft.world.entity.ai.attributes.Attributes.f_22277_, a[4]);
+        if (a.length > 5) builder.m_22268_(net.minecraft.world.entity.ai.attributes.Attributes.f_22288_, a[5]);
+        net.minecraft.world.entity.ai.attributes.DefaultAttributes.put(type, builder.m_22265_());
     }
 
     private static <T extends Entity> EntityType<T> vanilla(String id, EntityFactory<T> factory, MobCategory category, float w, float h) {
