@@ -48,8 +48,8 @@ class AnglerTest {
         HookAccess.setNibble(hook, 20);
         Game.session().tick(1);
         assertNotNull(AnglerEvents.biteOf(angler), "the catch is rolled when the bite starts");
-        assertTrue(angler.actionBar.getString().contains("bite") || angler.actionBar.getString().contains("line"),
-                String.valueOf(angler.actionBar));
+        assertTrue(angler.actionBar.getString().contains("bites"), "vanilla's fishing table gives a catch to read: "
+                + angler.actionBar.getString());
         assertTrue(reel(angler, hook), "vanilla's catch gives way to the foreseen one");
 
         ServerPlayer plain = Game.newPlayer("AnglerPlain");

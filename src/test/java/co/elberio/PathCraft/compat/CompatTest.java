@@ -21,6 +21,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.Level;
@@ -65,6 +66,20 @@ class CompatTest {
         assertTrue(jade.contains("undead, CR 0.50, armor class"), jade);
         assertEquals(jade, String.join("\n", mcp.mobius.waila.WthitHost.entityTooltip(Minecraft.m_91087_().f_91074_, zombie)));
         zombie.m_146870_();
+    }
+
+    @Test
+    void jadeAndWthitReadAHorseForAHorseSenser() {
+        assumeTrue(present("jade") && present("wthit"));
+        ServerPlayer ranger = Game.newPlayer("CompatRider");
+        Game.as(ranger, "pathcraft character CompatRider build human ranger 5"); // 5 ranks of handle animal
+        Entity horse = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("horse")).m_20615_(ranger.m_9236_());
+        horse.m_6034_(ranger.m_20185_() + 2, ranger.m_20186_(), ranger.m_20189_());
+        ranger.m_9236_().m_7967_(horse);
+        String jade = String.join("\n", snownee.jade.JadeHost.entityTooltip(ranger, horse));
+        assertTrue(jade.contains("Speed ") && jade.contains(", jump "), jade);
+        assertEquals(jade, String.join("\n", mcp.mobius.waila.WthitHost.entityTooltip(ranger, horse)));
+        horse.m_146870_();
     }
 
     @Test

@@ -5,19 +5,29 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import co.elberio.PathCraft.Game;
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** J20: spells that leave something in the world for a while - temporary blocks (entangle) and warding zones (alarm). */
+/** J20: spells that leave something in the world for a while - temporary blocks (entangle, forcecage) and warding zones (alarm). */
 class LastingTest {
 
     private static int cobwebsNear(ServerLevel level, BlockPos at, int r) {
         int n = 0;
         for (BlockPos pos : BlockPos.m_121940_(at.m_7918_(-r, -r, -r), at.m_7918_(r, r, r))) {
             if (level.m_8055_(pos).m_60713_(Blocks.f_50033_)) n++;
+        }
+        return n;
+    }
+
+    private static int bars(ServerLevel level, BlockPos at) {
+        int n = 0;
+        for (BlockPos pos : BlockPos.m_121940_(at.m_7918_(-3, -2, -3), at.m_7918_(3, 4, 3))) {
+            if (new ResourceLocation("iron_bars").equals(ForgeRegistries.BLOCKS.getKey(level.m_8055_(pos).m_60734_()))) n++;
         }
         return n;
     }
@@ -37,6 +47,19 @@ class LastingTest {
         Game.session().tick(6 * 20 + 40); // 6 s per caster level, checked once a second
         assertEquals(0, cobwebsNear(level, at, 3), "the cobwebs are gone again");
         assertEquals(before, TempBlocks.count(level));
+        mob.m_146870_();
+    }
+
+    @Test
+    void forcecageWallsTheTargetInWithIronBars() {
+        ServerPlayer p = CastTest.caster("Jailer", 6200, "human wizard 13", "forcecage");
+        ServerLevel level = (ServerLevel) p.m_9236_();
+        LivingEntity mob = CastTest.creeperAt(p, 5);
+        Game.as(p, "pathcraft cast forcecage");
+        Game.session().tick(25);
+        assertTrue(bars(level, mob.m_20183_()) > 0, "the cage stands");
+        Game.session().tick(60);
+        assertEquals(0, bars(level, mob.m_20183_()), "and is gone again");
         mob.m_146870_();
     }
 
