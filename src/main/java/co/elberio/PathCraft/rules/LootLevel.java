@@ -151,7 +151,7 @@ public final class LootLevel {
 			Map.entry("minecraft:pillager_outpost", 5),
 			Map.entry("minecraft:stronghold", 6),
 			Map.entry("minecraft:fortress", 7),
-			Map.entry("minecraft:woodland_mansion", 8),
+			Map.entry("minecraft:mansion", 8),
 			Map.entry("minecraft:monument", 8),
 			Map.entry("minecraft:bastion_remnant", 9),
 			Map.entry("minecraft:ancient_city", 12),
