@@ -97,7 +97,7 @@ public abstract class LivingEntity extends Entity {
 
 
     /**
-     * hurt: attack event (cancel: no damage), invulnerability ticks, hurt event (amount may change),
+     * hurt: attack event (cancel: no damage), invulnerability ticks (not against a kill), hurt event (amount may change),
      * armour and resistance, absorption, damage event, then health; at 0 the death path.
      */
     @Override
@@ -106,7 +106,7 @@ public abstract class LivingEntity extends Entity {
         if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) return false;
         if (m_20147_() && !source.m_269533_(net.minecraft.tags.DamageTypeTags.f_268738_)) return false;
         if (source.m_269150_() != null && source.m_269150_().fire() && m_21023_(MobEffects.f_19607_)) return false;
-        if (f_19802_ > 10) return false;
+        if (f_19802_ > 10 && !source.m_269533_(net.minecraft.tags.DamageTypeTags.f_268738_)) return false; // a kill or the void lands anyway
         f_19802_ = 20;
         f_20916_ = f_20917_ = 10;
         Entity attacker = source.m_7639_();
