@@ -16,8 +16,11 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 import org.junit.jupiter.api.Test;
@@ -102,5 +105,15 @@ class CombatTest {
         assertEquals("+8", attackShown(fighter, zombie));
         Game.as(fighter, "pathcraft toggle power_attack on");
         assertEquals("+6", attackShown(fighter, zombie), "BAB 4: -2 to hit");
+    }
+
+    @Test
+    void wornArmourCountsTowardAc() {
+        ServerPlayer fighter = Game.newPlayer("ArmourFighter");
+        Game.as(fighter, "pathcraft character ArmourFighter build human fighter 1");
+        assertTrue(Game.text(Game.as(fighter, "pathcraft character ArmourFighter show")).contains("(armor +0)"));
+        fighter.m_8061_(EquipmentSlot.CHEST, new ItemStack(Items.f_42469_));
+        String shown = Game.text(Game.as(fighter, "pathcraft character ArmourFighter show"));
+        assertTrue(shown.contains("(armor +1)"), "an iron chestplate's 6 points: " + shown);
     }
 }

@@ -39,6 +39,8 @@ public abstract class LivingEntity extends Entity {
     private final AttributeMap attributes;
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    /** What each slot held when its item's attribute modifiers were last applied. */
+    private final Map<EquipmentSlot, ItemStack> applied = new EnumMap<>(EquipmentSlot.class);
     private float health;
     private float absorption;
     private boolean dead;
@@ -270,7 +272,23 @@ public abstract class LivingEntity extends Entity {
         ItemStack old = m_6844_(slot);
         equipment.put(slot, stack);
         if (old != stack) {
+            applyEquipment();
             MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent(this, slot, old, stack));
+        }
+    }
+    /** A worn or held stack that changed swaps its item's attribute modifiers on the wearer (armour points, a sword's damage). */
+    protected void applyEquipment() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack was = applied.getOrDefault(slot, ItemStack.f_41583_), now = m_6844_(slot);
+            if (ItemStack.m_41728_(was, now)) continue;
+            was.m_41638_(slot).forEach((attribute, modifier) -> { if (m_21051_(attribute) != null) m_21051_(attribute).m_22130_(modifier); });
+            now.m_41638_(slot).forEach((attribute, modifier) -> {
+                AttributeInstance instance = m_21051_(attribute);
+                if (instance == null) return;
+                instance.m_22130_(modifier);
+                instance.m_22118_(modifier);
+            });
+            applied.put(slot, now.m_41777_());
         }
     }
     public ItemStack m_21120_(InteractionHand hand) { return m_6844_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
@@ -332,6 +350,7 @@ public abstract class LivingEntity extends Entity {
         if (f_20911_ && ++f_20913_ >= 6) { f_20913_ = 0; f_20911_ = false; }
         if (usedHand != null && --useItemRemaining <= 0) completeUsingItem();
         if (!level().f_46443_) m_21217_();
+        if (!level().f_46443_) applyEquipment();
         m_8107_();
         if (health <= 0.0F && !m_213877_() && dead) {
             if (++f_20919_ >= 20 && !(this instanceof net.minecraft.world.entity.player.Player)) m_142687_(RemovalReason.KILLED);

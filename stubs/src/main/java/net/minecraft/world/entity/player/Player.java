@@ -185,6 +185,7 @@ public abstract class Player extends net.minecraft.world.entity.LivingEntity {
             default -> inventory.f_35975_.set(slot.m_20749_(), stack);
         }
         if (old != stack) {
+            applyEquipment();
             MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent(this, slot, old, stack));
         }
     }
