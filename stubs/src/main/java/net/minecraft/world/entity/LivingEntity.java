@@ -281,13 +281,8 @@ public abstract class LivingEntity extends Entity {
         for (EquipmentSlot slot : EquipmentSlot.values()) {
             ItemStack was = applied.getOrDefault(slot, ItemStack.f_41583_), now = m_6844_(slot);
             if (ItemStack.m_41728_(was, now)) continue;
-            was.m_41638_(slot).forEach((attribute, modifier) -> { if (m_21051_(attribute) != null) m_21051_(attribute).m_22130_(modifier); });
-            now.m_41638_(slot).forEach((attribute, modifier) -> {
-                AttributeInstance instance = m_21051_(attribute);
-                if (instance == null) return;
-                instance.m_22130_(modifier);
-                instance.m_22118_(modifier);
-            });
+            attributes.m_22161_(was.m_41638_(slot));
+            attributes.m_22178_(now.m_41638_(slot));
             applied.put(slot, now.m_41777_());
         }
     }
