@@ -1,13 +1,10 @@
 // Stand-in for Minecraft 1.20.1: SavedData, a level's data that is written to its own NBT file when dirty.
 package net.minecraft.world.level.saveddata;
 
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.file.Files;
-import java.util.zip.GZIPOutputStream;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 
 public abstract class SavedData {
     private boolean dirty;
@@ -27,11 +24,7 @@ public abstract class SavedData {
         root.m_128365_("data", m_7176_(new CompoundTag()));
         root.m_128405_("DataVersion", 3465);
         try {
-            Files.createDirectories(file.toPath().getParent());
-            try (OutputStream raw = Files.newOutputStream(file.toPath());
-                 DataOutputStream out = new DataOutputStream(new GZIPOutputStream(raw))) {
-                root.write(out);
-            }
+            NbtIo.writeCompressed(root, file.toPath());
         } catch (IOException e) {
             org.slf4j.LoggerFactory.getLogger(SavedData.class).error("Could not save data {}", this, e);
         }

@@ -1,18 +1,14 @@
 // Stand-in for Minecraft 1.20.1: DimensionDataStorage, a level's SavedData by name, each kept in data/<name>.dat.
 package net.minecraft.world.level.storage;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.function.Supplier;
-import java.util.zip.GZIPInputStream;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.Tag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.world.level.saveddata.SavedData;
 
 public class DimensionDataStorage {
@@ -53,9 +49,8 @@ public class DimensionDataStorage {
     private CompoundTag read(String name) {
         File f = file(name);
         if (!f.isFile()) return null;
-        try (InputStream raw = Files.newInputStream(f.toPath());
-             DataInputStream in = new DataInputStream(new GZIPInputStream(raw))) {
-            return (CompoundTag) Tag.read((byte) 10, in);
+        try {
+            return NbtIo.readCompressed(f.toPath());
         } catch (IOException | RuntimeException e) {
             org.slf4j.LoggerFactory.getLogger(DimensionDataStorage.class).error("Error loading saved data: {}", name, e);
             return null;
