@@ -121,7 +121,7 @@ public final class ActionList {
             list.add(new CharacterAction(ActionIds.id(ActionIds.Kind.SPELL, e.getKey()),
                     ActionIds.Kind.SPELL, e.getKey(), level, classes.get(e.getKey()),
                     cantrip ? -1 : e.getValue()[1], cantrip ? -1 : e.getValue()[2],
-                    e.getValue()[1] > 0, false, ready, ready > 0 ? Math.max(1, pc.cooldown("cantrip")[1]) : 0L));
+                    e.getValue()[1] > 0 && ready == 0L, false, ready, ready > 0 ? Math.max(1, pc.cooldown("cantrip")[1]) : 0L));
         }
 
         // Book spells not already prepared: known casters list cantrips and open-slot
@@ -143,7 +143,7 @@ public final class ActionList {
                 if (level != null && level == 0 && known && !prepared.containsKey(key)) {
                     long ready = pc.cantripReadyTick() > now ? pc.cantripReadyTick() : 0L;
                     list.add(new CharacterAction(ActionIds.id(ActionIds.Kind.SPELL, key),
-                            ActionIds.Kind.SPELL, key, 0, caster.classId(), -1, -1, true, false,
+                            ActionIds.Kind.SPELL, key, 0, caster.classId(), -1, -1, ready == 0L, false,
                             ready, ready > 0 ? Math.max(1, pc.cooldown("cantrip")[1]) : 0L));
                     continue;
                 }
