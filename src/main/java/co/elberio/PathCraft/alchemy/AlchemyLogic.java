@@ -59,7 +59,8 @@ public final class AlchemyLogic {
         for (final AlchemyRecipeDef recipe : PathCraftData.alchemyRecipes()) {
             // An id that does not parse gives null, and the recipe is skipped.
             final ResourceLocation result = ResourceLocation.m_135820_(recipe.result());
-            final Item item = result == null ? null : ForgeRegistries.ITEMS.getValue(result);
+            final Item item = result == null || !ForgeRegistries.ITEMS.containsKey(result)
+                    ? null : ForgeRegistries.ITEMS.getValue(result);
             if (item == null) {
                 continue; // a recipe for a mod that isn't loaded has nothing to offer
             }
