@@ -55,9 +55,9 @@ public final class Bleeding {
                 ? new Bleed(Math.max(old.damage(), damage), Math.max(old.until(), until), attacker.m_20148_(), interval)
                 : new Bleed(damage, until, attacker.m_20148_(), interval);
         BLEEDING.put(target.m_20148_(), next);
-        // Only a new wound schedules a tick. A refresh relies on the loop already running, which
-        // picks up the new interval after its next hit.
-        if (!running) Scheduler.after(level.m_7654_(), interval, () -> tick(level, target.m_20148_()));
+        // Only a target with no entry schedules a tick. Otherwise the loop is still in flight (even for
+        // a lapsed entry not yet removed), and it picks up the new interval after its next hit.
+        if (old == null) Scheduler.after(level.m_7654_(), interval, () -> tick(level, target.m_20148_()));
     }
 
     public static void tick(ServerLevel level, UUID id) {

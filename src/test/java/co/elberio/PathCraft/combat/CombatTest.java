@@ -11,6 +11,7 @@ import co.elberio.PathCraft.network.FeedbackSettingsPacket;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -115,5 +116,20 @@ class CombatTest {
         fighter.m_8061_(EquipmentSlot.CHEST, new ItemStack(Items.f_42469_));
         String shown = Game.text(Game.as(fighter, "pathcraft character ArmourFighter show"));
         assertTrue(shown.contains("(armor +1)"), "an iron chestplate's 6 points: " + shown);
+    }
+
+    @Test
+    void aWoundReopenedBeforeItsLastTickBleedsOnce() {
+        ServerPlayer rogue = Game.newPlayer("BleedRogue");
+        rogue.m_6034_(1300.5, 64, 0.5);
+        Zombie zombie = zombieNear(rogue, 1);
+        ServerLevel level = (ServerLevel) zombie.m_9236_();
+        Bleeding.start(level, rogue, zombie, 1, 40, 50);
+        Game.session().tick(60); // hit at 40; lapsed at 50, its next tick still due at 80
+        Bleeding.start(level, rogue, zombie, 1, 40, 200);
+        float before = zombie.m_21223_();
+        Game.session().tick(90);
+        assertEquals(2F, before - zombie.m_21223_(), 1e-4, "one loop: hits at 80 and 120 only");
+        zombie.m_146870_();
     }
 }
