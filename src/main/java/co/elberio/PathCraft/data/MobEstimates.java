@@ -98,7 +98,8 @@ public final class MobEstimates {
         // Registered default attributes win over the live creature, so the estimate does not
         // depend on which instance was seen first. Without defaults, the live creature's base
         // values are used.
-        EntityType<? extends LivingEntity> type = creature.m_6095_();
+        @SuppressWarnings("unchecked")
+        EntityType<? extends LivingEntity> type = (EntityType<? extends LivingEntity>) creature.m_6095_();
         AttributeSupplier defaults =
                 DefaultAttributes.m_22301_(type) ? DefaultAttributes.m_22297_(type) : null;
         double health = baseHealth(creature, defaults);

@@ -197,9 +197,6 @@ public abstract class LivingEntity extends Entity {
     public MobType m_6336_() { return MobType.f_21640_; }
     /** isAffectedByPotions */
     public boolean m_5801_() { return true; }
-    @Override
-    @SuppressWarnings("unchecked")
-    public EntityType<? extends LivingEntity> m_6095_() { return (EntityType<? extends LivingEntity>) super.m_6095_(); }
     /** getControllingPassenger: the first rider, if living. */
     public LivingEntity m_6688_() { return m_146895_() instanceof LivingEntity l ? l : null; }
     public boolean m_6162_() { return false; }
