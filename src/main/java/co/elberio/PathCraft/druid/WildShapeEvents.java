@@ -75,7 +75,8 @@ public final class WildShapeEvents {
         if (inWater || !player.m_6084_() || player.m_7500_() || player.m_5833_()) return;
         // From a full supply of 300, air hits 0 after 60 ticks and -20 after 64. After that, each
         // 4 ticks deal 2 damage and reset the supply to 0.
-        int air = player.m_20146_() - 5;
+        // The vanilla base tick has already refilled 4 this tick, so 4 more are taken back.
+        int air = player.m_20146_() - 4 - 5;
         if (air <= -20) {
             air = 0;
             player.m_6469_(player.m_269291_().m_269483_(), 2F);
