@@ -162,9 +162,9 @@ public final class ArcaneForgeMenu extends AbstractContainerMenu {
 	/** Buttons are addressed by position, with the id's fingerprint riding along.
 	 * A menu rebuilt under the click must not file a click on one option under another. */
 	public static int button(int index, ForgeOption option) {
-		// The index keeps 8 bits and the hash 16. Index 2 with a hash ending in 0x1234 gives
-		// 0x123402. Two ids can share a fingerprint.
-		return (index & 0xFF) | ((option.id().hashCode() & 0xFFFF) << 8);
+		// The index keeps 7 bits and the hash 1, so the id fits the one-byte click packet. Index 2
+		// with an odd hash gives 0x82. Two ids can share a fingerprint.
+		return (index & 0x7F) | ((option.id().hashCode() & 1) << 7);
 	}
 
 	@Override
@@ -172,10 +172,10 @@ public final class ArcaneForgeMenu extends AbstractContainerMenu {
 		// Clicks are handled only on the server, where the menu has a block entity.
 		if (forge == null || !(player instanceof ServerPlayer server)) return false;
 		List<ForgeOption> options = options();
-		int index = id & 0xFF;
+		int index = id & 0x7F;
 		if (index >= options.size()) return false;
 		// A fingerprint that does not match turns the click down, so a stale click does nothing.
-		if ((options.get(index).id().hashCode() & 0xFFFF) != (id >> 8 & 0xFFFF)) return false;
+		if ((options.get(index).id().hashCode() & 1) != (id >> 7 & 1)) return false;
 		// The refusal is not passed back, and the click is reported handled even when the forge
 		// refuses.
 		forge.start(server, options.get(index).id());

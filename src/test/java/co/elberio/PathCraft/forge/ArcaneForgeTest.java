@@ -34,14 +34,15 @@ class ArcaneForgeTest {
         int index = options.indexOf(options.stream().filter(o -> o.id().startsWith("scribe:pathcraft:magic_missile:"))
                 .findFirst().orElseThrow());
         ForgeOption missile = options.get(index);
-        assertFalse(menu.m_6366_(wizard, (index & 0xFF) | (((missile.id().hashCode() & 0xFFFF) ^ 1) << 8)),
+        // The click packet carries the button id as one byte.
+        assertFalse(menu.m_6366_(wizard, (byte) (ArcaneForgeMenu.button(index, missile) ^ 0x80)),
                 "a click whose fingerprint does not match is turned down");
-        menu.m_6366_(wizard, ArcaneForgeMenu.button(index, missile));
+        menu.m_6366_(wizard, (byte) ArcaneForgeMenu.button(index, missile));
         assertFalse(menu.working(), "no experience levels: refused");
         assertEquals(10, menu.lapis().m_41613_(), "a refusal spends nothing");
 
         wizard.f_36078_ = 10;
-        menu.m_6366_(wizard, ArcaneForgeMenu.button(index, missile));
+        menu.m_6366_(wizard, (byte) ArcaneForgeMenu.button(index, missile));
         assertTrue(menu.working());
         assertEquals(10 - missile.lapis(), menu.lapis().m_41613_());
         assertEquals(10 - missile.levels(), wizard.f_36078_);
