@@ -144,8 +144,8 @@ public final class LevelDraft {
             return false;
         }
         if (delta > 0) {
-            boolean afford = skill.background() ? backgroundSpent() < backgroundBudget()
-                    : adventuringSpent() < adventuringBudget();
+            boolean afford = skill.background() ? backgroundSpent() + delta <= backgroundBudget()
+                    : adventuringSpent() + delta <= adventuringBudget();
             if (!afford) {
                 return false;
             }
