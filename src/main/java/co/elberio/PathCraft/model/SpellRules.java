@@ -217,9 +217,10 @@ public final class SpellRules {
         int[] table = clazz.spellcasting().knownAt(classLevel);
         int[] have = knownByLevel(data, clazz.id(), allSpells, table.length);
         for (int level = 0; level < have.length; level++) {
-            if (have[level] > table[level]) {
+            int allowed = level < table.length ? table[level] : 0;
+            if (have[level] > allowed) {
                 problems.add(have[level] + " spells known of level " + level + ", "
-                        + table[level] + " allowed at " + clazz.id() + " level " + classLevel);
+                        + allowed + " allowed at " + clazz.id() + " level " + classLevel);
             }
         }
         return problems;
