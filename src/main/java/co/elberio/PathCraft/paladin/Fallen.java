@@ -40,9 +40,16 @@ public final class Fallen {
     /** Resolves a player by id: from the level first, otherwise from the fallen registry. */
     public static Optional<ServerPlayer> find(ServerLevel level, UUID id) {
         // The level lookup comes first. The registry only fills in for players who have fallen and
-        // are not yet fully restored.
-        return level.m_46003_(id) instanceof ServerPlayer online ? Optional.of(online)
-                : Optional.ofNullable(KNOWN.get(id));
+        // are not yet fully restored; an entry whose player object has been removed is dropped.
+        if (level.m_46003_(id) instanceof ServerPlayer online) {
+            return Optional.of(online);
+        }
+        ServerPlayer known = KNOWN.get(id);
+        if (known != null && known.m_213877_()) {
+            KNOWN.remove(id, known);
+            return Optional.empty();
+        }
+        return Optional.ofNullable(known);
     }
 
     /** Clears the fallen registry — called when the server stops. */
