@@ -403,15 +403,18 @@ public final class Parties {
     }
 
     /**
-     * Drops both the invite waiting for this player and every invite they sent.
+     * Drops both the invite waiting for this player and every invite they sent,
+     * and no longer finds them as an introduced player.
      */
     public static void forget(UUID player) {
+        INTRODUCED.remove(player);
         INVITES.remove(player);
         INVITES.values().removeIf(invite -> invite.inviter().equals(player));
     }
 
     public static void clearInvites() {
         INVITES.clear();
+        INTRODUCED.clear();
     }
 
     private static void tell(MinecraftServer server, PartyData.Party party, Component message) {
