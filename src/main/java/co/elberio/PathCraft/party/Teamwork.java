@@ -145,7 +145,7 @@ public final class Teamwork {
                 .mapToDouble(f -> f.number("cooldown_seconds", 5D)).max().orElse(5D));
         Long last = LAST_SWAP.get(player.m_20148_());
         // Checked before the partner search, so COOLDOWN is returned even when nobody is near.
-        if (last != null && now - last < cooldown) return Swap.COOLDOWN;
+        if (last != null && now >= last && now - last < cooldown) return Swap.COOLDOWN;
         LivingEntity partner = near(player, SWAP_PLACES, 2.5).stream()
                 .min(java.util.Comparator.comparingDouble(e -> e.m_20280_(player))).orElse(null);
         if (partner == null) return Swap.NOBODY;
