@@ -8,6 +8,7 @@ import java.util.function.Function;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -50,7 +51,7 @@ public final class Loyalty {
   private static final String[] NOT_RESTORED = {"UUID", "Items", "SaddleItem", "ArmorItem", "ArmorItems",
       "HandItems", "Inventory", "Leash", "Passengers", "Pos", "Motion", "Health",
       "DeathTime", "HurtTime", "HurtByTimestamp", "Fire", "Air", "FallDistance",
-      "OnGround", "ActiveEffects", "Attributes", "Brain", "AbsorptionAmount"};
+      "OnGround", "ActiveEffects", "Brain", "AbsorptionAmount"};
 
   private Loyalty() {}
 
@@ -111,6 +112,11 @@ public final class Loyalty {
     animal.m_20240_(tag);
     for (String key : NOT_RESTORED) {
       tag.m_128473_(key);
+    }
+    // Only the attributes' base values return. Their modifiers go, as the effects that set some of
+    // them were stripped.
+    for (Tag attribute : tag.m_128437_("Attributes", 10)) {
+      ((CompoundTag) attribute).m_128473_("Modifiers");
     }
     // The saved tag has no type id; it is added so the animal can be rebuilt from the tag alone.
     tag.m_128359_("id", String.valueOf(EntityType.m_20613_(animal.m_6095_())));
