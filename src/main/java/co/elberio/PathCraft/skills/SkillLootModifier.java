@@ -183,9 +183,10 @@ public final class SkillLootModifier extends LootModifier {
         // The seed item as the crop block itself reports it. Drops are matched against it by item
         // identity.
         Item seed = crop.m_7397_(quarrier.m_9236_(), BlockPos.f_121853_, crop.m_49966_()).m_41720_();
-        // The produce is the first non-seed drop; when only seeds drop, the seed is the produce.
+        // The produce is the first drop that is neither the seed nor the Bountiful crop bonus; when
+        // no such drop exists, the seed is the produce.
         Item cropItem = loot.stream().map(ItemStack::m_41720_)
-                .filter(item -> item != seed).findFirst().orElse(seed);
+                .filter(item -> item != seed && item != Items.f_42677_).findFirst().orElse(seed);
         // Total produce count and its largest stack, which takes the change.
         ItemStack slot = null;
         int total = 0;
