@@ -18,6 +18,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -219,7 +220,10 @@ public final class StudyService {
 
 	private static Optional<LivingEntity> lookedAt(final ServerPlayer player) {
 		final Vec3 from = player.m_146892_();
-		final Vec3 to = from.m_82549_(player.m_20252_(1.0f).m_82490_(RANGE));
+		final Vec3 reach = from.m_82549_(player.m_20252_(1.0f).m_82490_(RANGE));
+		// The ray stops at the first solid block so nothing behind terrain is a candidate.
+		final Vec3 to = player.m_9236_().m_45547_(new ClipContext(from, reach, ClipContext.Block.COLLIDER,
+				ClipContext.Fluid.NONE, player)).m_82450_();
 		// The box is swept along the whole look vector and grown by 1 block so entities anywhere
 		// on the ray are candidates.
 		final AABB box = player.m_20191_().m_82369_(player.m_20252_(1.0f).m_82490_(RANGE)).m_82400_(1.0);
