@@ -315,9 +315,12 @@ public final class CastService {
         for (InteractionHand hand : InteractionHand.values()) {
             ItemStack held = player.m_21120_(hand);
             // A charge is restored in hand only if the item has a known, non-negative charge
-            // count, the held item matches the copy, and it stores the same spell. Only this
-            // cast's cost is added back, or 1 if the spell is no longer registered.
-            if (data != null && data.charges() >= 0 && ItemStack.m_41656_(held, back)
+            // count, was not used up by the cast, the held item matches the copy, and it stores
+            // the same spell. Only this cast's cost is added back, or 1 if the spell is no longer
+            // registered.
+            if (data != null && data.charges() >= 0
+                    && (back.m_41720_() instanceof ChargedItem || data.charges() > 1)
+                    && ItemStack.m_41656_(held, back)
                     && SpellItemData.of(held).filter(d -> d.spell().equals(data.spell())).isPresent()) {
                 SpellItemData now = SpellItemData.of(held).orElseThrow();
                 var spell = SpellService.spell(now.spell());
