@@ -227,7 +227,10 @@ public final class Attunements extends SavedData {
 	@Override
 	public CompoundTag m_7176_(CompoundTag tag) {
 		ListTag owners = new ListTag();
-		for (var entry : places.entrySet()) {
+		Map<UUID, List<Place>> all = new LinkedHashMap<>(places);
+		selected.keySet().forEach(k -> all.putIfAbsent(k, List.of()));
+		path.keySet().forEach(k -> all.putIfAbsent(k, List.of()));
+		for (var entry : all.entrySet()) {
 			CompoundTag one = new CompoundTag();
 			one.m_128362_("owner", entry.getKey());
 			one.m_128359_("name", names.getOrDefault(entry.getKey(), ""));

@@ -3,8 +3,11 @@ package co.elberio.PathCraft.travel;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.UUID;
+
 import co.elberio.PathCraft.Game;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
@@ -43,5 +46,13 @@ class AttunementTest {
         Game.as(wizard, "pathcraft cast teleport");
         Game.session().tick(40);
         assertEquals(4000.5, wizard.m_20185_(), 2.0, "Teleport lands at the selected attunement");
+    }
+
+    @Test
+    void aPathKeyWithoutOwnPlacesSurvivesASave() {
+        Attunements data = new Attunements();
+        UUID caster = UUID.randomUUID();
+        data.setPathKey(caster, "member:" + UUID.randomUUID());
+        assertEquals(data.pathKey(caster), Attunements.load(data.m_7176_(new CompoundTag())).pathKey(caster));
     }
 }
