@@ -9,6 +9,7 @@ import co.elberio.PathCraft.model.CompanionDef;
 import co.elberio.PathCraft.model.CompiledCharacter;
 import co.elberio.PathCraft.model.FeatureSpec;
 import co.elberio.PathCraft.spell.SpellEffects;
+import co.elberio.PathCraft.travel.Travel;
 
 import com.google.gson.JsonObject;
 
@@ -20,6 +21,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
@@ -101,7 +103,10 @@ public final class Familiars {
             // Same measure look() compares against a squared range, so 9.0 means 3 blocks. A
             // familiar in another level or farther away is moved to the player. Either way the
             // result is RECALLED.
-            if (familiar.m_9236_() != player.m_9236_() || familiar.m_20280_(player) > 9.0) {
+            if (familiar.m_9236_() != player.m_9236_()) {
+                Travel.move(familiar, (ServerLevel) player.m_9236_(), player.m_20185_(), player.m_20186_(),
+                        player.m_20189_());
+            } else if (familiar.m_20280_(player) > 9.0) {
                 familiar.m_6021_(player.m_20185_(), player.m_20186_(), player.m_20189_());
                 familiar.m_6710_(null);
             }

@@ -12,6 +12,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
@@ -52,6 +53,17 @@ class WizardTest {
         Game.as(p, "pathcraft power call_familiar");
         assertEquals(familiar, Familiars.current(p).orElseThrow(), "still the one familiar");
         assertTrue(familiar.m_20280_(p) <= 9.0, "brought back to the wizard");
+        familiar.m_146870_();
+    }
+
+    @Test
+    void familiarLeftInAnotherDimensionComesToTheWizard() {
+        ServerPlayer p = CastTest.caster("Wanderer", 16200, "human wizard 1");
+        Game.as(p, "pathcraft power call_familiar");
+        p.m_8999_(p.f_8924_.m_129880_(Level.f_46429_), p.m_20185_(), 64, p.m_20189_(), 0, 0);
+        Game.as(p, "pathcraft power call_familiar");
+        Mob familiar = Familiars.current(p).orElseThrow();
+        assertEquals(p.m_9236_(), familiar.m_9236_(), "brought into the wizard's dimension");
         familiar.m_146870_();
     }
 }
