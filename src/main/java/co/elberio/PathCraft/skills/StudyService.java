@@ -51,11 +51,12 @@ public final class StudyService {
 	 *  entity is not a living non-player within range. */
 	public static Optional<List<String>> reading(final ServerPlayer player, final int entityId) {
 		// One window per player: {start tick, count}. It resets once 20 or more game ticks have
-		// passed since the start. For example, with a start at 100, requests at ticks 100 to 119
-		// share one count and the 9th returns empty. At tick 120 the count restarts.
+		// passed since the start, or when the start lies ahead (another world's time). For
+		// example, with a start at 100, requests at ticks 100 to 119 share one count and the 9th
+		// returns empty. At tick 120 the count restarts.
 		final long now = player.m_9236_().m_46467_();
 		final long[] bucket = ASKED.computeIfAbsent(player.m_20148_(), k -> new long[]{now, 0L});
-		if (now - bucket[0] >= 20) {
+		if (now - bucket[0] >= 20 || now < bucket[0]) {
 			bucket[0] = now;
 			bucket[1] = 0L;
 		}

@@ -264,7 +264,7 @@ public final class Zones extends SavedData {
                     || party == null || party.members.contains(player.m_20148_());
             Long last = CIRCLE_USED.get(player.m_20148_());
             // A player waits 200 ticks, ten seconds, after any circle trip before the next one.
-            if (!allowed || (last != null && now - last < CIRCLE_COOLDOWN)) continue;
+            if (!allowed || (last != null && now >= last && now - last < CIRCLE_COOLDOWN)) continue;
             java.util.Optional<BlockPos> spot = co.elberio.PathCraft.travel.Travel.arrival(to, target, 0, player.m_20148_(), 0L);
             // With no arrival spot the player stays put and no cooldown is started.
             if (spot.isEmpty()) continue;
