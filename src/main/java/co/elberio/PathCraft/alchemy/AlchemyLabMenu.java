@@ -99,12 +99,12 @@ public final class AlchemyLabMenu extends AbstractContainerMenu {
         return AlchemyLogic.options();
     }
 
-    /** Option index in the low byte, a hash of the recipe id above it, so a
+    /** Option index in the low 7 bits, a bit of the recipe id's hash above it, so a
      *  click meant for a changed option list is refused. */
     public static int button(final int index, final AlchemyRecipeDef recipe) {
-        // For example, index 3 with a low hash half of 0x1234 gives 0x123403. Only 24 bits are
-        // used, so the id stays positive.
-        return (index & 0xFF) | ((recipe.id().hashCode() & 0xFFFF) << 8);
+        // For example, index 3 with an odd hash gives 0x83. Only 8 bits are used, so the id fits
+        // the one-byte click packet.
+        return (index & 0x7F) | ((recipe.id().hashCode() & 1) << 7);
     }
 
     @Override
@@ -113,10 +113,10 @@ public final class AlchemyLabMenu extends AbstractContainerMenu {
             return false;
         }
         final List<AlchemyLogic.Option> opts = options();
-        final int index = id & 0xFF;
-        // Both the index and the recipe's hash half must match, or the click is dropped.
+        final int index = id & 0x7F;
+        // Both the index and the recipe's hash bit must match, or the click is dropped.
         if (index >= opts.size()
-                || (opts.get(index).recipe().id().hashCode() & 0xFFFF) != ((id >> 8) & 0xFFFF)) {
+                || (opts.get(index).recipe().id().hashCode() & 1) != ((id >> 7) & 1)) {
             return false; // the recipes changed under an open screen
         }
         // Returns true even when start refuses; the refusal reason is not reported from here.
