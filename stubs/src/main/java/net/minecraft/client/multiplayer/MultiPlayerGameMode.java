@@ -4,9 +4,10 @@ package net.minecraft.client.multiplayer;
 import net.minecraft.client.Minecraft;
 
 public class MultiPlayerGameMode {
-    /** handleInventoryButtonClick: the server's open menu with this id handles the button. */
+    /** handleInventoryButtonClick: the server's open menu with this id handles the button, whose id
+     *  travels as one signed byte. */
     public void m_105208_(int containerId, int buttonId) {
         ClientPacketListener connection = Minecraft.m_91087_().m_91403_();
-        if (connection != null) connection.clickMenuButton(containerId, buttonId);
+        if (connection != null) connection.clickMenuButton(containerId, (byte) buttonId);
     }
 }
