@@ -315,8 +315,8 @@ public final class CreationDraft {
         // Only increases are budget-checked, against the ranks already spent before this change.
         // Decreases always pass when in range.
         if (delta > 0 && (skill.background()
-            ? backgroundRanksSpent() >= backgroundBudget()
-            : adventuringRanksSpent() >= adventuringBudget())) return false;
+            ? backgroundRanksSpent() + delta > backgroundBudget()
+            : adventuringRanksSpent() + delta > adventuringBudget())) return false;
         // A skill with zero ranks is removed rather than stored as 0, so the map never holds
         // zeros.
         if (next == 0) ranks.remove(skillId); else ranks.put(skillId, next);
