@@ -191,7 +191,7 @@ public final class AlchemyLabScreen extends AbstractContainerScreen<AlchemyLabMe
         if (entry.startsWith("#")) return entry.substring(entry.indexOf(':') + 1).replace('_', ' ');
         var id = ResourceLocation.m_135820_(entry);
         // An id that does not parse, or names no registered item, is shown as the raw entry.
-        Item item = id == null ? null : ForgeRegistries.ITEMS.getValue(id);
+        Item item = id == null || !ForgeRegistries.ITEMS.containsKey(id) ? null : ForgeRegistries.ITEMS.getValue(id);
         return item == null ? entry : new ItemStack(item).m_41786_().getString();
     }
 
