@@ -349,6 +349,13 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
+    /** baseTick: out of water the air supply refills by 4 a tick, up to 300. */
+    @Override
+    public void m_6075_() {
+        super.m_6075_();
+        if (!m_20069_() && m_20146_() < 300) m_20301_(Math.min(m_20146_() + 4, 300));
+    }
+
     /** aiStep: what the entity does by itself each tick (mobs run their goals here). */
     public void m_8107_() {}
 
