@@ -829,10 +829,6 @@ public final class PathCraftCommands {
         ServerPlayer player = source.m_81375_();
         int done = 0;
         for (SpellService.Caster caster : SpellService.casters(player)) {
-            List<String> kept = CharacterEvents.of(player).prepared().stream()
-                    .filter(p -> p.classId().equals(caster.classId()))
-                    .map(p -> p.spellId())
-                    .toList();
             // Checked inside the loop, so a refusal ends the command on the first class. Classes
             // already handled keep their change.
             if (!CharacterEvents.of(player).mayPrepare()) {
