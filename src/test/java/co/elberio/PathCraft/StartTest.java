@@ -6,7 +6,7 @@ import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1, J6: the mod loads in the host, a player joins, the creation screen offers itself, commands answer; a
+ * The mod loads in the host, a player joins, the creation screen offers itself, commands answer; a
  * character is saved with its player and is there again when the player comes back.
  */
 class StartTest {

@@ -16,7 +16,7 @@ import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 import org.junit.jupiter.api.Test;
 
-/** J31: an Intimidate shout (INTIMIDATE action) frightens weak foes nearby: they flee and refuse targets. */
+/** An Intimidate shout (INTIMIDATE action) frightens weak foes nearby: they flee and refuse targets. */
 class FearTest {
 
     private static void shout(ServerPlayer player) {

@@ -13,7 +13,7 @@ import net.minecraft.world.item.Items;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** J36: an alchemist brews at the alchemist's lab through the menu button the screen sends. */
+/** An alchemist brews at the alchemist's lab through the menu button the screen sends. */
 class AlchemyLabTest {
 
     @Test

@@ -23,7 +23,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 
-/** J36: an alchemist mixes two held potions at a cauldron into one mixture, which can't be mixed again. */
+/** An alchemist mixes two held potions at a cauldron into one mixture, which can't be mixed again. */
 class MixturesTest {
 
     private static final BlockPos CAULDRON = new BlockPos(3000, 64, 0);

@@ -18,7 +18,7 @@ import net.minecraftforge.event.entity.player.ItemFishedEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** J37: an angler who sees the catch is told what bites, and the reel delivers that foreseen catch. */
+/** An angler who sees the catch is told what bites, and the reel delivers that foreseen catch. */
 class AnglerTest {
 
     @SuppressWarnings("unchecked")

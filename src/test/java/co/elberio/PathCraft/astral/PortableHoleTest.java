@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import qouteall.imm_ptl.core.portal.Portal;
 
 /**
- * J38: the portable hole opens a link to its own astral pocket on a 2×2 floor and is put away again. The astral
+ * The portable hole opens a link to its own astral pocket on a 2×2 floor and is put away again. The astral
  * plane rides on Immersive Portals, so this runs when the run names imm_ptl_core in pathcraft.mods.
  */
 class PortableHoleTest {

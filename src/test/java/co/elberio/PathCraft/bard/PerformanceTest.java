@@ -14,7 +14,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** J26: bardic performance - a toggle that needs an instrument, spends rounds each second and ends. */
+/** Bardic performance - a toggle that needs an instrument, spends rounds each second and ends. */
 class PerformanceTest {
 
     private static ServerPlayer bard(String name, double x) {

@@ -15,7 +15,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraftforge.common.ForgeMod;
 
-/** J12: CharacterEffects puts the sheet on the body - health, speed, attack speed, reach, size and flight. */
+/** CharacterEffects puts the sheet on the body - health, speed, attack speed, reach, size and flight. */
 class BodyEffectsTest {
 
     @AfterEach

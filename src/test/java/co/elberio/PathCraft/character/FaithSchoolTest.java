@@ -19,7 +19,7 @@ import co.elberio.PathCraft.model.CharacterSheet.Faith;
 import co.elberio.PathCraft.model.QuickBuild;
 import net.minecraft.server.level.ServerPlayer;
 
-/** J9: choosing a faith (SET_FAITH) and an arcane school (SET_SCHOOL), and the commands that set them. */
+/** Choosing a faith (SET_FAITH) and an arcane school (SET_SCHOOL), and the commands that set them. */
 class FaithSchoolTest {
 
     @AfterEach

@@ -26,7 +26,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.AdvancementEvent;
 
-/** J8: kill, spawner and advancement XP, auto level and TAKE_LEVELS, AMEND_LEVEL, next class through OPTIONS. */
+/** Kill, spawner and advancement XP, auto level and TAKE_LEVELS, AMEND_LEVEL, next class through OPTIONS. */
 class ProgressTest {
 
     @AfterEach

@@ -21,7 +21,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
-/** J10: RESPEC - stand still, pay the cost, the sheet is cleared and the xp kept. */
+/** RESPEC - stand still, pay the cost, the sheet is cleared and the xp kept. */
 class RespecTest {
 
     void leave() {

@@ -12,7 +12,7 @@ import co.elberio.PathCraft.model.PreparedSpell;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
-/** J11: the dawn rest (DawnEvents) and the long rest restore pools and prepared spells and wear a toll stack. */
+/** The dawn rest (DawnEvents) and the long rest restore pools and prepared spells and wear a toll stack. */
 class RestTest {
 
     @AfterEach

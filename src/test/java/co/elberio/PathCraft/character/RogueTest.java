@@ -8,7 +8,7 @@ import co.elberio.PathCraft.spell.CastTest;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
-/** J29: the rogue talents that catch a fall - defensive roll against a killing blow, resiliency below a quarter. */
+/** The rogue talents that catch a fall - defensive roll against a killing blow, resiliency below a quarter. */
 class RogueTest {
 
     private static void hit(ServerPlayer p, float amount) {

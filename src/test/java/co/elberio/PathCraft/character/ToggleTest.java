@@ -14,7 +14,7 @@ import co.elberio.PathCraft.character.CharacterActions.Action;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 
-/** J13: /pathcraft toggles, /pathcraft toggle <key> [on|off] and the TOGGLE action. */
+/** /pathcraft toggles, /pathcraft toggle <key> [on|off] and the TOGGLE action. */
 class ToggleTest {
 
     @AfterEach

@@ -20,7 +20,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.client.ClientControl;
 
-/** J14: the action list screen, the bar and wheel, USE_ACTION and SET_BAR. */
+/** The action list screen, the bar and wheel, USE_ACTION and SET_BAR. */
 class ActionBarTest {
 
     @AfterEach

@@ -17,7 +17,7 @@ import net.minecraft.world.item.Items;
 import net.minecraftforge.client.ClientControl;
 import net.minecraftforge.network.NetworkHooks;
 
-/** J41: the arcane forge screen's rows follow the client's character, not only the slots. */
+/** The arcane forge screen's rows follow the client's character, not only the slots. */
 class ArcaneForgeScreenTest {
 
     @Test

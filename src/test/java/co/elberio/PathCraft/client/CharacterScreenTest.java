@@ -19,7 +19,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.client.ClientControl;
 
-/** J7: the character screen and its sub-screens, over the client copy CharacterSync keeps in step. */
+/** The character screen and its sub-screens, over the client copy CharacterSync keeps in step. */
 class CharacterScreenTest {
 
     @AfterEach

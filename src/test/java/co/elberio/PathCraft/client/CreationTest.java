@@ -26,7 +26,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.client.ClientControl;
 
-/** J6: the creator (C key) -> CharacterActionPacket CREATE -> CharacterService.setSheet with validation. */
+/** The creator (C key) -> CharacterActionPacket CREATE -> CharacterService.setSheet with validation. */
 class CreationTest {
 
     @AfterEach

@@ -16,7 +16,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
 /**
- * J46: the HUD as one player's client draws it: the commoner prompt, no HUD over a screen, the party frames, the
+ * The HUD as one player's client draws it: the commoner prompt, no HUD over a screen, the party frames, the
  * lock on the block under the crosshair.
  */
 class HudTest {

@@ -13,7 +13,7 @@ import net.minecraftforge.client.ClientControl;
 import org.junit.jupiter.api.Test;
 
 /**
- * J34, J12: a death opens the death screen; Respawn makes a new player from the old one, which keeps its sheet,
+ * A death opens the death screen; Respawn makes a new player from the old one, which keeps its sheet,
  * is healed, is told of its soul marker and is the one the client plays, in the sheet's small body on both sides.
  */
 class RespawnTest {

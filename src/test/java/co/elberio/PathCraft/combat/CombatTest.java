@@ -26,7 +26,7 @@ import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 import org.junit.jupiter.api.Test;
 
-/** J30: weapon hits become attack rolls against AC, flanking adds to them, hazards and effects are saved against. */
+/** Weapon hits become attack rolls against AC, flanking adds to them, hazards and effects are saved against. */
 class CombatTest {
 
     private static Zombie zombieNear(ServerPlayer player, double dx) {

@@ -14,7 +14,7 @@ import co.elberio.PathCraft.config.PathCraftConfig;
 import co.elberio.PathCraft.spell.CastService;
 import net.minecraft.server.level.ServerPlayer;
 
-/** J3: /pathcraft character <targets> ... as an operator. */
+/** /pathcraft character <targets> ... as an operator. */
 class CharacterCommandsTest {
 
     @AfterEach

@@ -13,7 +13,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
-/** J5: /pathcraft debug area|contest|statblock. */
+/** /pathcraft debug area|contest|statblock. */
 class DebugCommandsTest {
 
     @AfterEach

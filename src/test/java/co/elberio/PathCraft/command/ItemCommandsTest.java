@@ -19,7 +19,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
-/** J4: scroll, potion, ability, enhance and masterwork on the held item. */
+/** Scroll, potion, ability, enhance and masterwork on the held item. */
 class ItemCommandsTest {
 
     @AfterEach

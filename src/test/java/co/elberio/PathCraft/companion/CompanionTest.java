@@ -9,7 +9,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Mob;
 import org.junit.jupiter.api.Test;
 
-/** J45: a summoned creature joins as a companion, takes orders by command, and leaves when the spell ends. */
+/** A summoned creature joins as a companion, takes orders by command, and leaves when the spell ends. */
 class CompanionTest {
 
     @Test

@@ -31,7 +31,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
 /**
- * J47: the other mods' hosts call the mod's plugins. They run when the run names the mods in pathcraft.mods
+ * The other mods' hosts call the mod's plugins. They run when the run names the mods in pathcraft.mods
  * (jei, jade, wthit, waystones, levelledworld, patchouli); the LevelledWorld reading and the guide's absent
  * branch run always.
  */

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import co.elberio.PathCraft.Game;
 import net.minecraftforge.fml.config.ModConfig;
 
-/** J1 (configs): the server, wish and client configs are written with their defaults, and the default server copy. */
+/** The server, wish and client configs are written with their defaults, and the default server copy. */
 class ConfigFilesTest {
 
     private static Path gameDir() {

@@ -13,7 +13,7 @@ import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** J39: a skilled cook's crafted meals carry a chef's mark that feeds more; feasts need the Feast unlock. */
+/** A skilled cook's crafted meals carry a chef's mark that feeds more; feasts need the Feast unlock. */
 class KitchenTest {
 
     private static ItemStack craft(ServerPlayer player, ItemStack result) {

@@ -17,7 +17,7 @@ import co.elberio.PathCraft.Game;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 
-/** J2: the data pack loads on start and /reload, bad files are skipped and logged, validate reports. */
+/** The data pack loads on start and /reload, bad files are skipped and logged, validate reports. */
 class DataPackTest {
 
     @AfterEach

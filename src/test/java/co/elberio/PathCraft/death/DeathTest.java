@@ -10,7 +10,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** J34: a death wears a toll stack and leaves a soul marker; Raise Dead opens it, /pathcraft return goes back. */
+/** A death wears a toll stack and leaves a soul marker; Raise Dead opens it, /pathcraft return goes back. */
 class DeathTest {
 
     @Test

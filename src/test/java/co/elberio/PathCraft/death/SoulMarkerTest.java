@@ -12,7 +12,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
-/** J34 (the marker): a character's death leaves a soul marker; expired markers are swept, raised ones stay. */
+/** A character's death leaves a soul marker; expired markers are swept, raised ones stay. */
 class SoulMarkerTest {
 
     @Test

@@ -19,7 +19,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** J23: the WILD_SHAPE action - forms opened by level, a daily pool, no casting while shaped. */
+/** The WILD_SHAPE action - forms opened by level, a daily pool, no casting while shaped. */
 class DruidTest {
 
     private static CharacterActions.Result shape(ServerPlayer p, String form) {

@@ -21,7 +21,7 @@ import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 import org.junit.jupiter.api.Test;
 
-/** J40: a skilled Spellcraft reader rerolls and locks enchanting table offers through EnchantActionPacket. */
+/** A skilled Spellcraft reader rerolls and locks enchanting table offers through EnchantActionPacket. */
 class EnchantTableTest {
 
     private static EnchantmentMenu openTable(ServerPlayer player) {

@@ -10,7 +10,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import org.junit.jupiter.api.Test;
 
-/** J35: feats acting through the game's events: cleave on a kill, diehard on a killing blow. */
+/** Feats acting through the game's events: cleave on a kill, diehard on a killing blow. */
 class FeatEventsTest {
 
     private static Zombie zombieAt(ServerPlayer player, double x) {

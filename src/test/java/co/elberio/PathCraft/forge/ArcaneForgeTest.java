@@ -16,7 +16,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
-/** J41: a wizard scribes a scroll at the Arcane Forge: a menu button starts the job, which pays and delivers. */
+/** A wizard scribes a scroll at the Arcane Forge: a menu button starts the job, which pays and delivers. */
 class ArcaneForgeTest {
 
     @Test

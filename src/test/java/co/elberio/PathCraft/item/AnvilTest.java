@@ -13,7 +13,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** J42: a trained smith's anvil work costs fewer levels and restores more durability. */
+/** A trained smith's anvil work costs fewer levels and restores more durability. */
 class AnvilTest {
 
     /** Repairs a badly worn diamond sword with one diamond; returns {cost, damage left}. */

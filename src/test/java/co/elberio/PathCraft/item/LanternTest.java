@@ -12,7 +12,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** J42: the lantern of revealing, held, lights the unseen mobs around its bearer. */
+/** The lantern of revealing, held, lights the unseen mobs around its bearer. */
 class LanternTest {
 
     @Test

@@ -20,7 +20,7 @@ import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** J43: a locked chest holds its loot back; only a character who can open locks gets in. */
+/** A locked chest holds its loot back; only a character who can open locks gets in. */
 class LockedChestTest {
 
     private static boolean use(ServerPlayer player, BlockPos pos) {

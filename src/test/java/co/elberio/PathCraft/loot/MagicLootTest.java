@@ -11,7 +11,7 @@ import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** J43: the global loot modifier adds magic items to the chests of tables with a structure level, and only those. */
+/** The global loot modifier adds magic items to the chests of tables with a structure level, and only those. */
 class MagicLootTest {
 
     /** Fills chests with this table, opens them, and counts the PathCraft items they hold. */

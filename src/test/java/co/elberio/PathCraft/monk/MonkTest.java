@@ -13,7 +13,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** J24: flurry of blows while bare-handed, and stunning fist's checks and daily uses. */
+/** Flurry of blows while bare-handed, and stunning fist's checks and daily uses. */
 class MonkTest {
 
     @Test

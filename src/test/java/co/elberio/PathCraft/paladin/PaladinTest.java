@@ -19,7 +19,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** J22: the SMITE action against evil, and what a fall from the code of conduct takes away. */
+/** The SMITE action against evil, and what a fall from the code of conduct takes away. */
 class PaladinTest {
 
     private static CharacterActions.Result smite(ServerPlayer p) {

@@ -11,7 +11,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import org.junit.jupiter.api.Test;
 
-/** J33: party commands, the roster and XP shared with members near a kill. */
+/** Party commands, the roster and XP shared with members near a kill. */
 class PartyTest {
 
     @Test

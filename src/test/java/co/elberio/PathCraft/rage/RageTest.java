@@ -17,7 +17,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import org.junit.jupiter.api.Test;
 
-/** J21: the RAGE action - a toggle that spends the day's rounds and leaves fatigue behind. */
+/** The RAGE action - a toggle that spends the day's rounds and leaves fatigue behind. */
 class RageTest {
 
     private static CharacterActions.Result rage(ServerPlayer p) {

@@ -10,7 +10,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
 
-/** J25: favored enemies by creature type, and the quarry marked with /pathcraft power quarry. */
+/** Favored enemies by creature type, and the quarry marked with /pathcraft power quarry. */
 class RangerTest {
 
     @Test

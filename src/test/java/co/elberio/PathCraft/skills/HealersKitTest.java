@@ -14,7 +14,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** J32: the Heal skill in the world through the healer's kit: trained, allies only, heals and cures. */
+/** The Heal skill in the world through the healer's kit: trained, allies only, heals and cures. */
 class HealersKitTest {
 
     @Test

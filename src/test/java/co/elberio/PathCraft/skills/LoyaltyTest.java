@@ -14,7 +14,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.horse.AbstractHorse;
 import org.junit.jupiter.api.Test;
 
-/** J32: a loyal animal that dies comes back to its owner as it was. */
+/** A loyal animal that dies comes back to its owner as it was. */
 class LoyaltyTest {
 
     @Test

@@ -10,7 +10,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import org.junit.jupiter.api.Test;
 
-/** J31: a sneaking player is not taken as a target until the mob's detection meter fills; standing up ends it. */
+/** A sneaking player is not taken as a target until the mob's detection meter fills; standing up ends it. */
 class StealthTest {
 
     @Test

@@ -12,7 +12,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** J32: Mining 15 ranks unlock Vein Follower: a sneaking miner takes the connected ore, up to the cap. */
+/** Mining 15 ranks unlock Vein Follower: a sneaking miner takes the connected ore, up to the cap. */
 class VeinFollowerTest {
 
     /** Lays ten iron ore in a row, mines the first, returns how many are left. */

@@ -10,7 +10,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import org.junit.jupiter.api.Test;
 
-/** J27: a sorcerer casts known spells from open slots, and the bloodline's powers come at their class level. */
+/** A sorcerer casts known spells from open slots, and the bloodline's powers come at their class level. */
 class SorcererTest {
 
     @Test

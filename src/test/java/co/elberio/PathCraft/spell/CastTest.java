@@ -25,7 +25,7 @@ import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** J16: /pathcraft cast - casting time, slots, concentration, effects, bolts, held charges. */
+/** /pathcraft cast - casting time, slots, concentration, effects, bolts, held charges. */
 public class CastTest {
 
     /** Where these tests' players stand, away from the spawn and from other test areas. */

@@ -10,7 +10,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
 
-/** J18: /pathcraft channel and /pathcraft power, drawing on their pools. */
+/** /pathcraft channel and /pathcraft power, drawing on their pools. */
 class ChannelTest {
 
     @Test

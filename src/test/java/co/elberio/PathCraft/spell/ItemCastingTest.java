@@ -13,7 +13,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** J17: casting from scrolls, wands and potions, as the game's item use calls the items. */
+/** Casting from scrolls, wands and potions, as the game's item use calls the items. */
 class ItemCastingTest {
 
     private static ItemStack use(ServerPlayer p) {

@@ -13,7 +13,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** J20: spells that leave something in the world for a while - temporary blocks (entangle, forcecage) and warding zones (alarm). */
+/** Spells that leave something in the world for a while - temporary blocks (entangle, forcecage) and warding zones (alarm). */
 class LastingTest {
 
     private static int cobwebsNear(ServerLevel level, BlockPos at, int r) {

@@ -6,7 +6,7 @@ import co.elberio.PathCraft.Game;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
-/** J15: preparing spells through /pathcraft prepare and reading them back with /pathcraft spells. */
+/** Preparing spells through /pathcraft prepare and reading them back with /pathcraft spells. */
 class PrepareTest {
 
     @Test

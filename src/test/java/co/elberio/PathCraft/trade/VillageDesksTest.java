@@ -11,7 +11,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import org.junit.jupiter.api.Test;
 
-/** J43: a village's bell gets a scriptorium desk beside it when its chunk loads; a bell outside a village none. */
+/** A village's bell gets a scriptorium desk beside it when its chunk loads; a bell outside a village none. */
 class VillageDesksTest {
 
     /** What world generation leaves: a floor and a bell, in a chunk not loaded before. */

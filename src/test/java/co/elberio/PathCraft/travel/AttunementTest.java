@@ -11,7 +11,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
-/** J44: attune to a place by standing still, list and select it, then Teleport there. */
+/** Attune to a place by standing still, list and select it, then Teleport there. */
 class AttunementTest {
 
     @Test

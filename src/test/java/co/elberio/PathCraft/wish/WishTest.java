@@ -16,7 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J19: the wish spell holds a wish; /pathcraft wish opens the book on the local player's screen; restore,
+ * The wish spell holds a wish; /pathcraft wish opens the book on the local player's screen; restore,
  * copy a spell, or free words that the (stand-in) text model turns into commands the guard checks and the
  * server runs.
  */

@@ -17,7 +17,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 
-/** J28: the arcane bond recasts the last spell once a day; the familiar answers its call. */
+/** The arcane bond recasts the last spell once a day; the familiar answers its call. */
 class WizardTest {
 
     private static void rightClick(ServerPlayer p) {
