@@ -22,13 +22,13 @@ class BodyEffectsTest {
     void leave() {
         var server = Game.session().server;
         for (ServerPlayer q : java.util.List.copyOf(server.m_6846_().m_11314_())) {
-            if (q.m_36316_().getName().startsWith("J12")) server.leavePlayer(q);
+            if (q.m_36316_().getName().startsWith("Body")) server.leavePlayer(q);
         }
     }
 
     @Test
     void aGnomeFighterGetsItsBodyAndLosesItAgain() {
-        ServerPlayer p = Game.newPlayer("J12Gnome");
+        ServerPlayer p = Game.newPlayer("BodyGnome");
         float commoner = p.m_21233_();
         assertEquals(List.of(), CharacterService.quickBuild(p, "pathcraft:gnome", null, "pathcraft:fighter", 7));
         double sheetHealth = CharacterService.compiled(p).core().maxHealth();

@@ -26,7 +26,7 @@ class FaithSchoolTest {
     void leave() {
         var server = Game.session().server;
         for (ServerPlayer q : java.util.List.copyOf(server.m_6846_().m_11314_())) {
-            if (q.m_36316_().getName().startsWith("J9")) server.leavePlayer(q);
+            if (q.m_36316_().getName().startsWith("Faith")) server.leavePlayer(q);
         }
     }
 
@@ -43,7 +43,7 @@ class FaithSchoolTest {
 
     @Test
     void aClericChoosesAFaithOnce() {
-        ServerPlayer p = uncommitted("J9Cleric", "pathcraft:cleric");
+        ServerPlayer p = uncommitted("FaithCleric", "pathcraft:cleric");
         assertTrue(CharacterActions.handle(p, Action.SET_SCHOOL, CharacterActions.schoolData(new Arcane("pathcraft:evocation", "")))
                 .messages().contains("none of your classes follows a school"));
         assertTrue(!faith(p, "pathcraft:aurel", "pathcraft:sun", "pathcraft:war").isEmpty(), "war is not Aurel's");
@@ -57,23 +57,23 @@ class FaithSchoolTest {
         assertEquals(List.of("you follow your faith"), faith(p, "pathcraft:aurel", "pathcraft:sun", "pathcraft:healing"));
         assertEquals(List.of("you already follow a faith, and changing it is a matter for retraining"),
                 faith(p, "pathcraft:korvath", "pathcraft:war", "pathcraft:fire"));
-        String changed = Game.text(Game.as(p, "pathcraft character J9Cleric setfaith korvath war fire"));
+        String changed = Game.text(Game.as(p, "pathcraft character FaithCleric setfaith korvath war fire"));
         assertTrue(changed.contains("Set the faith of 1 player(s)"), changed);
         assertEquals(new Faith("pathcraft:korvath", List.of("pathcraft:war", "pathcraft:fire")), CharacterEvents.of(p).sheet().faith());
     }
 
     @Test
     void aWizardChoosesASchoolOnce() {
-        ServerPlayer p = uncommitted("J9Wizard", "pathcraft:wizard");
+        ServerPlayer p = uncommitted("FaithWizard", "pathcraft:wizard");
         assertEquals(List.of("none of your classes follows a deity"), faith(p, "pathcraft:aurel", "pathcraft:sun", "pathcraft:healing"));
         assertEquals(List.of("you follow your school"), CharacterActions.handle(p, Action.SET_SCHOOL,
                 CharacterActions.schoolData(new Arcane("pathcraft:evocation", "pathcraft:necromancy"))).messages());
         assertEquals(new Arcane("pathcraft:evocation", "pathcraft:necromancy"), CharacterEvents.of(p).sheet().arcane());
         assertEquals(List.of("you already follow a school, and changing it is a matter for retraining"),
                 CharacterActions.handle(p, Action.SET_SCHOOL, CharacterActions.schoolData(new Arcane("pathcraft:illusion", ""))).messages());
-        String bad = Game.text(Game.as(p, "pathcraft character J9Wizard setschool evocation evocation"));
-        assertTrue(bad.startsWith("J9Wizard: "), bad);
-        Game.as(p, "pathcraft character J9Wizard setschool illusion");
+        String bad = Game.text(Game.as(p, "pathcraft character FaithWizard setschool evocation evocation"));
+        assertTrue(bad.startsWith("FaithWizard: "), bad);
+        Game.as(p, "pathcraft character FaithWizard setschool illusion");
         assertEquals(new Arcane("pathcraft:illusion", ""), CharacterEvents.of(p).sheet().arcane());
     }
 }

@@ -33,7 +33,7 @@ class ProgressTest {
     void leave() {
         var server = Game.session().server;
         for (ServerPlayer q : java.util.List.copyOf(server.m_6846_().m_11314_())) {
-            if (q.m_36316_().getName().startsWith("J8")) server.leavePlayer(q);
+            if (q.m_36316_().getName().startsWith("Progress")) server.leavePlayer(q);
         }
     }
 
@@ -52,7 +52,7 @@ class ProgressTest {
 
     @Test
     void killsAndAdvancementsPayXpThatLevelsWaitOrAreTaken() {
-        ServerPlayer p = fighter("J8Killer", 1);
+        ServerPlayer p = fighter("ProgressKiller", 1);
         PlayerCharacter pc = CharacterEvents.of(p);
         assertFalse(pc.autoLevel());
         Zombie mine = zombie(p);
@@ -84,7 +84,7 @@ class ProgressTest {
 
     @Test
     void optionsChooseTheNextClassAndAutoLevel() {
-        ServerPlayer p = fighter("J8Options", 2);
+        ServerPlayer p = fighter("ProgressOptions", 2);
         PlayerCharacter pc = CharacterEvents.of(p);
         CompoundTag bad = new CompoundTag();
         bad.m_128359_("next_class", "pathcraft:nosuchclass");
@@ -108,7 +108,7 @@ class ProgressTest {
 
     @Test
     void amendLevelReplacesOneLevelsChoiceAndRevalidates() {
-        ServerPlayer p = fighter("J8Amend", 3);
+        ServerPlayer p = fighter("ProgressAmend", 3);
         PlayerCharacter pc = CharacterEvents.of(p);
         CharacterSheet.LevelChoice second = pc.sheet().levels().get(1);
         assertFalse(second.ranks().isEmpty());
@@ -127,7 +127,7 @@ class ProgressTest {
 
     @Test
     void breakingAZombieSpawnerPaysOnce() {
-        ServerPlayer p = fighter("J8Breaker", 1);
+        ServerPlayer p = fighter("ProgressBreaker", 1);
         PlayerCharacter pc = CharacterEvents.of(p);
         BlockPos pos = new BlockPos(15000, 64, 0);
         String set = "setblock 15000 64 0 minecraft:spawner{SpawnData:{entity:{id:\"minecraft:zombie\"}}}";

@@ -27,7 +27,7 @@ class RespecTest {
     void leave() {
         var server = Game.session().server;
         for (ServerPlayer q : java.util.List.copyOf(server.m_6846_().m_11314_())) {
-            if (q.m_36316_().getName().startsWith("J10")) server.leavePlayer(q);
+            if (q.m_36316_().getName().startsWith("Respec")) server.leavePlayer(q);
         }
     }
 
@@ -57,7 +57,7 @@ class RespecTest {
 
     @Test
     void standingStillRemakesTheCharacterForALevelOfXp() {
-        ServerPlayer p = fighter("J10Still");
+        ServerPlayer p = fighter("RespecStill");
         long xp = CharacterEvents.of(p).xp();
         assertTrue(respec(p).ok());
         assertTrue(Respec.working(p));
@@ -71,7 +71,7 @@ class RespecTest {
 
     @Test
     void movingAwayCancelsIt() {
-        ServerPlayer p = fighter("J10Moved");
+        ServerPlayer p = fighter("RespecMoved");
         assertTrue(respec(p).ok());
         p.m_6034_(p.m_20185_() + 5, p.m_20186_(), p.m_20189_());
         Game.session().tick(25);
@@ -81,7 +81,7 @@ class RespecTest {
 
     @Test
     void anAttackBreaksIt() {
-        ServerPlayer p = fighter("J10Struck");
+        ServerPlayer p = fighter("RespecStruck");
         assertTrue(respec(p).ok());
         Zombie z = EntityType.f_20501_.m_20615_(p.m_9236_());
         p.m_6469_(p.m_269291_().m_269104_(z, z), 1);
@@ -92,7 +92,7 @@ class RespecTest {
 
     @Test
     void anItemCostIsCheckedAndPaidAndTheSwitchHolds() {
-        ServerPlayer p = fighter("J10Items");
+        ServerPlayer p = fighter("RespecItems");
         long xp = CharacterEvents.of(p).xp();
         PathCraftConfig.RESPEC_COST.set(RespecCost.ITEM);
         List<String> lacking = respec(p).messages();

@@ -19,7 +19,7 @@ class RestTest {
     void leave() {
         var server = Game.session().server;
         for (ServerPlayer q : java.util.List.copyOf(server.m_6846_().m_11314_())) {
-            if (q.m_36316_().getName().startsWith("J11")) server.leavePlayer(q);
+            if (q.m_36316_().getName().startsWith("Rest")) server.leavePlayer(q);
         }
     }
 
@@ -36,7 +36,7 @@ class RestTest {
 
     @Test
     void dawnRestsEveryoneOncePerDay() {
-        ServerPlayer p = Game.newPlayer("J11Dawn");
+        ServerPlayer p = Game.newPlayer("RestDawn");
         PlayerCharacter pc = spent(p);
         ServerLevel overworld = Game.session().server.m_129783_();
         overworld.m_8615_(overworld.m_46468_() + RestService.DAY_TICKS);
@@ -52,13 +52,13 @@ class RestTest {
 
     @Test
     void aLongRestIsTakenEvenTheSameDay() {
-        ServerPlayer p = Game.newPlayer("J11Long");
+        ServerPlayer p = Game.newPlayer("RestLong");
         PlayerCharacter pc = spent(p);
         pc.setLastRestDay(RestService.dayNumber(Game.session().server));
         assertEquals(RestService.Result.RESTED, RestService.longRest(p));
         assertEquals(0, pc.poolUsed("pathcraft:channel"));
         assertTrue(pc.prepared().stream().noneMatch(PreparedSpell::used));
         assertEquals(1, pc.tollStacks());
-        assertEquals(RestService.Result.NO_CHARACTER, RestService.longRest(Game.newPlayer("J11Nobody")));
+        assertEquals(RestService.Result.NO_CHARACTER, RestService.longRest(Game.newPlayer("RestNobody")));
     }
 }

@@ -21,13 +21,13 @@ class ToggleTest {
     void leave() {
         var server = Game.session().server;
         for (ServerPlayer q : java.util.List.copyOf(server.m_6846_().m_11314_())) {
-            if (q.m_36316_().getName().startsWith("J13")) server.leavePlayer(q);
+            if (q.m_36316_().getName().startsWith("Toggle")) server.leavePlayer(q);
         }
     }
 
     @Test
     void theCommandsListFlipAndSetToggles() {
-        ServerPlayer p = Game.newPlayer("J13Fighter");
+        ServerPlayer p = Game.newPlayer("ToggleFighter");
         assertTrue(Game.text(Game.as(p, "pathcraft toggles")).contains("You have nothing to switch on or off"));
         CharacterService.quickBuild(p, "pathcraft:human", null, "pathcraft:fighter", 3);
         assertEquals(List.of("power_attack: off", "bull_rush: off"), Game.as(p, "pathcraft toggles"));
@@ -48,7 +48,7 @@ class ToggleTest {
 
     @Test
     void oneToggleOfAGroupTurnsTheOthersOff() {
-        ServerPlayer p = Game.newPlayer("J13Alchemist");
+        ServerPlayer p = Game.newPlayer("ToggleAlchemist");
         CharacterService.quickBuild(p, "pathcraft:human", null, "pathcraft:alchemist", 10);
         assertTrue(ToggleService.available(p).containsAll(List.of("bomb_fire", "bomb_frost")), ToggleService.available(p).toString());
         assertEquals(List.of(), ToggleService.set(p, "bomb_fire", true));

@@ -27,13 +27,13 @@ class ActionBarTest {
     void leave() {
         var server = Game.session().server;
         for (ServerPlayer q : java.util.List.copyOf(server.m_6846_().m_11314_())) {
-            if (q.m_36316_().getName().startsWith("J14")) server.leavePlayer(q);
+            if (q.m_36316_().getName().startsWith("Action")) server.leavePlayer(q);
         }
     }
 
     @Test
     void anActionGoesOnTheBarAndItsKeyUsesIt() {
-        ServerPlayer p = Game.newPlayer("J14Bar");
+        ServerPlayer p = Game.newPlayer("ActionBar");
         AsClient.run(p, () -> {
             CharacterService.quickBuild(p, "pathcraft:human", null, "pathcraft:fighter", 3);
             Game.session().tick(11);
@@ -60,7 +60,7 @@ class ActionBarTest {
 
     @Test
     void theServerChecksWhatTheBarHoldsAndWhatIsUsed() {
-        ServerPlayer p = Game.newPlayer("J14Checks");
+        ServerPlayer p = Game.newPlayer("ActionChecks");
         CharacterService.quickBuild(p, "pathcraft:human", null, "pathcraft:fighter", 3);
         assertEquals(List.of("you cannot do that now"), CharacterActions.useAction(p, "rage").messages());
         assertEquals(List.of("you cannot do that now"), CharacterActions.useAction(p, "toggle:trip").messages());

@@ -22,14 +22,14 @@ class ArcaneForgeScreenTest {
 
     @Test
     void aForgeOpenedJustAfterTakingTheFeatCatchesUp() {
-        ServerPlayer p = Game.newPlayer("J41Smith");
+        ServerPlayer p = Game.newPlayer("ScreenSmith");
         AsClient.run(p, () -> {
-            Game.as(p, "pathcraft character J41Smith build human wizard 3");
+            Game.as(p, "pathcraft character ScreenSmith build human wizard 3");
             Game.session().tick(20);
             BlockPos pos = p.m_20183_().m_7918_(1, 0, 0);
             p.m_9236_().m_46597_(pos, PathCraftForge.FORGE_BLOCK.get().m_49966_());
             // a level-5 build holds Craft Magic Arms and Armor; the forge opens before the client hears of it
-            p.f_8924_.m_129892_().m_230957_(p.m_20203_(), "pathcraft character J41Smith build human wizard 5");
+            p.f_8924_.m_129892_().m_230957_(p.m_20203_(), "pathcraft character ScreenSmith build human wizard 5");
             NetworkHooks.openScreen(p, (ArcaneForgeBlockEntity) p.m_9236_().m_7702_(pos), pos);
             ItemStack sword = new ItemStack(Items.f_42383_);
             Masterwork.mark(sword);

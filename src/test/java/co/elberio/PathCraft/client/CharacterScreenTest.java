@@ -26,7 +26,7 @@ class CharacterScreenTest {
     void leave() {
         var server = Game.session().server;
         for (ServerPlayer q : java.util.List.copyOf(server.m_6846_().m_11314_())) {
-            if (q.m_36316_().getName().startsWith("J7")) server.leavePlayer(q);
+            if (q.m_36316_().getName().startsWith("Sheet")) server.leavePlayer(q);
         }
     }
 
@@ -40,17 +40,17 @@ class CharacterScreenTest {
 
     @Test
     void theSheetItsTabsAndSubScreensFollowTheServer() {
-        ServerPlayer p = Game.newPlayer("J7Sheet");
+        ServerPlayer p = Game.newPlayer("SheetReader");
         AsClient.run(p, () -> {
-            Game.as(p, "pathcraft character J7Sheet build human cleric 3");
-            Game.as(p, "pathcraft character J7Sheet autolevel false");
-            Game.as(p, "pathcraft character J7Sheet addxp 2000");
+            Game.as(p, "pathcraft character SheetReader build human cleric 3");
+            Game.as(p, "pathcraft character SheetReader autolevel false");
+            Game.as(p, "pathcraft character SheetReader addxp 2000");
             Game.session().tick(11);
             assertEquals(3, clientCopy().sheet().level());
             assertEquals(3000, clientCopy().xp());
             ClientControl.pressKey("character");
             String sheet = screen();
-            assertTrue(sheet.contains("J7Sheet: Human Cleric 3") && sheet.contains("Faith: Aurel"), sheet);
+            assertTrue(sheet.contains("SheetReader: Human Cleric 3") && sheet.contains("Faith: Aurel"), sheet);
             assertTrue(ClientControl.click("Skills"));
             assertTrue(screen().contains("Heal: +"), screen());
             assertTrue(ClientControl.click("Feats"));
@@ -76,11 +76,11 @@ class CharacterScreenTest {
 
     @Test
     void aSorcererIsToldOfTheSpellsItMayLearn() {
-        ServerPlayer p = Game.newPlayer("J7Sorcerer");
+        ServerPlayer p = Game.newPlayer("SheetSorcerer");
         AsClient.run(p, () -> {
-            Game.as(p, "pathcraft character J7Sorcerer build elf sorcerer 1");
-            Game.as(p, "pathcraft character J7Sorcerer addxp 200");
-            Game.as(p, "pathcraft character J7Sorcerer takelevels");
+            Game.as(p, "pathcraft character SheetSorcerer build elf sorcerer 1");
+            Game.as(p, "pathcraft character SheetSorcerer addxp 200");
+            Game.as(p, "pathcraft character SheetSorcerer takelevels");
             Game.session().tick(11);
             ClientControl.pressKey("character");
             ClientControl.click("Levels");
@@ -90,7 +90,7 @@ class CharacterScreenTest {
 
     @Test
     void theFaithAndSchoolScreensSendTheChoice() {
-        ServerPlayer cleric = Game.newPlayer("J7Cleric");
+        ServerPlayer cleric = Game.newPlayer("SheetCleric");
         AsClient.run(cleric, () -> {
             CharacterService.setSheet(cleric, QuickBuild.build("pathcraft:human", null, "pathcraft:cleric", 3, true,
                     PathCraftData.characters()).withFaith(null));
@@ -105,7 +105,7 @@ class CharacterScreenTest {
             assertEquals(new CharacterSheet.Faith("pathcraft:aurel", List.of("pathcraft:sun", "pathcraft:healing")),
                     CharacterEvents.of(cleric).sheet().faith());
         });
-        ServerPlayer wizard = Game.newPlayer("J7Wizard");
+        ServerPlayer wizard = Game.newPlayer("SheetWizard");
         AsClient.run(wizard, () -> {
             CharacterService.setSheet(wizard, QuickBuild.build("pathcraft:human", null, "pathcraft:wizard", 3, true,
                     PathCraftData.characters()).withArcane(null));

@@ -33,13 +33,13 @@ class CreationTest {
     void leave() {
         var server = Game.session().server;
         for (ServerPlayer q : java.util.List.copyOf(server.m_6846_().m_11314_())) {
-            if (q.m_36316_().getName().startsWith("J6")) server.leavePlayer(q);
+            if (q.m_36316_().getName().startsWith("Create")) server.leavePlayer(q);
         }
     }
 
     @Test
     void theCreatorMakesALevelOneCharacter() {
-        ServerPlayer p = Game.newPlayer("J6Maker");
+        ServerPlayer p = Game.newPlayer("CreateMaker");
         AsClient.run(p, () -> {
             assertTrue(ClientControl.pressKey("character"));
             assertTrue(Minecraft.m_91087_().f_91080_ instanceof CreationScreen);
@@ -54,7 +54,7 @@ class CreationTest {
 
     @Test
     void loweringIntelligenceShedsOnlyAdventuringRanks() {
-        ServerPlayer p = Game.newPlayer("J6Prune");
+        ServerPlayer p = Game.newPlayer("CreatePrune");
         AsClient.run(p, () -> {
             ClientControl.pressKey("character");
             for (String label : List.of("Elf", "Next", "Fighter", "Next", "Recommended", "Next", "Recommended")) {
@@ -92,7 +92,7 @@ class CreationTest {
 
     @Test
     void aRefusedCreateLeavesTheCreatorOpen() {
-        ServerPlayer p = Game.newPlayer("J6Late");
+        ServerPlayer p = Game.newPlayer("CreateLate");
         AsClient.run(p, () -> {
             ClientControl.pressKey("character");
             toReview();
@@ -106,7 +106,7 @@ class CreationTest {
 
     @Test
     void createRefusesWhatASheetMayNotBe() {
-        ServerPlayer p = Game.newPlayer("J6Refuse");
+        ServerPlayer p = Game.newPlayer("CreateRefuse");
         CharacterSheet third = QuickBuild.build("pathcraft:human", null, "pathcraft:fighter", 3, true, PathCraftData.characters());
         assertEquals(List.of("a new character starts at level 1"), create(p, third).messages());
         CharacterSheet first = QuickBuild.build("pathcraft:human", null, "pathcraft:fighter", 1, true, PathCraftData.characters());

@@ -21,7 +21,7 @@ class CharacterCommandsTest {
     void leave() {
         var server = Game.session().server;
         for (ServerPlayer q : java.util.List.copyOf(server.m_6846_().m_11314_())) {
-            if (q.m_36316_().getName().startsWith("J3")) server.leavePlayer(q);
+            if (q.m_36316_().getName().startsWith("Admin")) server.leavePlayer(q);
         }
     }
 
@@ -31,7 +31,7 @@ class CharacterCommandsTest {
 
     @Test
     void buildLevelAndResetThroughTheCommands() {
-        ServerPlayer p = Game.newPlayer("J3Build");
+        ServerPlayer p = Game.newPlayer("AdminBuild");
         assertTrue(run(p, "build human fighter 3").contains("Built a level 3 human fighter for 1 player(s)"));
         assertTrue(run(p, "info").contains("Human Fighter 3; pathcraft:character_level = 3"));
         assertTrue(run(p, "show").contains("feats      power_attack"));
@@ -59,7 +59,7 @@ class CharacterCommandsTest {
 
     @Test
     void fullIdsAndMetamagicRefsAreTypedQuoted() {
-        ServerPlayer p = Game.newPlayer("J3Quoted");
+        ServerPlayer p = Game.newPlayer("AdminQuoted");
         assertTrue(run(p, "build \"pathcraft:human\" \"pathcraft:sorcerer\" 7").contains("Built a level 7"));
         assertEquals("", Game.text(Game.as(p, "pathcraft cast \"magic_missile|empower\"")));
         assertTrue(CastService.casting(p));
@@ -67,10 +67,10 @@ class CharacterCommandsTest {
 
     @Test
     void refusalsLeaveTheCharacterAlone() {
-        ServerPlayer p = Game.newPlayer("J3Refuse");
+        ServerPlayer p = Game.newPlayer("AdminRefuse");
         assertTrue(run(p, "addxp 100").contains("has no character, so earns no XP"));
         assertTrue(run(p, "rest").contains("has no character to rest"));
-        assertTrue(run(p, "build human nosuchclass 2").contains("J3Refuse: "));
+        assertTrue(run(p, "build human nosuchclass 2").contains("AdminRefuse: "));
         assertFalse(CharacterEvents.of(p).hasSheet());
         assertTrue(run(p, "nextclass nosuchclass").contains("There is no class pathcraft:nosuchclass"));
         assertEquals(null, CharacterEvents.of(p).nextClass());

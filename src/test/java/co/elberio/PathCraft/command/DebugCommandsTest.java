@@ -20,7 +20,7 @@ class DebugCommandsTest {
     void leave() {
         var server = Game.session().server;
         for (ServerPlayer q : java.util.List.copyOf(server.m_6846_().m_11314_())) {
-            if (q.m_36316_().getName().startsWith("J5")) server.leavePlayer(q);
+            if (q.m_36316_().getName().startsWith("Debug")) server.leavePlayer(q);
         }
     }
 
@@ -32,8 +32,8 @@ class DebugCommandsTest {
 
     @Test
     void statBlocksContestAndArea() {
-        ServerPlayer p = Game.newPlayer("J5Debug");
-        Game.as(p, "pathcraft character J5Debug build human fighter 3");
+        ServerPlayer p = Game.newPlayer("DebugUser");
+        Game.as(p, "pathcraft character DebugUser build human fighter 3");
         Entity zombie = spawn(p, EntityType.f_20501_.m_20615_(p.m_9236_()));
         String self = Game.text(Game.as(p, "pathcraft debug statblock"));
         assertTrue(self.contains("level 3 Human Fighter 3") && self.contains("BAB        +3"), self);
@@ -50,7 +50,7 @@ class DebugCommandsTest {
         } else {
             assertTrue(Game.text(Game.as(p, "pathcraft debug area")).contains("LevelledWorld is not linked"));
         }
-        Game.as(p, "pathcraft character J5Debug build human wizard 1");
+        Game.as(p, "pathcraft character DebugUser build human wizard 1");
         String wizard = Game.text(Game.as(p, "pathcraft debug statblock"));
         assertTrue(wizard.contains("melee -1   ranged +2"), wizard);
         zombie.m_146870_();
@@ -58,7 +58,7 @@ class DebugCommandsTest {
 
     @Test
     void entitiesWithoutNumbersAreNamedAsSuch() {
-        ServerPlayer p = Game.newPlayer("J5None");
+        ServerPlayer p = Game.newPlayer("DebugNone");
         Entity stand = spawn(p, EntityType.f_20529_.m_20615_(p.m_9236_()));
         String none = Game.text(Game.as(p, "pathcraft debug statblock " + stand.m_20148_()));
         assertTrue(none.contains("minecraft:armor_stand has no mob_stats file"), none);

@@ -26,13 +26,13 @@ class ItemCommandsTest {
     void leave() {
         var server = Game.session().server;
         for (ServerPlayer q : java.util.List.copyOf(server.m_6846_().m_11314_())) {
-            if (q.m_36316_().getName().startsWith("J4")) server.leavePlayer(q);
+            if (q.m_36316_().getName().startsWith("Item")) server.leavePlayer(q);
         }
     }
 
     @Test
     void theHeldWeaponIsEnhancedMarkedAndGivenAbilities() {
-        ServerPlayer p = Game.newPlayer("J4Sword");
+        ServerPlayer p = Game.newPlayer("ItemSword");
         ItemStack sword = new ItemStack(Items.f_42383_);
         p.m_21008_(InteractionHand.MAIN_HAND, sword);
         assertTrue(Game.text(Game.as(p, "pathcraft enhance 3")).contains(" is +3"));
@@ -53,7 +53,7 @@ class ItemCommandsTest {
 
     @Test
     void emptyHandsAndOtherThingsAreRefused() {
-        ServerPlayer p = Game.newPlayer("J4Empty");
+        ServerPlayer p = Game.newPlayer("ItemEmpty");
         assertTrue(Game.text(Game.as(p, "pathcraft enhance 1")).contains("Hold a weapon or a piece of armor"));
         assertTrue(Game.text(Game.as(p, "pathcraft ability flaming")).contains("Hold a weapon or a piece of armor"));
         p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42398_));
@@ -65,7 +65,7 @@ class ItemCommandsTest {
 
     @Test
     void scrollsAndPotionsCarryTheSpellAndCasterLevel() {
-        ServerPlayer p = Game.newPlayer("J4Scroll");
+        ServerPlayer p = Game.newPlayer("ItemScroll");
         assertTrue(Game.text(Game.as(p, "pathcraft scroll fireball 7")).contains("Gave a scroll of pathcraft:fireball at caster level 7"));
         Game.as(p, "pathcraft potion cure_light_wounds");
         assertTrue(Game.text(Game.as(p, "pathcraft potion nosuchspell")).contains("There is no spell pathcraft:nosuchspell"));

@@ -24,7 +24,7 @@ class DataPackTest {
     void leave() {
         var server = Game.session().server;
         for (ServerPlayer q : java.util.List.copyOf(server.m_6846_().m_11314_())) {
-            if (q.m_36316_().getName().startsWith("J2")) server.leavePlayer(q);
+            if (q.m_36316_().getName().startsWith("Data")) server.leavePlayer(q);
         }
     }
 
@@ -35,7 +35,7 @@ class DataPackTest {
         assertEquals(12, PathCraftData.characters().classes().size());
         assertTrue(PathCraftData.listedMobStats(new ResourceLocation("minecraft", "zombie")).isPresent());
         assertTrue(PathCraftData.syncedText().get("spells").containsKey("pathcraft:fireball"));
-        String validate = Game.text(Game.as(Game.newPlayer("J2Validate"), "pathcraft debug validate"));
+        String validate = Game.text(Game.as(Game.newPlayer("DataValidate"), "pathcraft debug validate"));
         assertTrue(validate.contains("Character data is consistent: 5 races, 12 classes, 80 feats, 24 skills"), validate);
     }
 
@@ -49,7 +49,7 @@ class DataPackTest {
         write(root.resolve("mob_stats/bad.json"), "{\"entity\":\"minecraft:pig\"}");
         write(root.resolve("deities/lost.json"), new String(DataPackTest.class.getResourceAsStream(
                 "/data/pathcraft/pathcraft/deities/aurel.json").readAllBytes()).replace("pathcraft:sun", "testpack:nowhere"));
-        ServerPlayer p = Game.newPlayer("J2Reload");
+        ServerPlayer p = Game.newPlayer("DataReload");
         PrintStream err = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setProperty("pathcraft.dataDir", pack.toString());
