@@ -102,15 +102,15 @@ public final class CreationDraft {
 
     public boolean canRaise(Ability a) {
         int score = scores[a.ordinal()];
-        // 18 is the highest score a raise can reach. The price is the cost difference between the
-        // two scores, so a raise is refused when that step alone exceeds the points left.
-        return score < 18
+        // The price is the cost difference between the two scores, so a raise is refused when that
+        // step alone exceeds the points left.
+        return score < PointBuy.MAX_SCORE
             && PointBuy.cost(score + 1) - PointBuy.cost(score) <= pointsLeft();
     }
 
     public boolean canLower(Ability a) {
-        // 7 is the lowest score a lower can reach. Lowering always refunds the cost difference.
-        return scores[a.ordinal()] > 7;
+        // Lowering always refunds the cost difference.
+        return scores[a.ordinal()] > PointBuy.MIN_SCORE;
     }
 
     public boolean raise(Ability a) {
@@ -147,7 +147,7 @@ public final class CreationDraft {
     public List<String> problems() {
         // The rule problems come first. The unmade choices below are appended after them.
         List<String> problems = new ArrayList<>(CharacterRules.validateSheet(sheet(), data, budget,
-            20, solo));
+            CharacterRules.LEVEL_CAP, solo));
         if (needsFaith() && faith.deity() == null)
             problems.add("choose a deity" + (allowsPhilosophies() ? " or a philosophy" : ""));
         if (needsSchool() && arcane.school() == null)

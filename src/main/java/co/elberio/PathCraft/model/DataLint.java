@@ -20,7 +20,7 @@ public final class DataLint {
 
             if (c.spellcasting() != null) {
                 // a class's spell has to be at a level the class can ever cast
-                int top = c.spellcasting().highestSpellLevel(20);
+                int top = c.spellcasting().highestSpellLevel(CharacterRules.LEVEL_CAP);
                 for (SpellDef spell : data.spells()) {
                     Integer level = spell.levels().get(c.id());
                     // Spells not on this class's list have no level for it and are skipped.

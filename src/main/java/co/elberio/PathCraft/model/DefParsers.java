@@ -223,7 +223,7 @@ public final class DefParsers
         // Both defaults lie outside the allowed ranges, so tier and slot are in effect required.
         int tier = o.has("tier") ? o.get("tier").getAsInt() : 0;
         int slot = o.has("slot") ? o.get("slot").getAsInt() : -1;
-        if(tier < 1 || tier > 5 || slot < 0 || slot >= 2)
+        if(tier < 1 || tier > SageListingDef.TIERS || slot < 0 || slot >= SageListingDef.SLOTS)
             throw new JsonParseException("a listing has a tier of 1 to 5 and a slot of 0 to 1, got " + tier
                 + " and " + slot);
         // Defaults to 1 when absent.
@@ -510,7 +510,7 @@ public final class DefParsers
             {
                 // Keys are class levels 1 to 20; "1" and "01" land on the same level.
                 int level = integer(e.getKey());
-                if(level < 1 || level > 20) throw new JsonParseException("class levels are 1 to 20, got " + level);
+                if(level < 1 || level > CharacterRules.LEVEL_CAP) throw new JsonParseException("class levels are 1 to 20, got " + level);
                 levels.put(level, FeatureSpec.parseList(e.getValue()));
             }
         // Each is null when its key is absent.
@@ -547,7 +547,7 @@ public final class DefParsers
             if(!s.has(a.id())) throw new JsonParseException("quick_build.scores is missing '" + a.id() + "'");
             scores[a.ordinal()] = s.get(a.id()).getAsInt();
         }
-        if(!PointBuy.valid(scores, 20))
+        if(!PointBuy.valid(scores, PointBuy.DEFAULT_BUDGET))
             throw new JsonParseException("quick_build.scores must be a valid 20 point buy");
         List<CharacterSheet.FeatPick> feats = new ArrayList<>();
         if(o.has("feats")) for(JsonElement e : o.getAsJsonArray("feats"))
@@ -594,7 +594,7 @@ public final class DefParsers
         for(Map.Entry<String, JsonElement> e : o.getAsJsonObject("spells_per_day").entrySet())
         {
             int level = integer(e.getKey());
-            if(level < 1 || level > 20)
+            if(level < 1 || level > CharacterRules.LEVEL_CAP)
                 throw new JsonParseException("spells_per_day levels are 1 to 20, got " + level);
             JsonArray array = e.getValue().getAsJsonArray();
             // The array may be any length, including empty; each entry must be 0 or more.
@@ -613,7 +613,7 @@ public final class DefParsers
             for(Map.Entry<String, JsonElement> e : o.getAsJsonObject("spells_known").entrySet())
             {
                 int level = integer(e.getKey());
-                if(level < 1 || level > 20)
+                if(level < 1 || level > CharacterRules.LEVEL_CAP)
                     throw new JsonParseException("spells_known levels are 1 to 20, got " + level);
                 JsonArray array = e.getValue().getAsJsonArray();
                 int[] counts = new int[array.size()];

@@ -76,7 +76,7 @@ public final class LevelDraft {
     public List<String> problems() {
         // Validates the whole amended sheet, later levels included, so an edit here can surface
         // problems at later levels.
-        return CharacterRules.validateSheet(resulting(), data, 536870911, 20, solo);
+        return CharacterRules.validateSheet(resulting(), data, 536870911, CharacterRules.LEVEL_CAP, solo);
     }
 
     /** Whether anything differs from the level as originally taken. */

@@ -36,7 +36,7 @@ public final class QuickBuild {
         if (spec == null) {
             throw new Failure(classId + " has no quick_build");
         }
-        if (level < 1 || level > 20) {
+        if (level < 1 || level > CharacterRules.LEVEL_CAP) {
             throw new Failure("level must be 1 to 20");
         }
 
@@ -47,8 +47,7 @@ public final class QuickBuild {
 
         CharacterSheet sheet = new CharacterSheet(raceId, bonus, spec.scores(), classId,
                 List.of(), spec.faith(), spec.arcane());
-        // Uses 20, the same value as PointBuy.DEFAULT_BUDGET.
-        List<String> creation = CharacterRules.validateCreation(sheet, data, 20);
+        List<String> creation = CharacterRules.validateCreation(sheet, data, PointBuy.DEFAULT_BUDGET);
         if (!creation.isEmpty()) {
             throw new Failure(creation.toString());
         }
