@@ -17,6 +17,7 @@ import co.elberio.PathCraft.ranger.Favored;
 import co.elberio.PathCraft.ranger.MasterHunter;
 import co.elberio.PathCraft.rules.AttackResolver;
 import co.elberio.PathCraft.rules.Concealment;
+import co.elberio.PathCraft.rules.FlankingRules;
 import co.elberio.PathCraft.rules.FlatFooted;
 import co.elberio.PathCraft.rules.MonkRules;
 import co.elberio.PathCraft.rules.SaveRules;
@@ -155,7 +156,7 @@ public final class CombatEvents {
         double strike = 0.0;
         if (flanked) {
             // Flanking gives a flat +2. Outflank adds its teamwork value on top for players.
-            flankBonus = 2;
+            flankBonus = FlankingRules.ATTACK_BONUS;
             if (attacker instanceof ServerPlayer player) {
                 flankBonus += (int) Teamwork.bonus(player, "pathcraft:outflank",
                     "pathcraft:teamwork_flank_bonus", "value", flankers);

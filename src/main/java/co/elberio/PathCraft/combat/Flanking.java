@@ -23,7 +23,7 @@ public final class Flanking {
   /** Allied players and owned creatures close enough to threaten the target alongside the attacker. */
   public static List<LivingEntity> partners(ServerPlayer attacker, LivingEntity target) {
     // Distances are compared squared, so 3 blocks becomes 9.
-    double range2 = 3.0 * 3.0;
+    double range2 = FlankingRules.RANGE * FlankingRules.RANGE;
     List<LivingEntity> out = new ArrayList<>();
     for (ServerPlayer player : Parties.alliedPlayers(attacker)) {
       if (player == target || player.m_9236_() != attacker.m_9236_()
@@ -34,7 +34,7 @@ public final class Flanking {
     }
     // Growing the box by 3 only narrows the entity search. The predicate below still applies the
     // exact 3-block test.
-    AABB box = target.m_20191_().m_82400_(3.0);
+    AABB box = target.m_20191_().m_82400_(FlankingRules.RANGE);
     out.addAll(attacker.m_9236_().m_6443_(LivingEntity.class, box,
         e -> e instanceof OwnableEntity && e != target && e.m_6084_()
             && !(e instanceof TamableAnimal pet && pet.m_21825_())
@@ -49,7 +49,7 @@ public final class Flanking {
     if (!(attacker instanceof ServerPlayer player)) return out;
     // The attacker must itself be within the same 3 blocks of the target's box. Otherwise no
     // partner flanks.
-    if (target == player || target.m_20191_().m_272282_(player.m_20182_()) > 3.0 * 3.0
+    if (target == player || target.m_20191_().m_272282_(player.m_20182_()) > FlankingRules.RANGE * FlankingRules.RANGE
         || cannotBeFlankedBy(player, target)) return out;
     for (LivingEntity partner : partners(player, target)) {
       // Only x and z are passed, so height differences never affect flanking.

@@ -119,8 +119,8 @@ public final class Maneuvers {
         return ticks > 0;
       }
       case GRAPPLE -> {
-        // 40 ticks is two seconds. Only the amplifier scales with p.
-        target.m_147207_(new MobEffectInstance(MobEffects.f_19597_, 40,
+        // The duration is fixed at two seconds. Only the amplifier scales with p.
+        target.m_147207_(new MobEffectInstance(MobEffects.f_19597_, ManeuverRules.GRAPPLE_TICKS,
             ManeuverRules.grappleAmplifier(p), false, true, true), player);
         return true;
       }
@@ -143,7 +143,7 @@ public final class Maneuvers {
           if (piece.m_41619_() || !piece.m_41763_()) continue;
           // Each piece loses a quarter of its max durability, at least 1. A piece with 400 loses
           // 100, one with 3 loses 1, and one with 1 rounds to 0 and is raised to 1.
-          piece.m_41622_(Math.max(1, (int) Math.round(piece.m_41776_() * 0.25)), target,
+          piece.m_41622_(Math.max(1, (int) Math.round(piece.m_41776_() * ManeuverRules.SUNDER_FRACTION)), target,
               e -> e.m_21166_(slot));
           any = true;
         }

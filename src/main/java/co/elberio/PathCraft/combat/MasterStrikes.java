@@ -79,7 +79,7 @@ public final class MasterStrikes {
     // The target is spared while the stored tick is still ahead of now.
     if (target.getPersistentData().m_128454_(UNTIL) > now) return Result.SPARED;
     // The attempt is spent whether or not the save holds: one game day.
-    target.getPersistentData().m_128356_(UNTIL, now + 24_000L);
+    target.getPersistentData().m_128356_(UNTIL, now + MasterStrikeRules.IMMUNITY_TICKS);
 
     // Fortitude save against the DC from rogue level and Int mod; no save data means it fails.
     int level = c.classLevels().getOrDefault("pathcraft:rogue", 0);

@@ -110,7 +110,7 @@ public final class AttackResolver {
         double pHit = Contest.fraction(a.attackBonus(), a.targetAc(), cfg.bounds())
                 *(1.0 - a.concealment());
         // undo vanilla's 1.5x jump crit; the multiplier is reapplied below
-        double strip = a.jumpCrit() ? 1.5 : 1.0;
+        double strip = a.jumpCrit() ? Crits.JUMP_CRIT : 1.0;
         // A jump-crit event of 9 damage becomes a base of 6.
         double baseDamage = a.eventDamage()/strip;
         // random crits roll the threat chance; otherwise the expected crit
@@ -137,9 +137,9 @@ public final class AttackResolver {
                                 *(1.0 - a.fortification());
             }
         }
-        // Precision-immune targets get exactly 1. The 1.5 divided out of a jump crit above is
+        // Precision-immune targets get exactly 1. The jump-crit multiplier divided out above is
         // therefore not restored for them.
-        double tem = a.precisionImmune() ? 1.0 : Crits.combine(a.jumpCrit() ? 1.5 : 1.0, tpm);
+        double tem = a.precisionImmune() ? 1.0 : Crits.combine(a.jumpCrit() ? Crits.JUMP_CRIT : 1.0, tpm);
 
         var pipeline = DamagePipeline.resolve(
                 new DamagePipeline.Input(baseDamage, a.flatBonus(), tem,
