@@ -82,7 +82,7 @@ public final class Favored {
         if (bonus == 0) return Bonus.NONE;
         boolean quarry = Quarry.is(player, target);
         // The quarry's extra 2 goes to attack only, and flat keeps the plain bonus.
-        return new Bonus(bonus + (quarry ? 2.0 : 0), bonus, quarry);
+        return new Bonus(bonus + (quarry ? HunterRules.QUARRY_ATTACK : 0), bonus, quarry);
     }
 
     /** The bond: another ranger's favored bonus against this target, shared at reduced value. */

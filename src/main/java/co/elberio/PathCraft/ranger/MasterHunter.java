@@ -50,7 +50,7 @@ public final class MasterHunter {
         // The day's lockout is written before the save is rolled, so a creature that saves is
         // still spared for a full day (24000 ticks).
         if (target.getPersistentData().m_128454_(UNTIL) > now) return Result.SPARED;
-        target.getPersistentData().m_128356_(UNTIL, now + 24000L);
+        target.getPersistentData().m_128356_(UNTIL, now + HunterRules.MASTER_HUNTER_IMMUNITY_TICKS);
 
         // A character without ranger levels gets a DC from level 0.
         int level = c.classLevels().getOrDefault("pathcraft:ranger", 0);

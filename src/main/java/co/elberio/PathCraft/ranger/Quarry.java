@@ -3,6 +3,7 @@ package co.elberio.PathCraft.ranger;
 import co.elberio.PathCraft.character.CharacterService;
 import co.elberio.PathCraft.model.CompiledCharacter;
 import co.elberio.PathCraft.model.FeatureSpec;
+import co.elberio.PathCraft.rules.HunterRules;
 import co.elberio.PathCraft.spell.SpellEffects;
 import co.elberio.PathCraft.spell.SpellTargeting;
 
@@ -70,7 +71,7 @@ public final class Quarry {
         player.getPersistentData().m_128362_(TARGET, target.m_20148_());
         // The mark lasts one day, 24000 ticks, of the caster's level time.
         player.getPersistentData().m_128356_(UNTIL,
-                player.m_9236_().m_46467_() + 24000L);
+                player.m_9236_().m_46467_() + HunterRules.QUARRY_TICKS);
         if (player.m_9236_() instanceof ServerLevel level) {
             level.m_8767_(ParticleTypes.f_123797_, target.m_20185_(),
                     target.m_20186_() + target.m_20206_() / 2.0, target.m_20189_(), 20, 0.4, 0.5, 0.4, 0.1);

@@ -50,17 +50,17 @@ public final class AnimalSkillEvents {
      */
     static double vanillaChance(TamableAnimal animal, ItemStack stack) {
         if (animal instanceof Wolf && stack.m_150930_(Items.f_42500_)) {
-            return 1.0 / 3.0;
+            return AnimalRules.WOLF_OR_CAT;
         }
         if (animal instanceof Cat && (stack.m_150930_(Items.f_42526_)
                 || stack.m_150930_(Items.f_42527_))) {
-            return 1.0 / 3.0;
+            return AnimalRules.WOLF_OR_CAT;
         }
         if (animal instanceof Parrot && (stack.m_150930_(Items.f_42404_)
                 || stack.m_150930_(Items.f_42578_)
                 || stack.m_150930_(Items.f_42577_)
                 || stack.m_150930_(Items.f_42733_))) {
-            return 0.1;
+            return AnimalRules.PARROT;
         }
         return 0.0;
     }
@@ -163,12 +163,12 @@ public final class AnimalSkillEvents {
             // vanilla's 6000-tick cooldown, keeping the time already spent.
             int left = c.animal().m_146764_();
             if (c.animal().m_6084_() && left > 0
-                    && left <= 6000) {
+                    && left <= AnimalRules.BREEDING_COOLDOWN) {
                 // Time already spent is taken off the new length. With a rescaled length of 3000
                 // and 5999 left, 2999 is set. If more time has passed than the new length, the
                 // result is 0, never negative.
                 c.animal().m_146762_(Math.max(0,
-                        c.ticks() - (6000 - left)));
+                        c.ticks() - (AnimalRules.BREEDING_COOLDOWN - left)));
             }
             return true; // dropped either way
         });

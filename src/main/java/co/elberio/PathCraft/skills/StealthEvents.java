@@ -108,11 +108,13 @@ public final class StealthEvents {
 		// block at the feet and a tall one at the head gives 4.
 		for (final BlockPos pos : new BlockPos[]{feet, head}) {
 			final BlockState state = level.m_8055_(pos);
-			final int tier = state.m_204336_(TALL_COVER) ? 4 : state.m_204336_(LOW_COVER) ? 2 : 0;
+			final int tier = state.m_204336_(TALL_COVER) ? StealthRules.TALL_COVER
+					: state.m_204336_(LOW_COVER) ? StealthRules.LOW_COVER : 0;
 			best = Math.max(best, tier);
 		}
 		// Camouflage only raises cover to 4; it never lowers it.
-		if (best < 4 && FavoredTerrain.camouflaged(player)) best = 4;
+		if (best < StealthRules.TALL_COVER && FavoredTerrain.camouflaged(player))
+			best = StealthRules.TALL_COVER;
 		return best;
 	}
 

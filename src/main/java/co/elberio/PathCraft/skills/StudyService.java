@@ -64,7 +64,7 @@ public final class StudyService {
 		// the budget.
 		if (++bucket[1] > MOST_PER_SECOND) return Optional.empty();
 		if (!(player.m_9236_().m_6815_(entityId) instanceof final LivingEntity mob)
-				|| mob instanceof Player || !mob.m_6084_() || mob.m_20280_(player) > 24.0 * 24.0) {
+				|| mob instanceof Player || !mob.m_6084_() || mob.m_20280_(player) > RANGE * RANGE) {
 			return Optional.empty();
 		}
 		final ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(mob.m_6095_());
