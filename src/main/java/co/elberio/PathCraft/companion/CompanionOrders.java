@@ -120,7 +120,7 @@ public final class CompanionOrders {
         }
         // The cone is tried only when the straight line found no valid creature.
         if (PathCraftConfig.AIM_ASSIST.get()) {
-            return SpellTargeting.inCone(owner, ATTACK_RANGE, 8.0, valid);
+            return SpellTargeting.inCone(owner, ATTACK_RANGE, SpellTargeting.AIM_CONE_DEGREES, valid);
         }
         return Optional.empty();
     }

@@ -43,7 +43,7 @@ public final class QualityEvents {
 		ItemStack tool = event.getEntity().m_21205_();
 		if (Masterwork.isTool(tool) && Masterwork.is(tool)) {
 			// Scales whatever speed earlier handlers left, e.g. 4.0 becomes 4.2.
-			event.setNewSpeed((float) (event.getNewSpeed() * 1.05));
+			event.setNewSpeed((float) (event.getNewSpeed() * Quality.DIG_SPEED));
 		}
 	}
 

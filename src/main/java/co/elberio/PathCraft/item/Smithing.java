@@ -4,6 +4,7 @@ import co.elberio.PathCraft.character.ArmorService;
 import co.elberio.PathCraft.character.CharacterService;
 import co.elberio.PathCraft.model.MaterialWords;
 import co.elberio.PathCraft.rules.ArmorWeights;
+import co.elberio.PathCraft.rules.Quality;
 import co.elberio.PathCraft.rules.SkillChecks;
 
 import java.util.Optional;
@@ -98,7 +99,7 @@ public final class Smithing {
 	/** DC 25 for lightweight working, 20 for masterwork. */
 	public static int dc(ServerPlayer player, ItemStack item) {
 		// begin shows this as 15 or 10 (DC minus 10) in the unskilled message.
-		return mithralWork(player, item) ? 25 : 20;
+		return mithralWork(player, item) ? Quality.LIGHTWEIGHT_DC : Quality.MASTERWORK_DC;
 	}
 
 	public enum Refusal {
@@ -143,8 +144,7 @@ public final class Smithing {
 		if (!isMaterial(item, player.m_21120_(InteractionHand.OFF_HAND))) {
 			return Optional.of(Refusal.NO_MATERIAL);
 		}
-		// Masterwork uses DC 20 directly, the same value dc gives outside lightweight working.
-		return SkillChecks.check(bonus(player), 20, false, true).succeeds()
+		return SkillChecks.check(bonus(player), Quality.MASTERWORK_DC, false, true).succeeds()
 				? Optional.empty() : Optional.of(Refusal.UNSKILLED);
 	}
 

@@ -167,7 +167,7 @@ public final class WondrousTool extends Item implements ICurioItem {
                 } else if (server.m_6144_() && PortableHole.putAway(server, stack)) {
                     // A short cooldown stops one held click from putting away and reopening the
                     // hole.
-                    server.m_36335_().m_41524_(this, 20);
+                    server.m_36335_().m_41524_(this, PortableHole.COOLDOWN_TICKS);
                 }
             }
             case HANDY_HAVERSACK -> WornItems.openPack(server, stack);
@@ -216,7 +216,7 @@ public final class WondrousTool extends Item implements ICurioItem {
                     ? PortableHole.putAway(server, context.m_43722_())
                     : PortableHole.open(server, context.m_43722_(), context.m_8083_(),
                             context.m_43719_(), context.m_43720_())) {
-                server.m_36335_().m_41524_(this, 20);
+                server.m_36335_().m_41524_(this, PortableHole.COOLDOWN_TICKS);
             }
             return InteractionResult.CONSUME;
         }

@@ -104,7 +104,7 @@ public final class Teamwork {
     public static double shieldWall(ServerPlayer player) {
         // Counts each shield-holding partner. holdsShield accepts only players, so solo pets never
         // count.
-        java.util.List<LivingEntity> shields = near(player, SHIELD_WALL, 2.5).stream()
+        java.util.List<LivingEntity> shields = near(player, SHIELD_WALL, ADJACENT).stream()
                 .filter(Teamwork::holdsShield).toList();
         if (shields.isEmpty()) return 0D;
         double each = CharacterService.compiled(player)
@@ -146,7 +146,7 @@ public final class Teamwork {
         Long last = LAST_SWAP.get(player.m_20148_());
         // Checked before the partner search, so COOLDOWN is returned even when nobody is near.
         if (last != null && now >= last && now - last < cooldown) return Swap.COOLDOWN;
-        LivingEntity partner = near(player, SWAP_PLACES, 2.5).stream()
+        LivingEntity partner = near(player, SWAP_PLACES, ADJACENT).stream()
                 .min(java.util.Comparator.comparingDouble(e -> e.m_20280_(player))).orElse(null);
         if (partner == null) return Swap.NOBODY;
         // Both positions are read before either entity moves. Otherwise the second move would use

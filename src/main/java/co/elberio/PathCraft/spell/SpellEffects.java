@@ -150,7 +150,7 @@ public final class SpellEffects {
 			case "pathcraft:remove_curse" -> UtilityEffects.cursedItem(caster).isEmpty() ? hint("cursed") : Optional.empty();
 			// Both effects use the same marker search, with a reach of 6 blocks by default.
 			case "pathcraft:read_marker", "pathcraft:raise_dead" ->
-				Raising.markerNear(caster, effect.number("reach_blocks", 6.0), effect.flag("any_time", false)).isEmpty()
+				Raising.markerNear(caster, effect.number("reach_blocks", Raising.REACH), effect.flag("any_time", false)).isEmpty()
 					? Optional.of(Component.m_237115_("pathcraft.marker.nothing_near")) : Optional.empty();
 			case "pathcraft:repair" -> damagedHeld(caster) ? Optional.empty() : hint("damaged");
 			case "pathcraft:open" -> openableAimed(caster, range) ? Optional.empty() : hint("openable");

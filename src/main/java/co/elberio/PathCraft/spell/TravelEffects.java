@@ -147,8 +147,8 @@ final class TravelEffects {
         var at = new Vec3(open.get().getX() + 0.5, open.get().getY() + 1, open.get().getZ() + 0.5);
         // If the portal fails to open, the caster sees the same no_room message as when no arrival
         // spot is found.
-        if (!PortalDoors.open(ctx, effect.number("portal_seconds_per_level", 6), target, at,
-                effect.number("portal_width", 1))) {
+        if (!PortalDoors.open(ctx, effect.number("portal_seconds_per_level", PortalDoors.SECONDS_PER_LEVEL),
+                target, at, effect.number("portal_width", 1))) {
             caster.displayClientMessage(Component.translatable("pathcraft.travel.no_room"), true);
             return false;
         }

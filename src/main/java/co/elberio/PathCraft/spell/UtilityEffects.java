@@ -241,7 +241,7 @@ final class UtilityEffects {
             return false;
         }
         // Try opening a portal to the landing first; otherwise teleport directly.
-        double seconds = effect.number("portal_seconds_per_level", 6.0);
+        double seconds = effect.number("portal_seconds_per_level", PortalDoors.SECONDS_PER_LEVEL);
         // When a portal opens, nobody is teleported directly and allies are not gathered. The
         // portal target is the landing cell's centre, one block up.
         if (PortalDoors.open(ctx, seconds, ctx.level(),
@@ -350,7 +350,7 @@ final class UtilityEffects {
                         effect.string("material").orElse("minecraft:diamond")));
         int cost = effect.integer("cost", 5);
         co.elberio.PathCraft.death.Raising.Result result = co.elberio.PathCraft.death.Raising.raise(
-                ctx.caster(), material, cost, effect.number("reach_blocks", 6.0),
+                ctx.caster(), material, cost, effect.number("reach_blocks", co.elberio.PathCraft.death.Raising.REACH),
                 effect.flag("any_time", false), effect.flag("restore_xp", false));
         // Any other result gives no message. Only DONE counts as a successful cast.
         switch (result) {
