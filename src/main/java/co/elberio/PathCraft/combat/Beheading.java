@@ -102,7 +102,7 @@ public final class Beheading {
     static void consider(WeaponService.Used weapon, LivingEntity target,
             boolean headless, int critSteps, double p, double roll) {
         // All five conditions must hold. The roll must be strictly below Vorpal.chance(p).
-        if ((Boolean) PathCraftConfig.RANDOM_CRITS.get() && vorpal(weapon) && critSteps > 0
+        if (PathCraftConfig.RANDOM_CRITS.get() && vorpal(weapon) && critSteps > 0
                 && eligible(target, headless) && roll < Vorpal.chance(p)) {
             mark(target);
         }
@@ -124,7 +124,7 @@ public final class Beheading {
             return;
         }
 
-        if ((Boolean) PathCraftConfig.RANDOM_CRITS.get()) return; // marked through consider() instead
+        if (PathCraftConfig.RANDOM_CRITS.get()) return; // marked through consider() instead
 
         if (!(event.getSource().m_7639_() instanceof Player p)) return;
         if (!(event.getSource().m_269533_(DamageTypeTags.f_268524_)

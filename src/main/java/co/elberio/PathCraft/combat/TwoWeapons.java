@@ -152,8 +152,8 @@ public final class TwoWeapons {
             // Always restore: a swing that throws must not leave the wielder's inventory and attribute
             // modifiers swapped. Read the hands back rather than assuming the swap survived - a swing can
             // change the stack in a hand.
-            ItemStack swungNow = (ItemStack) inventory.f_35974_.get(inventory.f_35977_);
-            ItemStack otherNow = (ItemStack) inventory.f_35976_.get(0);
+            ItemStack swungNow = inventory.f_35974_.get(inventory.f_35977_);
+            ItemStack otherNow = inventory.f_35976_.get(0);
             // Undo in the reverse order of the swap.
             attributes.m_22161_(offhandModifiers);
             attributes.m_22178_(mainModifiers);
