@@ -190,9 +190,9 @@ public final class ArmorWeights {
         }
         Piece[] pieces = {helmet, chestplate, leggings, boots};
         double[] weights = {HELMET, CHESTPLATE, LEGGINGS, BOOTS};
-        double btc = 0;
-        double arc = 0;
-        double ringMean = 0;
+        double armorCheckPenalty = 0;
+        double arcaneSpellFailure = 0;
+        double enhancement = 0;
         for (int i = 0; i < pieces.length; ++i) {
             Piece piece = pieces[i];
             if (piece == null) {
@@ -200,9 +200,9 @@ public final class ArmorWeights {
             }
             // Empty slots add nothing, so the sum is not re-averaged over worn pieces. A lone
             // chestplate with penalty 5 gives 2.0.
-            btc += weights[i] * piece.armorCheckPenalty();
-            arc += weights[i] * piece.arcaneSpellFailure();
-            ringMean += weights[i] * piece.enhancement();
+            armorCheckPenalty += weights[i] * piece.armorCheckPenalty();
+            arcaneSpellFailure += weights[i] * piece.arcaneSpellFailure();
+            enhancement += weights[i] * piece.enhancement();
         }
         var weight = Weight.NONE;
         // Helmet and boots are left out of the dominant class.
@@ -213,13 +213,13 @@ public final class ArmorWeights {
         }
         return new Result(weight,
                 new DexCaps(cap(helmet), cap(chestplate), cap(leggings), cap(boots)),
-                btc,
-                arc,
+                armorCheckPenalty,
+                arcaneSpellFailure,
                 penalties.speed(weight),
                 penalties.exhaustion(weight),
                 penalties.detection(weight),
                 // area-weighted enhancement, floored like the Dex bonus
-                (int) Math.floor(ringMean + 1.0e-9));
+                (int) Math.floor(enhancement + 1.0e-9));
     }
 
     private static int cap(Piece piece) {

@@ -115,10 +115,10 @@ public final class AttackResolver {
         double baseDamage = a.eventDamage()/strip;
         // random crits roll the threat chance; otherwise the expected crit
         // multiplier is folded in deterministically. Fortification scales both.
-        double tpm = 1.0;
+        double critMultiplier = 1.0;
         boolean pathfinderCrit = false;
-        // Without threat steps, with a multiplier of 1, or against a precision-immune target, tpm
-        // stays 1 and no crit fires.
+        // Without threat steps, with a multiplier of 1, or against a precision-immune target,
+        // critMultiplier stays 1 and no crit fires.
         if (!a.precisionImmune() && a.critSteps() > 0 && a.critMultiplier() > 1) {
             if (cfg.randomCrits()) {
                 // Confirmation uses the hit chance plus the confirm bonus, capped at 1, or exactly
@@ -128,26 +128,27 @@ public final class AttackResolver {
                         *(1.0 - a.fortification());
                 // A crit fires only when roll is below pCrit, so pCrit 0 never fires.
                 pathfinderCrit = roll < pCrit;
-                tpm = pathfinderCrit ? a.critMultiplier() : 1.0;
+                critMultiplier = pathfinderCrit ? a.critMultiplier() : 1.0;
             }
             else {
                 // Fortification shrinks only the excess over 1: an expected 1.3 with fortification
                 // 0.5 gives 1.15.
-                tpm = 1.0 + (Crits.deterministicMultiplier(a.critSteps(), a.critMultiplier()) - 1.0)
+                critMultiplier = 1.0 + (Crits.deterministicMultiplier(a.critSteps(), a.critMultiplier()) - 1.0)
                                 *(1.0 - a.fortification());
             }
         }
         // Precision-immune targets get exactly 1. The jump-crit multiplier divided out above is
         // therefore not restored for them.
-        double tem = a.precisionImmune() ? 1.0 : Crits.combine(a.jumpCrit() ? Crits.JUMP_CRIT : 1.0, tpm);
+        double multiplier = a.precisionImmune() ? 1.0
+                : Crits.combine(a.jumpCrit() ? Crits.JUMP_CRIT : 1.0, critMultiplier);
 
         var pipeline = DamagePipeline.resolve(
-                new DamagePipeline.Input(baseDamage, a.flatBonus(), tem,
+                new DamagePipeline.Input(baseDamage, a.flatBonus(), multiplier,
                         a.precisionAverage()*(1.0 - a.fortification()), pHit,
                         a.damageReduction(), a.precisionImmune(), a.energyAverage()),
                 cfg.damageScale());
 
-        return new Outcome(pHit, pathfinderCrit, tem, pipeline);
+        return new Outcome(pHit, pathfinderCrit, multiplier, pipeline);
     }
 
     private AttackResolver() {

@@ -136,10 +136,10 @@ public final class StudyService {
 		// The favored bonus is added after the skill is chosen, so it never changes which skill is
 		// picked.
 		final Knowledge knowledge = new Knowledge(best.name(), best.bonus() + Favored.bonus(c, mob));
-		final int bac = Identification.dc(block.effectiveCr());
+		final int dc = Identification.dc(block.effectiveCr());
 		// A negative result means the mob was not identified. Each fact from 1 to 5 unlocks one
 		// more section, and 5 reveals everything.
-		final int facts = Identification.facts(knowledge.bonus(), bac);
+		final int facts = Identification.facts(knowledge.bonus(), dc);
 
 		final String name = mob.m_7755_().getString();
 		if (facts < 0) {
@@ -153,7 +153,7 @@ public final class StudyService {
 		}
 		lines.add(name + ": " + types + ", CR " + crText(block.effectiveCr())
 				+ ", armor class " + trim(block.ac()) + " (touch " + trim(block.touchAc()) + ")   ["
-				+ knowledge.name() + " " + signed(knowledge.bonus()) + " against " + bac + "]");
+				+ knowledge.name() + " " + signed(knowledge.bonus()) + " against " + dc + "]");
 		if (facts >= 1) {
 			lines.add(String.format(Locale.ROOT, "  Saves: Fortitude %+d, Reflex %+d, Will %+d",
 					block.fortitude(), block.reflex(), block.will()));
