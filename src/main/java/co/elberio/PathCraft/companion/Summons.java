@@ -92,14 +92,14 @@ public final class Summons {
     /** Spawn one kind near the given spot, owned and timed by the caster. */
     public static Optional<Mob> spawn(ServerPlayer owner, String kindId, int level, long until, Vec3 near) {
         Optional<CompanionDef> kind = PathCraftData.companion(kindId);
-        if (kind.isEmpty() || !(owner.m_9236_() instanceof ServerLevel level2)) return Optional.empty();
+        if (kind.isEmpty() || !(owner.m_9236_() instanceof ServerLevel serverLevel)) return Optional.empty();
         EntityType<?> type = ForgeRegistries.ENTITY_TYPES
                 .getValue(new ResourceLocation(kind.get().entity()));
         // The mob is only created here; nothing joins the level unless placement succeeds.
-        if (type == null || !(type.m_20615_(level2) instanceof Mob mob)) return Optional.empty();
+        if (type == null || !(type.m_20615_(serverLevel) instanceof Mob mob)) return Optional.empty();
 
         // open air around it, or the summon doesn't materialize
-        if (!place(level2, mob, near)) {
+        if (!place(serverLevel, mob, near)) {
             // This mob was never added to the level; it is discarded so nothing refers to it.
             mob.m_146870_();
             return Optional.empty();
@@ -110,7 +110,7 @@ public final class Summons {
         makeRoom(owner); // dismiss older summons beyond the cap
 
         // Setup runs after placement so it uses the final position.
-        mob.m_6518_(level2, level2.m_6436_(mob.m_20183_()),
+        mob.m_6518_(serverLevel, serverLevel.m_6436_(mob.m_20183_()),
                 MobSpawnType.MOB_SUMMONED, null, null);
         mob.m_21553_(false); // no picking up loot
         if (mob instanceof Zombie z) z.m_6863_(false); // summons arrive as adults
@@ -123,10 +123,10 @@ public final class Summons {
         // kind's clamp.
         Companions.mark(mob, new Companions.Data(owner.m_20148_(), kind.get().id(),
                 kind.get().clamp(level), Companions.Order.FOLLOW, until, null));
-        level2.m_7967_(mob);
-        level2.m_8767_(ParticleTypes.f_123759_, mob.m_20185_(), mob.m_20186_() + mob.m_20206_() / 2,
+        serverLevel.m_7967_(mob);
+        serverLevel.m_8767_(ParticleTypes.f_123759_, mob.m_20185_(), mob.m_20186_() + mob.m_20206_() / 2,
                 mob.m_20189_(), 12, 0.3, 0.3, 0.3, 0.03);
-        level2.m_5594_(null, mob.m_20183_(), SoundEvents.f_11862_,
+        serverLevel.m_5594_(null, mob.m_20183_(), SoundEvents.f_11862_,
                 SoundSource.PLAYERS, 0.8f, 1.0f);
         return Optional.of(mob);
     }

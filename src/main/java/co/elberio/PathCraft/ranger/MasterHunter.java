@@ -65,10 +65,10 @@ public final class MasterHunter {
             return Result.SAVED;
         }
         // finishing blow
-        ServerLevel level2 = (ServerLevel) target.m_9236_();
-        level2.m_8767_(ParticleTypes.f_123746_, target.m_20185_(), target.m_20186_() + target.m_20206_() / 2.0,
+        ServerLevel serverLevel = (ServerLevel) target.m_9236_();
+        serverLevel.m_8767_(ParticleTypes.f_123746_, target.m_20185_(), target.m_20186_() + target.m_20206_() / 2.0,
                 target.m_20189_(), 16, 0.3, 0.4, 0.3, 0.05);
-        level2.m_5594_(null, target.m_20183_(), SoundEvents.f_12555_,
+        serverLevel.m_5594_(null, target.m_20183_(), SoundEvents.f_12555_,
                 SoundSource.PLAYERS, 0.4f, 1.6f);
         // Clearing invulnerability time keeps the finishing damage from being ignored right after
         // another hit.

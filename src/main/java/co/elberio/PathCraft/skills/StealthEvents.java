@@ -260,9 +260,9 @@ public final class StealthEvents {
 		for (final Map.Entry<UUID, Float> e : meters.entrySet()) {
 			// The client receives entity network ids. Meters whose mob is not found in this level
 			// are left out.
-			final Entity e2 = level.m_8791_(e.getKey());
-			if (e2 != null) {
-				ids.add(e2.m_19879_());
+			final Entity mob = level.m_8791_(e.getKey());
+			if (mob != null) {
+				ids.add(mob.m_19879_());
 				values.add(e.getValue());
 			}
 		}

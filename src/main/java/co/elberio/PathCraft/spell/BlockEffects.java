@@ -214,7 +214,7 @@ final class BlockEffects {
         // Horizontal casts open a slot containing both the aim block and
         // the caster's own height.
         Direction up = step.m_122434_() == Direction.Axis.Y ? Direction.NORTH : Direction.UP;
-        BlockPos base2 = start;
+        BlockPos slotBase = start;
         if (step.m_122434_() != Direction.Axis.Y) {
             int casterFeet = ctx.caster().m_20183_().m_123342_();
             // Worked example with height 2 and the caster's feet at y 64. Aim at y 65 gives bottom
@@ -222,7 +222,7 @@ final class BlockEffects {
             // aim block. Aim at y 62 gives bottom 62, so the slot is 62 to 63.
             int bottom = start.m_123342_() <= casterFeet + height - 1
                 ? Math.min(start.m_123342_(), casterFeet) : start.m_123342_() - (height - 1);
-            base2 = new BlockPos(start.m_123341_(), bottom, start.m_123343_());
+            slotBase = new BlockPos(start.m_123341_(), bottom, start.m_123343_());
         }
         long duration = ticks(ctx, effect);
         AstralLiningBlock lining = (AstralLiningBlock) AstralBlocks.ASTRAL_LINING.get();
@@ -231,7 +231,7 @@ final class BlockEffects {
         for (int d = 0; d < depth && !blocked; d++) {
             // Plan the whole CROSS-SECTION first and commit it atomically:
             // a corner that hits an unworkable block must not leave an alcove.
-            BlockPos slice = base2.m_5484_(step, d);
+            BlockPos slice = slotBase.m_5484_(step, d);
             List<BlockPos> cells = new ArrayList<>();
             // The labeled block lets a refused cell drop the whole slice in one jump. The cleared
             // list means nothing in that slice is placed, and blocked ends the depth loop, so the
@@ -289,19 +289,19 @@ final class BlockEffects {
         Direction up = step.m_122434_() == Direction.Axis.Y ? Direction.NORTH : Direction.UP;
         // Same rule as CARVE: the slot contains both the aim block and the
         // caster's own height.
-        BlockPos base2 = start;
+        BlockPos slotBase = start;
         if (step.m_122434_() != Direction.Axis.Y) {
             int casterFeet = ctx.caster().m_20183_().m_123342_();
             int bottom = start.m_123342_() <= casterFeet + height - 1
                 ? Math.min(start.m_123342_(), casterFeet) : start.m_123342_() - (height - 1);
-            base2 = new BlockPos(start.m_123341_(), bottom, start.m_123343_());
+            slotBase = new BlockPos(start.m_123341_(), bottom, start.m_123343_());
         }
         int removed = 0;
         // Drops are rolled with a throwaway pickaxe stack, never the caster's hand.
         ItemStack tool = new ItemStack(Items.f_42385_);
         scan:
         for (int d = 0; d < maxDepth; d++) {
-            BlockPos slice = base2.m_5484_(step, d);
+            BlockPos slice = slotBase.m_5484_(step, d);
             for (int h = 0; h < height; h++) {
                 BlockPos cell = slice.m_5484_(up, h);
                 BlockState prev = ctx.level().m_8055_(cell);
@@ -345,16 +345,16 @@ final class BlockEffects {
         // caster's facing direction.
         int area = (int) (effect.number("blocks_per_cl", 5.0) * ctx.casterLevel());
         // Worked example: blocks_per_cl 5 at caster level 6 gives area 30, and with 3 rows the
-        // length is 10. The loop then runs along2 from -5 to 4. An odd length of 7 runs from -3 to
+        // length is 10. The loop then runs column from -5 to 4. An odd length of 7 runs from -3 to
         // 3. An area smaller than the row count still yields one column.
         int length = Math.max(1, area / width);
         Direction facing = ctx.caster().m_6350_();
         Direction along = facing.m_122427_();
         BlockPos base = aim.get().pos();
         int placedCount = 0;
-        for (int along2 = -(length / 2); along2 < length - length / 2; along2++) {
+        for (int column = -(length / 2); column < length - length / 2; column++) {
             for (int rise = 0; rise < width; rise++) {
-                BlockPos pos = base.m_5484_(along, along2).m_6630_(rise);
+                BlockPos pos = base.m_5484_(along, column).m_6630_(rise);
                 BlockState existing = ctx.level().m_8055_(pos);
                 // Cells are only filled when empty or replaceable, untagged, free of block
                 // entities and not occupied by a filtered entity. A blocked cell is skipped
