@@ -58,10 +58,7 @@ public final class ForgeLogic {
     public static final int WAND_CHARGES = 50;
     /** Highest spell level a staff can hold. */
     public static final int STAFF_MAX_SPELL_LEVEL = 6;
-    /**
-     * Ten is also written as a literal in rechargeOptions and apply, and those values must agree
-     * with this one.
-     */
+    /** Most charges a staff holds; a recharge fills it up to this. */
     public static final int STAFF_CHARGES = 10;
 
     /**
@@ -181,7 +178,7 @@ public final class ForgeLogic {
         }
         if (item.m_41720_() instanceof SpellStaffItem) {
             rechargeOptions(player, item, options);
-            if (SpellStaffItem.spells(item).size() < 3) {   // a staff holds up to three spells
+            if (SpellStaffItem.spells(item).size() < SpellStaffItem.MAX_SPELLS) {
                 staffOptions(player, options, item);
             }
             return options;
@@ -307,7 +304,7 @@ public final class ForgeLogic {
         for (SpellService.Caster caster : SpellService.casters(player)) {
             for (Map.Entry<String, Integer> spell : SpellService.book(player, caster).entrySet()) {
                 int level = spell.getValue();
-                if (level > 4 || caster.casterLevel() < Math.max(1, 2 * level - 1)) continue;
+                if (level > WAND_MAX_SPELL_LEVEL || caster.casterLevel() < Math.max(1, 2 * level - 1)) continue;
                 int[] held = best.get(spell.getKey());
                 if (held != null && held[1] >= caster.casterLevel()) continue;
                 best.put(spell.getKey(), new int[]{level, caster.casterLevel()});
@@ -404,7 +401,7 @@ public final class ForgeLogic {
         for (SpellService.Caster caster : SpellService.casters(player)) {
             for (Map.Entry<String, Integer> spell : SpellService.book(player, caster).entrySet()) {
                 int level = spell.getValue();
-                if (level > 6 || caster.casterLevel() < Math.max(1, 2 * level - 1)) continue;
+                if (level > STAFF_MAX_SPELL_LEVEL || caster.casterLevel() < Math.max(1, 2 * level - 1)) continue;
                 if (inStaff.contains(spell.getKey())) continue;              // already in the staff
                 int[] held = best.get(spell.getKey());
                 if (held != null && held[1] >= caster.casterLevel()) continue;
@@ -432,7 +429,7 @@ public final class ForgeLogic {
     private static void rechargeOptions(Player player, ItemStack staff, List<ForgeOption> options) {
         SpellItemData data = SpellItemData.of(staff).orElse(null);
         // No options are offered without spell data or at ten or more charges.
-        if (data == null || data.charges() >= 10) return;
+        if (data == null || data.charges() >= STAFF_CHARGES) return;
         int least = Integer.MAX_VALUE;
         for (SpellStaffItem.Entry entry : SpellStaffItem.spells(staff)) {
             SpellDef spell = SpellService.spell(entry.spell());
@@ -452,7 +449,7 @@ public final class ForgeLogic {
             // The option adds the spell level as capacity and takes 10 seconds per level, with no
             // lapis, levels or reagent.
             options.add(new ForgeOption("recharge:" + level,
-                    Component.m_237110_("pathcraft.forge.recharge", level, Math.min(level, 10 - data.charges())),
+                    Component.m_237110_("pathcraft.forge.recharge", level, Math.min(level, STAFF_CHARGES - data.charges())),
                     level, 0, 0, 0, 0, 0, 10 * level, false));
         }
     }
@@ -743,7 +740,7 @@ public final class ForgeLogic {
                 // The stack is changed in place, keeping spell and caster level and capping
                 // charges at ten, so 8 charges and a level 5 spell give 10.
                 SpellItemData.write(item, data.spell(), data.casterLevel(),
-                        Math.min(10, data.charges() + level));
+                        Math.min(STAFF_CHARGES, data.charges() + level));
                 return Optional.of(item);
             } catch (NumberFormatException e) {
                 return Optional.empty();
