@@ -49,11 +49,11 @@ abstract class PageScreen extends Screen {
         contentWidth = Math.min(this.f_96543_ - 30, 380);
         left = (this.f_96543_ - contentWidth) / 2;
         // Where the window allows it, leave room beside the page for the detail popup.
-        int sideRoom = Math.min(left, this.f_96543_ - left - contentWidth) - 10 - 6;
+        int sideRoom = Math.min(left, this.f_96543_ - left - contentWidth) - GAP - EDGE;
         // With width 500, sideRoom is 60 - 16 = 44, below 160, so left becomes max(12, min(60,
         // -56)) = 12. With width 1000, sideRoom is 294 and the page stays centred.
-        if (sideRoom < 160) {
-            left = Math.max(12, Math.min(left, this.f_96543_ - contentWidth - 10 - 160 - 6));
+        if (sideRoom < SIDE_ROOM) {
+            left = Math.max(12, Math.min(left, this.f_96543_ - contentWidth - GAP - SIDE_ROOM - EDGE));
         }
         top = 40;
         // At least 40 tall on tiny windows. The 34 below the page is where the buttons and
@@ -94,8 +94,8 @@ abstract class PageScreen extends Screen {
     }
 
     /**
-     * m_7856_ uses the same 10, 6 and 160 as literals. Change both together, or the page's side
-     * room and the popup's placement disagree.
+     * The popup's gap from the page, its margin from the window edge, and the room m_7856_ keeps
+     * beside the page for it.
      */
     private static final int GAP = 10;
     private static final int EDGE = 6;
