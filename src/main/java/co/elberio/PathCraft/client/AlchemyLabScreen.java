@@ -38,8 +38,8 @@ public final class AlchemyLabScreen extends AbstractContainerScreen<AlchemyLabMe
 
     public AlchemyLabScreen(AlchemyLabMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
-        f_97726_ = 240;
-        f_97727_ = 234;
+        f_97726_ = AlchemyLabMenu.WIDTH;
+        f_97727_ = AlchemyLabMenu.HEIGHT;
         // Kept 92 above the bottom edge: 234 - 92 = 142.
         f_97731_ = f_97727_ - 92;
         f_97729_ = 6;

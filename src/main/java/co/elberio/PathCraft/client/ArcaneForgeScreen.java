@@ -48,8 +48,8 @@ public final class ArcaneForgeScreen extends AbstractContainerScreen<ArcaneForge
         super(menu, inventory, title);
         // The background is drawn across this 240 by 234 area, and the list and text offsets
         // assume it.
-        f_97726_ = 240;
-        f_97727_ = 234;
+        f_97726_ = ArcaneForgeMenu.WIDTH;
+        f_97727_ = ArcaneForgeMenu.HEIGHT;
         f_97731_ = 142;
         f_97729_ = 6;
     }
