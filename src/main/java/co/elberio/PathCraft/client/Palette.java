@@ -5,6 +5,7 @@ import co.elberio.PathCraft.rules.DangerBand;
 import co.elberio.PathCraft.rules.HudColour;
 import co.elberio.PathCraft.rules.PaletteMode;
 import co.elberio.PathCraft.rules.ResourceRules;
+import co.elberio.PathCraft.sense.SenseData;
 
 /**
  * Turns HUD colours into packed pixels in the palette the client has
@@ -44,13 +45,13 @@ final class Palette {
     }
 
     private static HudColour senseColour(int kind) {
-        // Kinds 0 to 3 have their own colour. Any other kind, negative ones included, gets
+        // Ore, infested, suspicious and spawner marks have their own colour. Any other kind, negative ones included, gets
         // SENSE_MAGIC.
         return switch (kind) {
-            case 0 -> HudColour.SENSE_ORE;
-            case 1 -> HudColour.SENSE_INFESTED;
-            case 2 -> HudColour.SENSE_SUSPICIOUS;
-            case 3 -> HudColour.SENSE_SPAWNER;
+            case SenseData.ORE -> HudColour.SENSE_ORE;
+            case SenseData.INFESTED -> HudColour.SENSE_INFESTED;
+            case SenseData.SUSPICIOUS -> HudColour.SENSE_SUSPICIOUS;
+            case SenseData.SPAWNER -> HudColour.SENSE_SPAWNER;
             default -> HudColour.SENSE_MAGIC;
         };
     }

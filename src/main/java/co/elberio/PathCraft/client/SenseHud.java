@@ -54,8 +54,8 @@ final class SenseHud {
         SenseData.Snapshot s = SenseView.current();
         for (Component reading : s.readings()) lines.add(new Line(reading, 0xFF9AD0E0));
         for (SenseData.Target target : s.targets()) {
-            // Pointers of kinds 5 and 6 are only shown when the config allows them.
-            if (target.kind() == 5 || target.kind() == 6)
+            // Death and spawn pointers are only shown when the config allows them.
+            if (target.kind() == SenseData.DEATH || target.kind() == SenseData.SPAWN)
                 if (!PathCraftClientConfig.DEATH_BED_POINTERS.get()) continue;
             // Adding 0.5 aims at the block centre.
             double dx = target.pos().m_123341_() + 0.5 - mc.f_91074_.m_20185_(),
@@ -71,8 +71,8 @@ final class SenseHud {
                     ? SenseData.TARGET_NAMES[target.kind()] : "danger";
             // Straight-line distance including height, rounded to whole metres.
             int dist = (int) Math.round(Math.sqrt(dx * dx + dy * dy + dz * dz));
-            // Kind 0 gets the calm colour; everything else warns.
-            int colour = target.kind() == 0 ? Palette.of(HudColour.EMPTY) : Palette.of(HudColour.LOW);
+            // The danger pointer gets the calm colour; everything else warns.
+            int colour = target.kind() == SenseData.DANGER ? Palette.of(HudColour.EMPTY) : Palette.of(HudColour.LOW);
             lines.add(new Line(Component.m_237110_("pathcraft.sense.target." + name, arrow,
                     String.format(Locale.ROOT, "%d", dist)), colour));
         }

@@ -192,7 +192,7 @@ public final class Senses {
             if (ore > 0) {
                 kinds.add(b -> b.is(Tags.Blocks.ORES));
                 radii.add(ore);
-                ids.add(0);
+                ids.add(SenseData.ORE);
             }
             for (var glint : glints) {
                 TagKey<Block> tag = tagOf(glint.string("blocks").orElse("#pathcraft:infested"));
@@ -200,7 +200,7 @@ public final class Senses {
                 radii.add((int) glint.number("radius", 8.0));
                 // Mark kinds: 0 ore, 1 infested, 2 any other glint tag, 3 spawner, 4 treasure spot
                 // or magical item.
-                ids.add(tag.equals(INFESTED) ? 1 : 2);
+                ids.add(tag.equals(INFESTED) ? SenseData.INFESTED : SenseData.SUSPICIOUS);
             }
             BlockPos centre = player.blockPosition();
             BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
@@ -227,7 +227,7 @@ public final class Senses {
                 .ifPresent(f -> magic(player, level, (int) f.number("radius", 16.0), marks));
 
         for (BlockPos chest : Cartography.treasureSpots(player, level))
-            marks.add(new SenseData.Block(chest, 4));
+            marks.add(new SenseData.Block(chest, SenseData.MAGIC_ITEM));
         return marks;
     }
 
@@ -270,7 +270,7 @@ public final class Senses {
                 for (var be : chunk.getBlockEntities().values())
                     if (be instanceof SpawnerBlockEntity
                             && be.getBlockPos().distSqr(centre) <= (double) radius * radius)
-                        marks.add(new SenseData.Block(be.getBlockPos(), 3));
+                        marks.add(new SenseData.Block(be.getBlockPos(), SenseData.SPAWNER));
             }
 
         // Magical items dropped in the world.
@@ -279,7 +279,7 @@ public final class Senses {
                 item -> magical(item.getItem()))) {
             // The box is a cube, and this keeps only items inside the sphere.
             if (item.distanceToSqr(player) <= (double) radius * radius)
-                marks.add(new SenseData.Block(item.blockPosition(), 4));
+                marks.add(new SenseData.Block(item.blockPosition(), SenseData.MAGIC_ITEM));
         }
     }
 
@@ -313,7 +313,7 @@ public final class Senses {
             if (pos.distSqr(event.getPos()) <= (double) radius * radius
                     && !pos.equals(event.getPos())
                     && level.getBlockState(pos).is(Tags.Blocks.ORES))
-                found.add(new SenseData.Block(pos.immutable(), 0));
+                found.add(new SenseData.Block(pos.immutable(), SenseData.ORE));
         }
         if (!found.isEmpty()) {
             // A new break replaces any earlier pulse, including its marks. The pulse lasts 100
@@ -341,40 +341,40 @@ public final class Senses {
             level.getEntitiesOfClass(Mob.class, player.getBoundingBox().inflate(12),
                             m -> m instanceof Enemy && m.isAlive() && !player.hasLineOfSight(m))
                     .stream().min(Comparator.comparingDouble(m -> m.distanceToSqr(player)))
-                    .ifPresent(m -> out.add(new SenseData.Target(0, m.blockPosition())));
+                    .ifPresent(m -> out.add(new SenseData.Target(SenseData.DANGER, m.blockPosition())));
         }
         if (c.featuresOfType("pathcraft:sense_fortress").findAny().isPresent()
                 && level.dimension() == Level.NETHER)
             found(player, level, "fortress", now,
                     () -> structure(level, player, "sense_fortress", 24))
-                    .ifPresent(p -> out.add(new SenseData.Target(1, p)));
+                    .ifPresent(p -> out.add(new SenseData.Target(SenseData.FORTRESS, p)));
         if (c.featuresOfType("pathcraft:sense_end_city").findAny().isPresent()
                 && level.dimension() == Level.END)
             found(player, level, "end_city", now,
                     () -> structure(level, player, "sense_end_city", 24))
-                    .ifPresent(p -> out.add(new SenseData.Target(2, p)));
+                    .ifPresent(p -> out.add(new SenseData.Target(SenseData.END_CITY, p)));
         if (c.featuresOfType("pathcraft:sense_deep_structures").findAny().isPresent()
                 && level.dimension() == Level.OVERWORLD)
             found(player, level, "deep", now,
                     () -> structure(level, player, "sense_deep", 6))
-                    .ifPresent(p -> out.add(new SenseData.Target(3, p)));
+                    .ifPresent(p -> out.add(new SenseData.Target(SenseData.DEEP, p)));
         if (c.featuresOfType("pathcraft:sense_rare_biome").findAny().isPresent()
                 && level.dimension() == Level.OVERWORLD)
             found(player, level, "rare_biome", now, () -> rareBiome(level, player))
-                    .ifPresent(p -> out.add(new SenseData.Target(4, p)));
+                    .ifPresent(p -> out.add(new SenseData.Target(SenseData.RARE_BIOME, p)));
 
         if (c.featuresOfType("pathcraft:never_lost").findAny().isPresent()) {
             // The death point is only shown in the dimension it happened in.
             Optional<GlobalPos> death = player.getLastDeathLocation();
             death.filter(g -> g.dimension() == level.dimension())
-                    .ifPresent(g -> out.add(new SenseData.Target(5, g.pos())));
+                    .ifPresent(g -> out.add(new SenseData.Target(SenseData.DEATH, g.pos())));
             BlockPos bed = player.getRespawnPosition();
             // A set respawn point is shown only in its own dimension. Without one, world spawn is
             // shown only in the overworld.
             if (bed != null && player.getRespawnDimension() == level.dimension())
-                out.add(new SenseData.Target(6, bed));
+                out.add(new SenseData.Target(SenseData.SPAWN, bed));
             else if (bed == null && level.dimension() == Level.OVERWORLD)
-                out.add(new SenseData.Target(6, level.getSharedSpawnPos()));
+                out.add(new SenseData.Target(SenseData.SPAWN, level.getSharedSpawnPos()));
         }
     }
 
