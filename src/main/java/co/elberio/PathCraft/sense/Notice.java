@@ -56,7 +56,7 @@ public final class Notice {
         if (notice.isEmpty()) return 0;
 
         /* A lookout nearby adds to the check. */
-        List<LivingEntity> lookouts = Teamwork.near(player, "pathcraft:lookout", 6);
+        List<LivingEntity> lookouts = Teamwork.near(player, "pathcraft:lookout", Teamwork.RANGE);
         // Lookout bonuses (4 each by default) add up, but only when a lookout is within 6 blocks.
         double bonus = c.skillBonus("pathcraft:perception") + (lookouts.isEmpty() ? 0
                 : c.featuresOfType("pathcraft:teamwork_lookout").mapToDouble(f -> f.number("bonus", 4)).sum());
