@@ -136,7 +136,7 @@ public final class LavaAngling {
         }
         long bite = nextBite(player, level);
         // A new cast replaces any earlier line of the same player.
-        LINES.put(player.m_20148_(), new Line(at.m_7949_(), bite, bite + 30L, false));
+        LINES.put(player.m_20148_(), new Line(at.m_7949_(), bite, bite + AnglerRules.BITE_WINDOW, false));
         level.m_5594_(null, player.m_20183_(), SoundEvents.f_11941_, SoundSource.NEUTRAL,
                 0.5F, 0.4F / (level.f_46441_.m_188501_() * 0.4F + 0.8F));
         return Result.STARTED;
@@ -152,7 +152,7 @@ public final class LavaAngling {
         if (line != null) {
             long now = player.m_9236_().m_46467_();
             // Resets sounded so this bite also splashes.
-            LINES.put(player.m_20148_(), new Line(line.at(), now, now + 30L, false));
+            LINES.put(player.m_20148_(), new Line(line.at(), now, now + AnglerRules.BITE_WINDOW, false));
         }
     }
 
@@ -325,7 +325,7 @@ public final class LavaAngling {
             // The fish left it and the line sits again: the wait, not a catch.
             long bite = nextBite(player, level);
             // The spot is kept; only the times are laid afresh.
-            LINES.put(player.m_20148_(), new Line(line.at(), bite, bite + 30L, false));
+            LINES.put(player.m_20148_(), new Line(line.at(), bite, bite + AnglerRules.BITE_WINDOW, false));
         } else if (now % 10L == 0L) {
             level.m_8767_(ParticleTypes.f_123744_,
                     float_.f_82479_, float_.f_82480_, float_.f_82481_, 1, 0.05D, 0.0D, 0.05D, 0.0D);
