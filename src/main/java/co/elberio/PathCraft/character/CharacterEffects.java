@@ -10,6 +10,7 @@ import co.elberio.PathCraft.network.PathCraftNetwork;
 import co.elberio.PathCraft.network.SyncRatesPacket;
 import co.elberio.PathCraft.party.TeamCrews;
 import co.elberio.PathCraft.rules.ArmorClass;
+import co.elberio.PathCraft.rules.BodyScale;
 import co.elberio.PathCraft.rules.Progression;
 import co.elberio.PathCraft.skills.SkillService;
 
@@ -162,10 +163,10 @@ public final class CharacterEffects {
                 "PathCraft small block reach", small ? -0.5 : 0.0,
                 AttributeModifier.Operation.ADDITION);
         set(player.m_21051_(Attributes.f_22281_), SMALL_DAMAGE,
-                "PathCraft small damage", small ? -0.10 : 0.0,
+                "PathCraft small damage", small ? -BodyScale.SMALL_DAMAGE_LOSS : 0.0,
                 AttributeModifier.Operation.MULTIPLY_TOTAL);
 
-        double body = small ? 0.5277777777777778 : 1.0;
+        double body = small ? BodyScale.SMALL : 1.0;
         // The hitbox shrinks with the body only when the config allows it. Otherwise only the body
         // scale changes.
         double hitbox = small && PathCraftConfig.SMALL_HITBOX.get() ? body : 1.0;

@@ -1,5 +1,7 @@
 package co.elberio.PathCraft.character;
 
+import co.elberio.PathCraft.rules.BodyScale;
+
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.entity.living.LivingKnockBackEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -16,7 +18,7 @@ public final class RaceEvents {
         if (event.getEntity() instanceof ServerPlayer player
                 && CharacterEffects.isSmall(CharacterService.compiled(player))) {
             // This adds twenty percent: a strength of 0.4 becomes 0.48.
-            event.setStrength((float) (event.getStrength() * 1.2));
+            event.setStrength((float) (event.getStrength() * BodyScale.SMALL_KNOCKBACK));
         }
     }
 
