@@ -63,9 +63,9 @@ public final class BowFeatEvents
         // The charge is written back only when it changed.
         if (charge != event.getCharge()) event.setCharge(charge);
 
-        // Only a charge of 20 or more arms manyshot. The stored value is the current game time, so
+        // Only a full draw arms manyshot. The stored value is the current game time, so
         // only an arrow joining on that same tick value can use the flag.
-        if (charge >= 20 && c.featuresOfType("pathcraft:manyshot").findAny().isPresent())
+        if (charge >= DrawRules.FULL_DRAW && c.featuresOfType("pathcraft:manyshot").findAny().isPresent())
             MANYSHOT.put(player.m_20148_(), player.m_9236_().m_46467_());
     }
 
