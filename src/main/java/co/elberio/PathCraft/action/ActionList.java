@@ -78,8 +78,8 @@ public final class ActionList {
 
     private static CharacterAction action(ActionIds.Kind kind, String arg, boolean usable, boolean on) {
         // Uncounted: level, uses and max are -1, classId is empty, and there is no cooldown.
-        return new CharacterAction(ActionIds.id(kind, arg), kind, arg, -1, "", -1, -1, usable, on,
-                0, 0);
+        return new CharacterAction(ActionIds.id(kind, arg), kind, arg, -1, "",
+                CharacterAction.UNCOUNTED, CharacterAction.UNCOUNTED, usable, on, 0, 0);
     }
 
     /**
@@ -143,7 +143,8 @@ public final class ActionList {
                 if (level != null && level == 0 && known && !prepared.containsKey(key)) {
                     long ready = pc.cantripReadyTick() > now ? pc.cantripReadyTick() : 0L;
                     list.add(new CharacterAction(ActionIds.id(ActionIds.Kind.SPELL, key),
-                            ActionIds.Kind.SPELL, key, 0, caster.classId(), -1, -1, ready == 0L, false,
+                            ActionIds.Kind.SPELL, key, 0, caster.classId(),
+                            CharacterAction.UNCOUNTED, CharacterAction.UNCOUNTED, ready == 0L, false,
                             ready, ready > 0 ? Math.max(1, pc.cooldown("cantrip")[1]) : 0L));
                     continue;
                 }
@@ -154,8 +155,8 @@ public final class ActionList {
                 } else if (Spontaneous.slotFor(c, pc.prepared(), caster.classId(), spell.id(), level,
                         negative).isPresent()) {
                     list.add(new CharacterAction(ActionIds.id(ActionIds.Kind.SPELL, key),
-                            ActionIds.Kind.SPELL, key, level, caster.classId(), -1, -1, true, false,
-                            0L, 0L));
+                            ActionIds.Kind.SPELL, key, level, caster.classId(),
+                            CharacterAction.UNCOUNTED, CharacterAction.UNCOUNTED, true, false, 0L, 0L));
                 }
                 // Variants are tried even when the base entry was not listed. A level 2 spell with
                 // a +2 metamagic becomes a level 4 entry, and anything above 9 is skipped.
@@ -168,8 +169,8 @@ public final class ActionList {
                             && Spontaneous.slotFor(c, pc.prepared(), caster.classId(), spell.id(),
                                     higher, negative).isPresent()) {
                         list.add(new CharacterAction(ActionIds.id(ActionIds.Kind.SPELL, withKind),
-                                ActionIds.Kind.SPELL, withKind, higher, caster.classId(), -1, -1,
-                                true, false, 0L, 0L));
+                                ActionIds.Kind.SPELL, withKind, higher, caster.classId(),
+                                CharacterAction.UNCOUNTED, CharacterAction.UNCOUNTED, true, false, 0L, 0L));
                     }
                 }
             }
