@@ -71,9 +71,9 @@ public final class Resources {
 
         // Only the first eight meters in insertion order are kept, so the daily powers added last
         // are the first left out. For example, 11 meters keep 8 and give more = 3.
-        int more = Math.max(0, meters.size() - 8);
+        int more = Math.max(0, meters.size() - ResourceRules.MAX_METERS);
         // The copy is unmodifiable and detached from the working list.
-        List<Meter> capped = List.copyOf(meters.subList(0, Math.min(meters.size(), 8)));
+        List<Meter> capped = List.copyOf(meters.subList(0, Math.min(meters.size(), ResourceRules.MAX_METERS)));
         return new Cluster(slots(pc), capped, more);
     }
 
