@@ -32,9 +32,9 @@ final class Portals implements Astral.Gateway {
         // fromNormal need not be unit length; every offset and basis below uses this unit copy.
         Vec3 normal = fromNormal.m_82541_();
         // lift the surface a hair so neither quad is coplanar with the wall
-        fromCenter = fromCenter.m_82549_(normal.m_82490_(0.005));
-        // The destination is pushed the same 0.005 out along the exit direction.
-        toCenter = toCenter.m_82549_(exit.m_82541_().m_82490_(0.005));
+        fromCenter = fromCenter.m_82549_(normal.m_82490_(Astral.SURFACE_GAP));
+        // The destination is pushed the same gap out along the exit direction.
+        toCenter = toCenter.m_82549_(exit.m_82541_().m_82490_(Astral.SURFACE_GAP));
 
         // Build a plane basis (w, h, n): h is "up" made exact-perp to the
         // normal, w spans the window.
