@@ -51,12 +51,12 @@ public final class WishScreen extends PageScreen {
         int row = f_96544_ - 24;
         m_142416_(Button.m_253074_(
                 Component.m_237115_("pathcraft.wish.screen.restore"),
-                button -> send(0, ""))
+                button -> send(WishChoicePacket.RESTORE, ""))
                 .m_257505_(Tooltip.m_257550_(Component.m_237115_("pathcraft.wish.screen.restore_text")))
                 .m_252987_(f_96543_ / 2 - 154, row, 100, 18).m_253136_());
         copyButton = m_142416_(Button.m_253074_(
                 Component.m_237115_("pathcraft.wish.screen.copy"),
-                button -> { if (!chosen.isEmpty()) send(1, chosen); })
+                button -> { if (!chosen.isEmpty()) send(WishChoicePacket.COPY, chosen); })
                 .m_252987_(f_96543_ / 2 - 50, row, 100, 18).m_253136_());
         m_142416_(Button.m_253074_(CommonComponents.f_130655_, button -> m_7379_())
                 .m_252987_(f_96543_ / 2 + 54, row, 100, 18).m_253136_());
@@ -70,7 +70,7 @@ public final class WishScreen extends PageScreen {
                     Component.m_237115_("pathcraft.wish.screen.make"),
                     button -> {
                         // Blank or whitespace-only words are never sent.
-                        if (!words.m_94155_().isBlank()) send(2, words.m_94155_());
+                        if (!words.m_94155_().isBlank()) send(WishChoicePacket.WORDS, words.m_94155_());
                     })
                     .m_257505_(Tooltip.m_257550_(Component.m_237110_("pathcraft.wish.screen.words_text", cost)))
                     .m_252987_(f_96543_ / 2 - 154, f_96544_ - 48, 308, 18).m_253136_());
@@ -86,7 +86,7 @@ public final class WishScreen extends PageScreen {
     }
 
     /**
-     * Action 0 restores with no argument, 1 copies the chosen spell id, and 2 sends the spoken
+     * RESTORE goes with no argument, COPY with the chosen spell id, and WORDS with the spoken
      * words. Each send closes the screen, so one screen sends at most one choice.
      */
     private void send(int action, String argument) {
@@ -120,7 +120,7 @@ public final class WishScreen extends PageScreen {
         if (words != null && words.m_93696_()
                 && (keyCode == 257 || keyCode == 335) && !words.m_94155_().isBlank()) {
             // The same blank check as the make button, so Enter cannot send empty words either.
-            send(2, words.m_94155_());
+            send(WishChoicePacket.WORDS, words.m_94155_());
             return true;
         }
         return super.m_7933_(keyCode, scanCode, modifiers);

@@ -6,6 +6,7 @@ import co.elberio.PathCraft.death.DeathsToll;
 import co.elberio.PathCraft.model.SpellDef;
 import co.elberio.PathCraft.network.OpenWishPacket;
 import co.elberio.PathCraft.network.PathCraftNetwork;
+import co.elberio.PathCraft.network.WishChoicePacket;
 import co.elberio.PathCraft.party.Parties;
 import co.elberio.PathCraft.spell.ItemCasting;
 import co.elberio.PathCraft.spell.SpellEffects;
@@ -114,12 +115,12 @@ public final class WishService {
                 (int) Math.min(Integer.MAX_VALUE, left)));
     }
 
-    /** The caster picked from the book: 0 restores, 1 copies a spell, 2 is a free wish. */
+    /** The caster picked from the book: RESTORE restores, COPY copies a spell, WORDS is a free wish. */
     public static void choose(ServerPlayer player, int choice, String argument) {
         switch (choice) {
-            case 0 -> restore(player);
-            case 1 -> copy(player, argument == null ? "" : argument);
-            case 2 -> free(player, argument);
+            case WishChoicePacket.RESTORE -> restore(player);
+            case WishChoicePacket.COPY -> copy(player, argument == null ? "" : argument);
+            case WishChoicePacket.WORDS -> free(player, argument);
             default -> { /* unknown choice; nothing to do */ }
         }
     }
