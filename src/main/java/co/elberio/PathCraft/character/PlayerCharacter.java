@@ -195,8 +195,8 @@ public final class PlayerCharacter implements INBTSerializable<CompoundTag> {
     }
 
     private static String[] emptyBar() {
-        // 36 slots. ActionBar.valid decides which indices setActionBar accepts.
-        String[] bar = new String[36];
+        // One entry per slot of the bar. ActionBar.valid decides which indices setActionBar accepts.
+        String[] bar = new String[ActionBar.SIZE];
         Arrays.fill(bar, "");
         return bar;
     }

@@ -60,7 +60,7 @@ public final class ActionBarHud {
      * are compared against the world's game time.
      */
     private static long ticks;
-    private static final long[] FLASHED = new long[36]; // tick at which each slot's cast-flash ends
+    private static final long[] FLASHED = new long[ActionBar.SIZE]; // tick at which each slot's cast-flash ends
     /** The player's actions by id, refreshed a few times a second. */
     private static Map<String, CharacterAction> actions = Map.of();
 
@@ -178,7 +178,7 @@ public final class ActionBarHud {
         }
         // Each loop repeats while the key keeps returning true, so several presses queued in one
         // tick each fire once.
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < ActionBar.SLOTS; i++) {
             while (Keys.ACTION_SLOTS[i].m_90859_()) use(i);
         }
         while (Keys.USE_SELECTED.m_90859_()) useSelected();
@@ -290,7 +290,7 @@ public final class ActionBarHud {
         List<String> bar = CharacterEvents.of(minecraft.f_91074_).actionBar();
         g.m_280218_(WIDGETS, x, y, 0, 0, 182, 22);
         long now = minecraft.f_91073_ == null ? 0 : minecraft.f_91073_.m_46467_();
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < ActionBar.SLOTS; i++) {
             int index = ActionBar.index(shown, i);
             String id = bar.get(index);
             if (id.isEmpty()) continue;

@@ -204,7 +204,7 @@ public final class ActionListScreen extends PageScreen {
         int next = 0;
         // Stops after the nine slots or when the candidates run out. next only advances when an
         // empty slot is filled.
-        for (int slot = 0; slot < 9 && next < free.size(); slot++) {
+        for (int slot = 0; slot < ActionBar.SLOTS && next < free.size(); slot++) {
             int index = ActionBar.index(ActionBarHud.page(), slot);
             if (bar.get(index).isEmpty()) {
                 setSlot(index, free.get(next++).id());
