@@ -137,7 +137,7 @@ public final class EnchantTable {
         Optional<FeatureSpec> deep = c.featuresOfType("pathcraft:deep_reading").findFirst();
         if (deep.isPresent() && row == 2) {
             cost = EnchantTableRules.deepReading(cost, deep.get().number("factor", 1.1),
-                    deep.get().integer("max_level", 33));
+                    deep.get().integer("max_level", EnchantTableRules.DEEP_READING_CAP));
         }
         event.setEnchantLevel(cost);
     }
