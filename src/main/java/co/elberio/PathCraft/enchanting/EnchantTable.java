@@ -115,10 +115,10 @@ public final class EnchantTable {
 
         Optional<FeatureSpec> eye = c.featuresOfType("pathcraft:arcanists_eye").findFirst();
         if (eye.isPresent()) {
-            int level2 = c.classLevels()
+            int classLevel = c.classLevels()
                           .getOrDefault(eye.get().string("class").orElse("pathcraft:wizard"), 0);
             int boosted = EnchantTableRules.power(event.getPower(),
-                    EnchantTableRules.eyeBonus(level2, eye.get().number("bookshelf_power", 0.25)));
+                    EnchantTableRules.eyeBonus(classLevel, eye.get().number("bookshelf_power", 0.25)));
             // The replay runs only when the bonus actually raises the power; equal or lower power
             // leaves the cost as it is.
             if (boosted > event.getPower()) {
