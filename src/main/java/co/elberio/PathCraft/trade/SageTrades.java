@@ -186,8 +186,8 @@ public final class SageTrades {
         if (event.getType() != PathCraftTrades.SAGE.get()) return;
         // Tiers 1 to 5, two slots each. Every slot rolls on its own each time an offer is
         // generated.
-        for (int tier = 1; tier <= 5; tier++) {
-            for (int slot = 0; slot < 2; slot++) {
+        for (int tier = 1; tier <= SageListingDef.TIERS; tier++) {
+            for (int slot = 0; slot < SageListingDef.SLOTS; slot++) {
                 event.getTrades().get(tier).add(slot(tier, slot));
             }
         }
