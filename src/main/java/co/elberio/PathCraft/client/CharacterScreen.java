@@ -123,10 +123,10 @@ final class CharacterScreen extends PageScreen {
 
         int level = pc.characterLevel();
         // Math.max keeps the remaining XP from going negative when the XP already passes the next
-        // threshold, for example while levels are still pending. From level 20 on, only the total
-        // is shown.
+        // threshold, for example while levels are still pending. From the level cap on, only the
+        // total is shown.
         long next = Experience.xpForLevel(level + 1);
-        page.text(Component.m_237113_(level >= 20
+        page.text(Component.m_237113_(level >= CharacterRules.LEVEL_CAP
                 ? String.format(Locale.ROOT, "%,d XP", pc.xp())
                 : String.format(Locale.ROOT, "%,d XP, %,d to level %d",
                         pc.xp(), Math.max(0L, next - pc.xp()), level + 1)));

@@ -8,6 +8,7 @@ import co.elberio.PathCraft.character.ToggleService;
 import co.elberio.PathCraft.data.PathCraftData;
 import co.elberio.PathCraft.druid.ArmorLock;
 import co.elberio.PathCraft.model.ActiveBuff;
+import co.elberio.PathCraft.model.CharacterRules;
 import co.elberio.PathCraft.model.LevelPlanner;
 import co.elberio.PathCraft.rules.DangerBand;
 import co.elberio.PathCraft.rules.DurationText;
@@ -121,7 +122,7 @@ public final class Hud {
         long floor = Experience.xpForLevel(level);
         long next = Experience.xpForLevel(level + 1);
         // Also covers next <= floor, so the division below never has a zero or negative divisor.
-        boolean capped = level >= 20 || next <= floor;
+        boolean capped = level >= CharacterRules.LEVEL_CAP || next <= floor;
 
         // XP bar and line at the top.
         double fraction = capped ? 1.0 : Math.max(0.0,
