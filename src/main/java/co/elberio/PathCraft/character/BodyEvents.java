@@ -9,7 +9,6 @@ import java.util.function.Predicate;
 
 import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.Pose;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.AABB;
@@ -38,7 +37,7 @@ public final class BodyEvents {
     public static void onTick(TickEvent.PlayerTickEvent event) {
         // Runs once per tick, in the END phase only.
         if (event.phase != TickEvent.Phase.END) return;
-        AttributeInstance sizeAttr = event.player.m_21051_((Attribute) PathCraftAttributes.HITBOX_SCALE.get());
+        AttributeInstance sizeAttr = event.player.m_21051_(PathCraftAttributes.HITBOX_SCALE.get());
         double shrunk = sizeAttr == null ? 1.0 : sizeAttr.m_22135_();
         var sizedAt = event.player.m_9236_().f_46443_ ? CLIENT_SIZED_AT : SERVER_SIZED_AT;
         // A player not seen before counts as 1.0, so first sight at normal size triggers no
@@ -93,7 +92,7 @@ public final class BodyEvents {
     @SubscribeEvent
     public static void onSize(EntityEvent.Size event) {
         if (!(event.getEntity() instanceof Player player) || player.m_21204_() == null) return;
-        AttributeInstance hitbox = player.m_21051_((Attribute) PathCraftAttributes.HITBOX_SCALE.get());
+        AttributeInstance hitbox = player.m_21051_(PathCraftAttributes.HITBOX_SCALE.get());
         double scale = hitbox == null ? 1.0 : hitbox.m_22135_();
         // Only shrinking is applied; scales above 1.0 leave the size as vanilla computed it.
         if (scale >= 1.0) return;
