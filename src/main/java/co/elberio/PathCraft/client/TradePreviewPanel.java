@@ -7,7 +7,6 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.MerchantScreen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ScreenEvent;
@@ -44,7 +43,7 @@ public final class TradePreviewPanel {
         }
         // Only the merchant screen whose container id the packet names gets the panel; other
         // merchant screens draw nothing.
-        if (current.containerId() != ((MerchantMenu) screen.m_6262_()).f_38840_) {
+        if (current.containerId() != screen.m_6262_().f_38840_) {
             return;
         }
         draw(screen, Minecraft.m_91087_().f_91062_, event.getGuiGraphics());
