@@ -56,12 +56,11 @@ public final class DetectionBars {
         // Colour uses the unclamped fraction: 1 or more is red, from 0.6 gold, below that yellow.
         ChatFormatting colour = fraction >= 1f ? ChatFormatting.RED
                 : fraction >= 0.6f ? ChatFormatting.GOLD : ChatFormatting.YELLOW;
-        MutableComponent bar = Component.m_237113_(fraction >= 1f ? "! " : "? ")
+        return Component.m_237113_(fraction >= 1f ? "! " : "? ")
                 .m_130940_(colour)
                 .m_7220_(Component.m_237113_("\u2588".repeat(filled)).m_130940_(colour))
                 .m_7220_(Component.m_237113_("\u2591".repeat(SEGMENTS - filled))
                         .m_130940_(ChatFormatting.DARK_GRAY));
-        return bar;
     }
 
     /** LOW priority so other handlers set the tag before the bar is added. */
