@@ -20,7 +20,7 @@ public final class PathCraftConfig {
     public static final ForgeConfigSpec SPEC;
 
     /**
-     * Whether this is a solo or a group game (DESIGN 14.3). AUTO reads whether
+     * Whether this is a solo or a group game. AUTO reads whether
      * the world is open to other players.
      */
     public static final ForgeConfigSpec.EnumValue<PartyMode> PARTY_MODE;
@@ -62,7 +62,7 @@ public final class PathCraftConfig {
     /** How long the player must stand still and undisturbed: 0 is at once. */
     public static final ForgeConfigSpec.IntValue RESPEC_SECONDS;
 
-    /** The cost of remaking a character (DESIGN 4.6). */
+    /** The cost of remaking a character. */
     public enum RespecCost { LEVEL, ITEM, NONE }
 
     public static final ForgeConfigSpec.BooleanValue AUTO_LEVEL;
@@ -70,8 +70,8 @@ public final class PathCraftConfig {
 
     public static final ForgeConfigSpec.IntValue PARITY_LEVEL;
     public static final ForgeConfigSpec.DoubleValue KILL_XP_DIVISOR;
-    /** Breaking a spawner nobody placed pays this many kills of what it spawns
-        (DESIGN 12.1, D204). 0 turns it off. */
+    /** Breaking a spawner nobody placed pays this many kills of what it spawns.
+        0 turns it off. */
     public static final ForgeConfigSpec.IntValue SPAWNER_XP_KILLS;
     /** Scales an advancement's XP: 0 turns it off. */
     public static final ForgeConfigSpec.DoubleValue ADVANCEMENT_XP_SCALE;
@@ -85,7 +85,7 @@ public final class PathCraftConfig {
 
     public static final ForgeConfigSpec.ConfigValue<String> MOB_ATTACK_OFFSET;
     public static final ForgeConfigSpec.ConfigValue<String> MOB_AC_OFFSET;
-    /** Estimate numbers for a creature that no file lists (DESIGN 15.4). */
+    /** Estimate numbers for a creature that no file lists. */
     public static final ForgeConfigSpec.BooleanValue ESTIMATE_UNLISTED;
     public static final ForgeConfigSpec.DoubleValue MOB_CR_SCALE;
     public static final ForgeConfigSpec.BooleanValue RANDOM_CRITS;
@@ -95,48 +95,48 @@ public final class PathCraftConfig {
     public static final ForgeConfigSpec.DoubleValue PIVOT_BONUS;
     public static final ForgeConfigSpec.DoubleValue MAX_UNTRAINED_PENALTY;
 
-    /** Whether a cleric may follow a philosophy instead of a deity (DESIGN 6.5). */
+    /** Whether a cleric may follow a philosophy instead of a deity. */
     public static final ForgeConfigSpec.BooleanValue ALLOW_PHILOSOPHIES;
 
     /** Whether PathCraft puts scrolls, potions, wands, wondrous items and enchanted
-        gear into structure chests (DESIGN 11.7). */
+        gear into structure chests. */
     public static final ForgeConfigSpec.BooleanValue MAGIC_LOOT;
     /** Scales the chance a chest holds PathCraft loot. */
     public static final ForgeConfigSpec.DoubleValue MAGIC_LOOT_SCALE;
-    /** Whether some structure chests are locked (DESIGN 11.7). */
+    /** Whether some structure chests are locked. */
     public static final ForgeConfigSpec.BooleanValue LOCKED_CONTAINERS;
     /** The share of structure chests that are locked. Village chests never are. */
     public static final ForgeConfigSpec.DoubleValue LOCKED_CHANCE;
     /** Whether a locked chest glints for a player near it. */
     public static final ForgeConfigSpec.BooleanValue LOCK_SPARKLE;
-    /** Whether a village gets a Scriptorium Desk beside its bell (DESIGN 11.6). */
+    /** Whether a village gets a Scriptorium Desk beside its bell. */
     public static final ForgeConfigSpec.BooleanValue VILLAGE_DESKS;
 
-    /** Death's Toll: a death gives a stacking penalty that wears off with play (DESIGN 10.8). */
+    /** Death's Toll: a death gives a stacking penalty that wears off with play. */
     public static final ForgeConfigSpec.BooleanValue DEATHS_TOLL;
     /** Minutes of play until one stack falls off. */
     public static final ForgeConfigSpec.IntValue TOLL_MINUTES;
 
-    /** Whether PathCraft's vision rule runs (DESIGN 5.3): a race with darkvision
+    /** Whether PathCraft's vision rule runs: a race with darkvision
         or low-light vision has Night Vision where the light at their eyes is 7
         or less. Turning it off leaves vision at vanilla's darkness for every player. */
     public static final ForgeConfigSpec.BooleanValue NIGHT_VISION;
 
-    /** Whether a new player is handed the guide book, once (DESIGN 17). On by default, a server can turn it off. */
+    /** Whether a new player is handed the guide book, once. On by default, a server can turn it off. */
     public static final ForgeConfigSpec.BooleanValue GUIDE_ON_FIRST_JOIN;
 
-    /** Players in one party, at most (DESIGN 13.3). */
+    /** Players in one party, at most. */
     public static final ForgeConfigSpec.IntValue PARTY_MAX_SIZE;
     /** The range, in blocks, within which party members share a kill's XP.
         -1 counts every party member who is online, in any dimension. */
     public static final ForgeConfigSpec.DoubleValue PARTY_XP_RANGE;
     /** Kill XP bonus for each distinct combat role beyond the first: 0 is none. */
     public static final ForgeConfigSpec.DoubleValue PARTY_ROLE_BONUS;
-    /** How long an invitation to a party can be accepted, in seconds (DESIGN 13.3). */
+    /** How long an invitation to a party can be accepted, in seconds. */
     public static final ForgeConfigSpec.IntValue PARTY_INVITE_SECONDS;
 
     /**
-     * The detection meter (DESIGN 7.5). A crouched player is noticed by a mob
+     * The detection meter. A crouched player is noticed by a mob
      * only when that mob's meter fills.
      */
     public static final ForgeConfigSpec.BooleanValue STEALTH_METER;
