@@ -412,7 +412,7 @@ public final class Parties {
         INVITES.values().removeIf(invite -> invite.inviter().equals(player));
     }
 
-    public static void clearInvites() {
+    public static void forgetAll() {
         INVITES.clear();
         INTRODUCED.clear();
     }

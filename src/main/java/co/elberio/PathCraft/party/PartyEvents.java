@@ -145,7 +145,7 @@ public final class PartyEvents {
     public static void onStopped(ServerStoppedEvent event) {
         // The maps are static and outlive a server stopped within the same process, so they are
         // emptied here.
-        Parties.clearInvites();
+        Parties.forgetAll();
         SHOWING.clear();
         INVITED.clear();
     }
