@@ -38,8 +38,8 @@ public final class AlchemyLabScreen extends AbstractContainerScreen<AlchemyLabMe
 
     public AlchemyLabScreen(AlchemyLabMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
-        f_97726_ = 240;
-        f_97727_ = 234;
+        f_97726_ = AlchemyLabMenu.WIDTH;
+        f_97727_ = AlchemyLabMenu.HEIGHT;
         // Kept 92 above the bottom edge: 234 - 92 = 142.
         f_97731_ = f_97727_ - 92;
         f_97729_ = 6;
@@ -191,7 +191,7 @@ public final class AlchemyLabScreen extends AbstractContainerScreen<AlchemyLabMe
         if (entry.startsWith("#")) return entry.substring(entry.indexOf(':') + 1).replace('_', ' ');
         var id = ResourceLocation.m_135820_(entry);
         // An id that does not parse, or names no registered item, is shown as the raw entry.
-        Item item = id == null ? null : ForgeRegistries.ITEMS.getValue(id);
+        Item item = id == null || !ForgeRegistries.ITEMS.containsKey(id) ? null : ForgeRegistries.ITEMS.getValue(id);
         return item == null ? entry : new ItemStack(item).m_41786_().getString();
     }
 

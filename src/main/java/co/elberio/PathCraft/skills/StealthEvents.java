@@ -108,11 +108,13 @@ public final class StealthEvents {
 		// block at the feet and a tall one at the head gives 4.
 		for (final BlockPos pos : new BlockPos[]{feet, head}) {
 			final BlockState state = level.m_8055_(pos);
-			final int tier = state.m_204336_(TALL_COVER) ? 4 : state.m_204336_(LOW_COVER) ? 2 : 0;
+			final int tier = state.m_204336_(TALL_COVER) ? StealthRules.TALL_COVER
+					: state.m_204336_(LOW_COVER) ? StealthRules.LOW_COVER : 0;
 			best = Math.max(best, tier);
 		}
 		// Camouflage only raises cover to 4; it never lowers it.
-		if (best < 4 && FavoredTerrain.camouflaged(player)) best = 4;
+		if (best < StealthRules.TALL_COVER && FavoredTerrain.camouflaged(player))
+			best = StealthRules.TALL_COVER;
 		return best;
 	}
 
@@ -258,9 +260,9 @@ public final class StealthEvents {
 		for (final Map.Entry<UUID, Float> e : meters.entrySet()) {
 			// The client receives entity network ids. Meters whose mob is not found in this level
 			// are left out.
-			final Entity e2 = level.m_8791_(e.getKey());
-			if (e2 != null) {
-				ids.add(e2.m_19879_());
+			final Entity mob = level.m_8791_(e.getKey());
+			if (mob != null) {
+				ids.add(mob.m_19879_());
 				values.add(e.getValue());
 			}
 		}

@@ -18,6 +18,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -50,11 +51,12 @@ public final class StudyService {
 	 *  entity is not a living non-player within range. */
 	public static Optional<List<String>> reading(final ServerPlayer player, final int entityId) {
 		// One window per player: {start tick, count}. It resets once 20 or more game ticks have
-		// passed since the start. For example, with a start at 100, requests at ticks 100 to 119
-		// share one count and the 9th returns empty. At tick 120 the count restarts.
+		// passed since the start, or when the start lies ahead (another world's time). For
+		// example, with a start at 100, requests at ticks 100 to 119 share one count and the 9th
+		// returns empty. At tick 120 the count restarts.
 		final long now = player.m_9236_().m_46467_();
 		final long[] bucket = ASKED.computeIfAbsent(player.m_20148_(), k -> new long[]{now, 0L});
-		if (now - bucket[0] >= 20) {
+		if (now - bucket[0] >= 20 || now < bucket[0]) {
 			bucket[0] = now;
 			bucket[1] = 0L;
 		}
@@ -62,7 +64,7 @@ public final class StudyService {
 		// the budget.
 		if (++bucket[1] > MOST_PER_SECOND) return Optional.empty();
 		if (!(player.m_9236_().m_6815_(entityId) instanceof final LivingEntity mob)
-				|| mob instanceof Player || !mob.m_6084_() || mob.m_20280_(player) > 24.0 * 24.0) {
+				|| mob instanceof Player || !mob.m_6084_() || mob.m_20280_(player) > RANGE * RANGE) {
 			return Optional.empty();
 		}
 		final ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(mob.m_6095_());
@@ -134,10 +136,10 @@ public final class StudyService {
 		// The favored bonus is added after the skill is chosen, so it never changes which skill is
 		// picked.
 		final Knowledge knowledge = new Knowledge(best.name(), best.bonus() + Favored.bonus(c, mob));
-		final int bac = Identification.dc(block.effectiveCr());
+		final int dc = Identification.dc(block.effectiveCr());
 		// A negative result means the mob was not identified. Each fact from 1 to 5 unlocks one
 		// more section, and 5 reveals everything.
-		final int facts = Identification.facts(knowledge.bonus(), bac);
+		final int facts = Identification.facts(knowledge.bonus(), dc);
 
 		final String name = mob.m_7755_().getString();
 		if (facts < 0) {
@@ -151,7 +153,7 @@ public final class StudyService {
 		}
 		lines.add(name + ": " + types + ", CR " + crText(block.effectiveCr())
 				+ ", armor class " + trim(block.ac()) + " (touch " + trim(block.touchAc()) + ")   ["
-				+ knowledge.name() + " " + signed(knowledge.bonus()) + " against " + bac + "]");
+				+ knowledge.name() + " " + signed(knowledge.bonus()) + " against " + dc + "]");
 		if (facts >= 1) {
 			lines.add(String.format(Locale.ROOT, "  Saves: Fortitude %+d, Reflex %+d, Will %+d",
 					block.fortitude(), block.reflex(), block.will()));
@@ -219,7 +221,10 @@ public final class StudyService {
 
 	private static Optional<LivingEntity> lookedAt(final ServerPlayer player) {
 		final Vec3 from = player.m_146892_();
-		final Vec3 to = from.m_82549_(player.m_20252_(1.0f).m_82490_(RANGE));
+		final Vec3 reach = from.m_82549_(player.m_20252_(1.0f).m_82490_(RANGE));
+		// The ray stops at the first solid block so nothing behind terrain is a candidate.
+		final Vec3 to = player.m_9236_().m_45547_(new ClipContext(from, reach, ClipContext.Block.COLLIDER,
+				ClipContext.Fluid.NONE, player)).m_82450_();
 		// The box is swept along the whole look vector and grown by 1 block so entities anywhere
 		// on the ray are candidates.
 		final AABB box = player.m_20191_().m_82369_(player.m_20252_(1.0f).m_82490_(RANGE)).m_82400_(1.0);

@@ -15,20 +15,20 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraftforge.common.ForgeMod;
 
-/** J12: CharacterEffects puts the sheet on the body - health, speed, attack speed, reach, size and flight. */
+/** CharacterEffects puts the sheet on the body - health, speed, attack speed, reach, size and flight. */
 class BodyEffectsTest {
 
     @AfterEach
     void leave() {
         var server = Game.session().server;
         for (ServerPlayer q : java.util.List.copyOf(server.m_6846_().m_11314_())) {
-            if (q.m_36316_().getName().startsWith("J12")) server.leavePlayer(q);
+            if (q.m_36316_().getName().startsWith("Body")) server.leavePlayer(q);
         }
     }
 
     @Test
     void aGnomeFighterGetsItsBodyAndLosesItAgain() {
-        ServerPlayer p = Game.newPlayer("J12Gnome");
+        ServerPlayer p = Game.newPlayer("BodyGnome");
         float commoner = p.m_21233_();
         assertEquals(List.of(), CharacterService.quickBuild(p, "pathcraft:gnome", null, "pathcraft:fighter", 7));
         double sheetHealth = CharacterService.compiled(p).core().maxHealth();

@@ -197,9 +197,6 @@ public abstract class LivingEntity extends Entity {
     public MobType m_6336_() { return MobType.f_21640_; }
     /** isAffectedByPotions */
     public boolean m_5801_() { return true; }
-    @Override
-    @SuppressWarnings("unchecked")
-    public EntityType<? extends LivingEntity> m_6095_() { return (EntityType<? extends LivingEntity>) super.m_6095_(); }
     /** getControllingPassenger: the first rider, if living. */
     public LivingEntity m_6688_() { return m_146895_() instanceof LivingEntity l ? l : null; }
     public boolean m_6162_() { return false; }
@@ -350,6 +347,13 @@ public abstract class LivingEntity extends Entity {
         if (health <= 0.0F && !m_213877_() && dead) {
             if (++f_20919_ >= 20 && !(this instanceof net.minecraft.world.entity.player.Player)) m_142687_(RemovalReason.KILLED);
         }
+    }
+
+    /** baseTick: out of water the air supply refills by 4 a tick, up to 300. */
+    @Override
+    public void m_6075_() {
+        super.m_6075_();
+        if (!m_20069_() && m_20146_() < 300) m_20301_(Math.min(m_20146_() + 4, 300));
     }
 
     /** aiStep: what the entity does by itself each tick (mobs run their goals here). */
