@@ -49,6 +49,13 @@ public final class AlchemyLogic {
     private AlchemyLogic() {
     }
 
+    /** The item an id names, or null when the id does not parse or no loaded mod registers it
+     *  (the registry itself would answer air). */
+    public static Item item(final String id) {
+        final ResourceLocation key = ResourceLocation.m_135820_(id);
+        return key == null || !ForgeRegistries.ITEMS.containsKey(key) ? null : ForgeRegistries.ITEMS.getValue(key);
+    }
+
     /** One button in the lab's menu. */
     public record Option(AlchemyRecipeDef recipe, Component label) {
     }
@@ -57,10 +64,9 @@ public final class AlchemyLogic {
     public static List<Option> options() {
         final List<Option> out = new ArrayList<>();
         for (final AlchemyRecipeDef recipe : PathCraftData.alchemyRecipes()) {
-            // An id that does not parse gives null, and the recipe is skipped.
-            final ResourceLocation result = ResourceLocation.m_135820_(recipe.result());
-            final Item item = result == null || !ForgeRegistries.ITEMS.containsKey(result)
-                    ? null : ForgeRegistries.ITEMS.getValue(result);
+            // An id that does not parse or names no registered item gives null, and the recipe is
+            // skipped.
+            final Item item = item(recipe.result());
             if (item == null) {
                 continue; // a recipe for a mod that isn't loaded has nothing to offer
             }
@@ -169,8 +175,7 @@ public final class AlchemyLogic {
 
     /** The result stack, or empty when the item does not exist. */
     public static ItemStack result(final AlchemyRecipeDef recipe) {
-        final ResourceLocation id = ResourceLocation.m_135820_(recipe.result());
-        final Item item = id == null ? null : ForgeRegistries.ITEMS.getValue(id);
+        final Item item = item(recipe.result());
         // An id that does not parse or is not registered gives the empty stack rather than null.
         return item == null ? ItemStack.f_41583_ : new ItemStack(item, recipe.count());
     }

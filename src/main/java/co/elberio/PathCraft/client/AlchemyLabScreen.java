@@ -14,13 +14,11 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.registries.ForgeRegistries;
 
 /** The recipes the lab's ingredients allow. One click starts the work, then
  *  the screen shows its progress. */
@@ -189,9 +187,8 @@ public final class AlchemyLabScreen extends AbstractContainerScreen<AlchemyLabMe
         // "#ns:some_tag" shows as "some tag". A tag entry without a colon keeps its '#', since
         // indexOf gives -1 and substring(0) returns the whole entry.
         if (entry.startsWith("#")) return entry.substring(entry.indexOf(':') + 1).replace('_', ' ');
-        var id = ResourceLocation.m_135820_(entry);
         // An id that does not parse, or names no registered item, is shown as the raw entry.
-        Item item = id == null || !ForgeRegistries.ITEMS.containsKey(id) ? null : ForgeRegistries.ITEMS.getValue(id);
+        Item item = AlchemyLogic.item(entry);
         return item == null ? entry : new ItemStack(item).m_41786_().getString();
     }
 
