@@ -102,7 +102,9 @@ class CommandGuardTest {
         refused("@e that may take in players", "kill @e[type=minecraft:player]");
         refused("@e that may take in players", "kill @e[distance=..5]");
         refused("another player named: steve", "tp Steve ~ ~ ~");
-        assertTrue(check(limits(96, false, true, Set.of()), "effect give @a speed 10", "tp Steve ~ ~ ~").ok());
+        refused("may be another player: on attacker", "execute on attacker run kill @s");
+        assertTrue(check(limits(96, false, true, Set.of()), "effect give @a speed 10", "tp Steve ~ ~ ~",
+                "execute on attacker run kill @s").ok());
     }
 
     @Test
