@@ -44,6 +44,11 @@ public final class FerocityEvents {
         if (event.getAmount() < player.m_21223_()) {
             return; // not a killing blow
         }
+        // The blow that settles a run-out window lands: settle holds the window until it has.
+        Long deadline = DYING.get(player.m_20148_());
+        if (deadline != null && player.m_9236_().m_46467_() >= deadline) {
+            return;
+        }
         FeatureSpec ferocity = CharacterService.compiled(player)
                 .featuresOfType("pathcraft:orc_ferocity").findFirst().orElse(null);
         if (ferocity == null) {
@@ -87,14 +92,15 @@ public final class FerocityEvents {
         if (deadline == null || gameTick < deadline) {
             return false;
         }
-        // Removed before any kill, so each window settles at most once.
-        DYING.remove(player.m_20148_());
         // Above 1 means they were healed during the window, so the window just ends.
-        if (player.m_6084_() && player.m_21223_() <= 1.0f) {
+        boolean dies = player.m_6084_() && player.m_21223_() <= 1.0f;
+        if (dies) {
             player.m_6469_(player.m_269291_().m_287172_(), Float.MAX_VALUE);
-            return true;
         }
-        return false;
+        // Removed after the kill, which onDamage lets through while the window is held, so each
+        // window settles at most once.
+        DYING.remove(player.m_20148_());
+        return dies;
     }
 
     /** Whether this player is inside a downed-but-standing window right now. */

@@ -4,13 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import co.elberio.PathCraft.Game;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import org.junit.jupiter.api.Test;
 
-/** Feats acting through the game's events: cleave on a kill, diehard on a killing blow. */
+/**
+ * Feats acting through the game's events: cleave on a kill, diehard and the orc's ferocity on a
+ * killing blow.
+ */
 class FeatEventsTest {
 
     private static Zombie zombieAt(ServerPlayer player, double x) {
@@ -51,5 +58,30 @@ class FeatEventsTest {
         barbarian.f_19802_ = 0;
         barbarian.m_6469_(barbarian.m_269291_().m_269264_(), 50F);
         assertFalse(barbarian.m_6084_(), "the pool is spent: the next killing blow lands");
+    }
+
+    @Test
+    void ferocityEndsWhenItsWindowRunsOut() throws IOException {
+        Path pack = Files.createTempDirectory("pathcraft-ferocity");
+        Path race = pack.resolve("data/pathcraft/pathcraft/races/half_orc.json");
+        Files.createDirectories(race.getParent());
+        // Two uses a rest, so the blow that ends the window could spend the second.
+        Files.writeString(race, new String(FeatEventsTest.class.getResourceAsStream(
+                "/data/pathcraft/pathcraft/races/half_orc.json").readAllBytes())
+                .replace("{\"type\":\"pathcraft:orc_ferocity\"}", "{\"type\":\"pathcraft:orc_ferocity\",\"uses_per_rest\":2}"));
+        ServerPlayer orc = Game.newPlayer("FerociousOrc");
+        System.setProperty("pathcraft.dataDir", pack.toString());
+        try {
+            Game.as(orc, "reload");
+            Game.as(orc, "pathcraft character FerociousOrc build half_orc barbarian 1");
+            orc.m_36324_().m_38705_(10); // too hungry to heal by itself
+            orc.m_6469_(orc.m_269291_().m_269264_(), 50F);
+            assertEquals(1F, orc.m_21223_(), 1e-4);
+            Game.session().tick(130);
+            assertFalse(orc.m_6084_(), "the window ran out: the orc falls");
+        } finally {
+            System.clearProperty("pathcraft.dataDir");
+            Game.as(orc, "reload");
+        }
     }
 }
