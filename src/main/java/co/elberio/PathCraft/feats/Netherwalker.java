@@ -3,14 +3,17 @@ package co.elberio.PathCraft.feats;
 import co.elberio.PathCraft.character.CharacterService;
 import co.elberio.PathCraft.model.CompiledCharacter;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.monster.piglin.Piglin;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.Tags;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -27,6 +30,9 @@ public final class Netherwalker
 
     /** Ticks after being hurt by the player during which a piglin's anger stands. */
     public static final int GRUDGE = 600;
+
+    /** Persistent keys: the piglin's last attacker, and the game time its grudge runs out. */
+    private static final String GRUDGE_FOR = "pathcraft:grudge_for", GRUDGE_UNTIL = "pathcraft:grudge_until";
 
     /** True for vanilla items with gold in their name, gold ingots and gold nuggets. */
     public static boolean isGold(ItemStack stack)
@@ -47,6 +53,16 @@ public final class Netherwalker
         for (int i = 0; i < 9; i++)
             if (isGold(player.m_150109_().m_8020_(i))) return true;
         return false;
+    }
+
+    /** Keeps a piglin's last attacker for the grudge: the game forgets it (m_21188_) after 100 ticks. */
+    @SubscribeEvent
+    public static void onHurt(LivingHurtEvent event)
+    {
+        if (!(event.getEntity() instanceof Piglin piglin)
+            || !(event.getSource().m_7639_() instanceof LivingEntity attacker)) return;
+        piglin.getPersistentData().m_128362_(GRUDGE_FOR, attacker.m_20148_());
+        piglin.getPersistentData().m_128356_(GRUDGE_UNTIL, piglin.m_9236_().m_46467_() + GRUDGE);
     }
 
     @SubscribeEvent
@@ -77,8 +93,10 @@ public final class Netherwalker
             Piglin.class, player.m_20191_().m_82400_(RANGE)))
         {
             // It answered something the player actually did: the grudge stands.
-            boolean provoked = piglin.m_21188_() == player
-                && piglin.f_19797_ - piglin.m_21213_() < GRUDGE;
+            CompoundTag grudge = piglin.getPersistentData();
+            boolean provoked = grudge.m_128403_(GRUDGE_FOR)
+                && grudge.m_128342_(GRUDGE_FOR).equals(player.m_20148_())
+                && piglin.m_9236_().m_46467_() < grudge.m_128454_(GRUDGE_UNTIL);
             if (provoked) continue;
 
             Brain<Piglin> brain = piglin.m_6274_();

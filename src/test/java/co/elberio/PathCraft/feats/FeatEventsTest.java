@@ -11,12 +11,16 @@ import java.nio.file.Path;
 import co.elberio.PathCraft.Game;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.monster.piglin.Piglin;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
 /**
  * Feats acting through the game's events: cleave on a kill, diehard and the orc's ferocity on a
- * killing blow.
+ * killing blow, netherwalker's gold calming piglins.
  */
 class FeatEventsTest {
 
@@ -83,5 +87,22 @@ class FeatEventsTest {
             System.clearProperty("pathcraft.dataDir");
             Game.as(orc, "reload");
         }
+    }
+
+    @Test
+    void aPiglinsGrudgeOutlastsTheGamesMemoryOfItsAttacker() {
+        ServerPlayer walker = Game.newPlayer("GoldWalker");
+        Game.as(walker, "pathcraft character GoldWalker build human druid 1");
+        walker.m_150109_().m_6836_(0, new ItemStack(Items.f_42417_));
+        walker.m_6034_(2200.5, 64, 0.5);
+        Piglin piglin = EntityType.f_20511_.m_20615_(walker.m_9236_());
+        piglin.m_6034_(2201.5, 64, 0.5);
+        walker.m_9236_().m_7967_(piglin);
+        walker.m_5706_(piglin);
+        piglin.m_6274_().m_21879_(MemoryModuleType.f_26334_, walker.m_20148_()); // the anger the hit stirs
+        Game.session().tick(200);
+        assertTrue(piglin.m_6274_().m_21952_(MemoryModuleType.f_26334_).isPresent(), "hurt 200 ticks ago: the grudge stands");
+        Game.session().tick(450);
+        assertTrue(piglin.m_6274_().m_21952_(MemoryModuleType.f_26334_).isEmpty(), "past 600 ticks the gold calms it");
     }
 }

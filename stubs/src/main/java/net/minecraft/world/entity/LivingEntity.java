@@ -349,10 +349,11 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    /** baseTick: out of water the air supply refills by 4 a tick, up to 300. */
+    /** baseTick: the mob that hurt this one is forgotten once it dies or 100 ticks pass; out of water the air supply refills by 4 a tick, up to 300. */
     @Override
     public void m_6075_() {
         super.m_6075_();
+        if (lastHurtByMob != null && (!lastHurtByMob.m_6084_() || f_19797_ - lastHurtByMobTimestamp > 100)) lastHurtByMob = null;
         if (!m_20069_() && m_20146_() < 300) m_20301_(Math.min(m_20146_() + 4, 300));
     }
 
